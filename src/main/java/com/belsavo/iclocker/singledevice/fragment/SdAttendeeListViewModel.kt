@@ -1,0 +1,77 @@
+package com.belsavo.iclocker.singledevice.fragment
+
+import android.app.Application
+import android.arch.lifecycle.ViewModel
+
+import com.belsavo.iclocker.MainApplication
+import com.belsavo.iclocker.database.viewmodel.HistoryViewModel
+import com.belsavo.iclocker.enums.Status
+import com.belsavo.iclocker.interfaces.BioCloudClient
+import com.belsavo.iclocker.interfaces.DeleteUserObjectListener
+import com.belsavo.iclocker.rest.SingleHistory
+import com.belsavo.iclocker.rest.response.HistoryResponse
+import com.belsavo.iclocker.services.HttpClientBuilder
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * The view model serves as the Retrofit callback for its own history request.
+ */
+class SdAttendeeListViewModel : ViewModel(), Callback<HistoryResponse> {
+
+    /**
+     * Overwritten by every request. saveHistoryLog deletes and refills the history for whatever
+     * value it holds when the response arrives.
+     */
+    lateinit var userEmail: String
+
+    override fun onResponse(call: Call<HistoryResponse>, response: Response<HistoryResponse>) {
+        val historyResponse = response.body()
+        // Only code 0 counts as success. A null body, as on a non-2xx response, or any other code
+        // leaves local history untouched.
+        if (historyResponse != null && historyResponse.code == 0) {
+            val historyList = historyResponse.clockInHistory
+            saveHistoryLog(historyList)
+        }
+    }
+
+    override fun onFailure(call: Call<HistoryResponse>, t: Throwable) {
+
+    }
+
+    fun requestUserHistoryLog(emailAddress: String, locationId: String) {
+        userEmail = emailAddress
+        val service = HttpClientBuilder(true).createService(BioCloudClient::class.java)
+        service.requestUserClockInHistory(
+            emailAddress,
+            locationId,
+            null,
+            null,
+            null,
+            null,
+            null,
+            10,
+            1,
+            Status.APPROVED
+        ).enqueue(this)
+    }
+
+    private fun saveHistoryLog(clockInHistory: List<SingleHistory>) {
+        val viewModel = HistoryViewModel(MainApplication.getInstance() as Application)
+        // An empty server list returns before the delete, so existing stored history is kept.
+        if (clockInHistory.isEmpty())
+            return
+
+        // Replace the user's stored history with the freshly fetched entries
+        viewModel.deleteUserHistory(userEmail, object : DeleteUserObjectListener {
+            override fun onDeleteUserObject(data: String?, success: Boolean) {
+                for (history in clockInHistory) {
+                    viewModel.insertSingleHistory(history.createDbHistory())
+                }
+            }
+        })
+    }
+
+}
