@@ -21,14 +21,11 @@ public interface UserDefaultLocationDao {
      * is inserted.
      */
     @Query("UPDATE UserDefaultLocation SET locationId=:selectedLocationId, organizationId=:selectedOrgId  WHERE userId=:userId")
-    void updateRecord(String selectedLocationId, String selectedOrgId, String userId);
+    void updateRecord(String userId, String selectedLocationId, String selectedOrgId);
     @Delete
     void deleteRecord(UserDefaultLocation userDefaultLocation);
-    /**
-     * Parameters bind by name, so their order here differs from the SQL without harm.
-     */
     @Query("SELECT * FROM UserDefaultLocation WHERE userId=:userId AND locationId=:locationId")
-    UserDefaultLocation getSingleUserOffline(String locationId, String userId);
+    UserDefaultLocation getSingleUserOffline(String userId, String locationId);
     @Query("SELECT * FROM UserDefaultLocation WHERE userId=:userId")
     UserDefaultLocation getSingleUserDefaultLocation(String userId);
     /**

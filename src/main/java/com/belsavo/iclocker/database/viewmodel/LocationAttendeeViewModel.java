@@ -52,7 +52,7 @@ public class LocationAttendeeViewModel {
     }
 
     public LiveData<Attendee> fetchSingleAttendee(String locationId, String email){
-        return bioCloudDatabase.locationAttendeeDao().getSingleLocationAttendee(locationId, email);
+        return bioCloudDatabase.locationAttendeeDao().getSingleLocationAttendee(email, locationId);
     }
 
     public void updateSingleLocationAttendeeModel(Attendee attendeeModel, SingleAttendeeListener listener){
@@ -219,7 +219,7 @@ public class LocationAttendeeViewModel {
             // The update must come before the read so that the attendee handed to the listener
             // carries the new image. Reversing the two calls would return the old image. The third
             // argument, true, is passed through unchanged.
-            bioCloudDatabase.locationAttendeeDao().updateAttendeeImage(email, image, true);
+            bioCloudDatabase.locationAttendeeDao().updateAttendeeImage(image, email, true);
             return bioCloudDatabase.locationAttendeeDao().getSingleAttendee(email);
         }
 

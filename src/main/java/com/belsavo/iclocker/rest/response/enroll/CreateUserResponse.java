@@ -1,0 +1,9 @@
+package com.belsavo.iclocker.rest.response.enroll;
+
+import com.belsavo.iclocker.rest.response.Response;
+
+/**
+ * Carries only the code and description inherited from Response.
+ */
+public class CreateUserResponse extends Response {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Answers' CustomEvent (Crashlytics), which no registry serves here.
+ */
+package com.crashlytics.android.answers;
+
+public class CustomEvent extends AnswersEvent<CustomEvent> {
+
+    private final String eventName;
+
+    public CustomEvent(String eventName) {
+        this.eventName = eventName;
+    }
+
+    @Override
+    public String toString() {
+        return eventName + " " + attributes;
+    }
+}
