@@ -119,7 +119,7 @@ public class HttpClientBuilder {
 
         // The TLS tweaks in enableTls12OnPreLollipop must run on the builder before build(),
         // because the built client is immutable.
-        retrofit = new Retrofit.Builder().baseUrl("https://api.example/bc/").client(enableTls12OnPreLollipop(builder).build())
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl()).client(enableTls12OnPreLollipop(builder).build())
                 .addConverterFactory(GsonConverterFactory.create()).build();
     }
 
@@ -158,8 +158,8 @@ public class HttpClientBuilder {
 
     /**
      * Mutates and returns the map it is given. A null map yields null, which the request
-     * interceptor treats as no extra headers. When encryption throws, br-auth-key is left out and
-     * the remaining headers are still sent.
+     * interceptor treats as no extra headers. Without a seed key, or when encryption throws,
+     * br-auth-key is left out and the remaining headers are still sent.
      */
     private static Map<String, String> buildHeaders(Map<String, String> params) {
 
@@ -176,11 +176,13 @@ public class HttpClientBuilder {
         String authSource = params.get("br-tag").concat(":").concat(params.get("br-time"));
 
         String authKey = authSource;
-        try {
-            authKey = AESCBCCrypter.encrypt(authSource, seedKey).trim();
-            params.put("br-auth-key", authKey);
-        } catch (GeneralSecurityException | UnsupportedEncodingException e) {
-            Timber.d(e);
+        if (seedKey != null) {
+            try {
+                authKey = AESCBCCrypter.encrypt(authSource, seedKey).trim();
+                params.put("br-auth-key", authKey);
+            } catch (GeneralSecurityException | UnsupportedEncodingException e) {
+                Timber.d(e);
+            }
         }
 
         return params;
@@ -339,8 +341,16 @@ public class HttpClientBuilder {
         }
     }
 
+    /**
+     * The server's address: the system property iclocker.server.url where it is set (runs and
+     * tests point it at the server replacement on this machine), else the app's own address.
+     */
+    static String baseUrl() {
+        return System.getProperty("iclocker.server.url", "https://api.example/bc/");
+    }
+
     static boolean isHttps() {
 
-        return "https://api.example/bc/".startsWith("https://");
+        return baseUrl().startsWith("https://");
     }
 }
