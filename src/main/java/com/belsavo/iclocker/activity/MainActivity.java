@@ -93,6 +93,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         return toolbar;
     }
 
+    public void setToolbarTitle(int title) {
+        setTitle(title);
+    }
+
     BroadcastReceiver imageLoadedReceiver = new BroadcastReceiver() {
         Context mContext;
 

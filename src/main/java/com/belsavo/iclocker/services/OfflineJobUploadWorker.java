@@ -17,6 +17,7 @@ import com.belsavo.iclocker.database.model.ClockInLog;
 import com.belsavo.iclocker.database.model.OfflineAuth;
 import com.belsavo.iclocker.database.viewmodel.ClockInLogViewModel;
 import com.belsavo.iclocker.database.viewmodel.OfflineAuthViewModel;
+import com.belsavo.iclocker.interfaces.FetchOfflineAuthListener;
 import com.belsavo.iclocker.events.AnswersLog;
 import com.belsavo.iclocker.events.ClockInEvent;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
@@ -163,9 +164,9 @@ public class OfflineJobUploadWorker extends Worker
 
         Timber.e("setupTagList: Worker running here");
 
-        new OfflineAuthViewModel(MainApplication.getInstance()).fetchOfflineAuthJob(new OfflineAuthViewModel.onJobFetchedCallback() {
+        new OfflineAuthViewModel(MainApplication.getInstance()).fetchOfflineAuthJob(new FetchOfflineAuthListener() {
             @Override
-            public void onAuthJobFetched(List<OfflineAuth> offlineAuths) {
+            public void onCompleteFetchAuthTask(List<OfflineAuth> offlineAuths) {
                 // A null result leaves the queue empty. dequeueNextJob then does nothing, because
                 // hasInitialContent is still false.
                 if(offlineAuths != null) {

@@ -328,7 +328,7 @@ class AllLocationsUpdateWorker : Worker() {
             val data = Data.Builder()
                     .putString(USER_ID, userId)
                     .putInt(RETRY_COUNT, 0)
-                    .putString(EVENT_TYPE, eventType.getTitle())
+                    .putString(EVENT_TYPE, eventType.title)
                     .build()
 
             val request = OneTimeWorkRequest.Builder(AllLocationsUpdateWorker::class.java)

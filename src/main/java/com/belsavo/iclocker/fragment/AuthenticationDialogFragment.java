@@ -62,11 +62,11 @@ import retrofit2.Response;
  * the server. With no network it schedules an offline job instead. A ProcessCounterTask timer
  * bounds the wait and reopens selfie capture when it runs out.
  */
-public class AuthenticationDialogFragmentBK extends DialogFragment implements ProcessCounterTask.ProcessWatcher,
+public class AuthenticationDialogFragment extends DialogFragment implements ProcessCounterTask.ProcessWatcher,
         SIDNetworkRequest.OnAuthenticatedListener, SIDNetworkRequest.OnCompleteListener, SIDNetworkRequest.OnErrorListener,
         SIDNetworkRequest.OnUpdateListener {
 
-    private static final String logTag = "AuthenticationDialogFragmentBK";
+    private static final String logTag = "AuthenticationDialogFragment";
     /**
      * 120 * 1000 = 120000 ms, so the wait is two minutes. The same value is reported as the
      * duration in the timeout log.
@@ -256,12 +256,12 @@ public class AuthenticationDialogFragmentBK extends DialogFragment implements Pr
     }
 
     /**
-     * Returns "" when the activity intent has no "SELFIE_IMAGE" extra.
+     * Returns "" when the arguments have no "SELFIE_IMAGE".
      */
     private String getAuthImage() {
-        Intent intent = mActivity.getIntent();
-        if (intent != null && intent.hasExtra("SELFIE_IMAGE")) {
-            return intent.getStringExtra("SELFIE_IMAGE");
+        Bundle arguments = getArguments();
+        if (arguments != null && arguments.containsKey("SELFIE_IMAGE")) {
+            return arguments.getString("SELFIE_IMAGE");
         }
         return "";
     }
