@@ -29,6 +29,7 @@ aapt package -f -m --auto-add-overlay \
   -J "$t/generated-sources/r" \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" \
+  -A src/main/assets \
   --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$t/resources.ap_"
