@@ -28,6 +28,7 @@ import com.belsavo.iclocker.rest.request.ClockInRequest;
 import com.belsavo.iclocker.rest.response.clockin.ClockInResponse;
 import com.belsavo.iclocker.rest.response.login.BioUser;
 import com.belsavo.iclocker.utils.ProcessCounterTask;
+import com.belsavo.iclocker.utils.SIDRequestUtils;
 import com.belsavo.iclocker.utils.Utilities;
 import com.melvadex.libsmileid.core.RetryOnFailurePolicy;
 import com.melvadex.libsmileid.core.SIDConfig;
@@ -103,9 +104,9 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
 
                 SIDNetData sidNetData = new SIDNetData();
                 sidNetData.setAuthUrl("api/smile/auth");
-                sidNetData.setPartnerUrl("https://timeclock-api.example/bc/service-providers/");
+                sidNetData.setPartnerUrl(SIDRequestUtils.partnerUrl("https://timeclock-api.example/bc/service-providers/"));
                 sidNetData.setPartnerPort("8080");
-                sidNetData.setLambdaUrl("https://api-gateway.example/prod/");
+                sidNetData.setLambdaUrl(SIDRequestUtils.lambdaUrl("https://api-gateway.example/prod/"));
                 sidNetData.setSidAddress("melvadex");
                 sidNetData.setSidPort("8443");
 

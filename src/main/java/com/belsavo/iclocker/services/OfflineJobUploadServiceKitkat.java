@@ -133,9 +133,9 @@ public class OfflineJobUploadServiceKitkat extends Worker
 
                 SIDNetData netData = new SIDNetData();
                 netData.setAuthUrl("api/smile/auth");
-                netData.setPartnerUrl("https://partner.example/bc/service-providers/");
+                netData.setPartnerUrl(SIDRequestUtils.partnerUrl("https://partner.example/bc/service-providers/"));
                 netData.setPartnerPort("8080");
-                netData.setLambdaUrl("https://lambda.example/prod/");
+                netData.setLambdaUrl(SIDRequestUtils.lambdaUrl("https://lambda.example/prod/"));
                 netData.setSidAddress("melvadex");
                 netData.setSidPort("8443");
                 netData.setAuthToken(SIDRequestUtils.getIclockerKey(context, System.currentTimeMillis(), clockInRequest.getUserId()));

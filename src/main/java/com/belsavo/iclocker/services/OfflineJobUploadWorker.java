@@ -142,9 +142,9 @@ public class OfflineJobUploadWorker extends Worker
 
         SIDNetData sidNetData = new SIDNetData();
         sidNetData.setAuthUrl("api/smile/auth");
-        sidNetData.setPartnerUrl("https://clockin-partner.example/bc/service-providers/");
+        sidNetData.setPartnerUrl(SIDRequestUtils.partnerUrl("https://clockin-partner.example/bc/service-providers/"));
         sidNetData.setPartnerPort("8080");
-        sidNetData.setLambdaUrl("https://auth-gateway.example/prod/");
+        sidNetData.setLambdaUrl(SIDRequestUtils.lambdaUrl("https://auth-gateway.example/prod/"));
         sidNetData.setSidAddress("melvadex");
         sidNetData.setSidPort("8443");
 

@@ -62,9 +62,9 @@ public class SIDRequestUtils {
 
         SIDNetData sidNetData = new SIDNetData();
         sidNetData.setAuthUrl("api/smile/auth");
-        sidNetData.setPartnerUrl("https://partner.example/bc/service-providers/");
+        sidNetData.setPartnerUrl(partnerUrl("https://partner.example/bc/service-providers/"));
         sidNetData.setPartnerPort("8080");
-        sidNetData.setLambdaUrl("https://lambda-gateway.example/prod/");
+        sidNetData.setLambdaUrl(lambdaUrl("https://lambda-gateway.example/prod/"));
         sidNetData.setSidAddress("melvadex");
         sidNetData.setSidPort("8443");
         sidNetData.setAuthToken(iclockerKey);
@@ -132,9 +132,9 @@ public class SIDRequestUtils {
 
         SIDNetData sidNetData = new SIDNetData();
         sidNetData.setAuthUrl("api/v2/#/auth_smile/");
-        sidNetData.setPartnerUrl("https://partner-service.example/");
+        sidNetData.setPartnerUrl(partnerUrl("https://partner-service.example/"));
         sidNetData.setPartnerPort("8080");
-        sidNetData.setLambdaUrl("https://lambda-gateway.example/prod/");
+        sidNetData.setLambdaUrl(lambdaUrl("https://lambda-gateway.example/prod/"));
         sidNetData.setSidAddress("melvadex");
         sidNetData.setSidPort("8443");
 
@@ -147,6 +147,22 @@ public class SIDRequestUtils {
                 .build(refId);
 
         return sidConfig;
+    }
+
+    /**
+     * The identity service's partner (auth) address: the system property iclocker.sid.partner.url
+     * where it is set (runs and tests point it at the stand-in on this machine), else the given one.
+     */
+    public static String partnerUrl(String url) {
+        return System.getProperty("iclocker.sid.partner.url", url);
+    }
+
+    /**
+     * The identity service's upload and job-status address: iclocker.sid.lambda.url where it is
+     * set, else the given one.
+     */
+    public static String lambdaUrl(String url) {
+        return System.getProperty("iclocker.sid.lambda.url", url);
     }
 
     public static RetryOnFailurePolicy getRetryOnFailurePolicy() {

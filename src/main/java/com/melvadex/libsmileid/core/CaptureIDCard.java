@@ -488,7 +488,7 @@ public class CaptureIDCard implements SurfaceHolder.Callback {
             }
         });
 
-        List<Camera.Size> newPreviewSizeList;
+        ArrayList<Camera.Size> newPreviewSizeList;
         newPreviewSizeList = new ArrayList<>(localPreviewSizeList);
 
         smileIDSingleton.setPreviewSizeListBack(newPreviewSizeList);
@@ -645,7 +645,7 @@ public class CaptureIDCard implements SurfaceHolder.Callback {
             } catch (Exception e) {
                 SIDException e1 = new SIDException(SIDError.getErrorMessage(mContext, 18));
                 e1.setErrorCode(18);
-                e1.setFailedTag(mTag);
+                e1.setFailedTag(CaptureIDCard.this.mTag);
                 onError(e1);
             }
         }
