@@ -36,7 +36,7 @@ import java.util.Locale
 class
 NotificationRecyclerAdapter(
     private val activity: AppCompatActivity,
-    var notificationList: List<NotificationDetailsModel>?,
+    var notificationList: MutableList<NotificationDetailsModel>?,
     private val fragmentInteraction: OnFragmentButtonsInteractionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -67,7 +67,7 @@ NotificationRecyclerAdapter(
 
             val formatter = SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.getDefault())
             val timestamp = notifiList.created
-            val clockinTimeStamp = notifiList.getClockinTime()
+            val clockinTimeStamp = notifiList.clockinTime
 
             val dateWithTime = formatter.format(Date(clockinTimeStamp))
             var title: PunctualityType? = null
@@ -75,17 +75,17 @@ NotificationRecyclerAdapter(
             // The match ignores case; if no name matches, title stays null when formatted into the
             // message.
             for (punctualityType in PunctualityType.values()) {
-                if (punctualityType.name.equals(notifiList.getPunctualityType(), true)) {
+                if (punctualityType.name.equals(notifiList.punctualityType, true)) {
                     title = punctualityType
                     break
                 }
             }
 
             val notificationType = notifiList.notifType
-            val notificationStatus = notifiList.getAttendanceStatus()
+            val notificationStatus = notifiList.attendanceStatus
             var notificationDate: CharSequence =
                 DateUtils.getRelativeTimeSpanString(timestamp, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
-            val loc = notifiList.getLocName()
+            val loc = notifiList.locName
             var message = activity.getString(R.string.notification_message_template, loc)
             // An empty type is treated as an attendance notification here, but the click handler
             // opens the attendance dialog only for an exact ATTENDANCE_STATUS match.
@@ -94,7 +94,7 @@ NotificationRecyclerAdapter(
                 message = activity.getString(R.string.attendance_msg, title, dateWithTime, loc)
                 // Later checks override earlier ones: a declined status replaces the
                 // wrong-location text, which replaces the punctuality text.
-                if (LocationType.INVALID.name == notifiList.getClockInLocationStatus()) {
+                if (LocationType.INVALID.name == notifiList.clockInLocationStatus) {
                     message = activity.getString(R.string.wrong_loc_msg, dateWithTime, loc)
                 }
                 if (Status.DECLINED.name.equals(notificationStatus, true)) {

@@ -146,7 +146,7 @@ public class MainFragment extends Fragment implements LocationListener,
 	private String dateText;
 	private Date date = new Date();
 	GeofenceReceiver receiver;
-	public static int buttonClickCount;
+	public static short buttonClickCount;
 	TextView tvExtension;
 	TextView tvExpectedTime;
 	Handler handler;

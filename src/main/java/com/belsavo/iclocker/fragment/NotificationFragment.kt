@@ -172,7 +172,7 @@ class NotificationFragment : Fragment(), LocationListener, OnFragmentButtonsInte
 
         removeBadge()
 
-        this.adapter = NotificationRecyclerAdapter.create(activity,
+        this.adapter = NotificationRecyclerAdapter(activity,
                 ArrayList(), this)
         mRecyclerView.adapter = adapter
 

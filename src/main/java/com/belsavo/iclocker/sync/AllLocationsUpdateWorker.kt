@@ -253,6 +253,7 @@ class AllLocationsUpdateWorker : Worker() {
             when(eventType){
                 FirebaseEventType.USER_REASSIGNED -> return getString(R.string.user_reassigned, userEmail!!)
                 FirebaseEventType.USER_ADDED_TO_NEW_LOCATION -> return getString(R.string.user_newly_added, userEmail!!)
+                else -> {}
             }
         }
 

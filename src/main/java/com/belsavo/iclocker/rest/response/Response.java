@@ -15,4 +15,12 @@ public class Response {
     public String getDescription() {
         return description;
     }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

@@ -79,7 +79,7 @@ class CompleteSignUpFragment : DialogFragment() {
         progressDialog.setMessage("Completing sign up\nPlease wait...")
 
         // Tied to the fragment lifecycle; null values are ignored.
-        viewModel.getSignUpUser().observe(this, Observer { signUpMessage ->
+        viewModel.signUpUser.observe(this, Observer { signUpMessage ->
             if (signUpMessage != null) {
                 Timber.tag(CodeVerificationFragment.TAG).e(signUpMessage.message)
                 showToastMessage(signUpMessage.message)
