@@ -10,14 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melvadex.libsmileid.exception.SIDException;
-import com.melvadex.libsmileid.model.GeoInfos;
-import com.melvadex.libsmileid.model.SIDNetData;
 import com.melvadex.libsmileid.utils.AppData;
 import com.melvadex.libsmileid.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -28,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.belsavo.iclocker.utils.SIDRequestUtils;
 
 import sidserver.SidServer;
 
@@ -44,6 +43,8 @@ public class SidJobsTest {
     @Before
     public void startServer() {
         server = SidServer.start(0);
+        System.setProperty("iclocker.sid.partner.url", server.partnerUrl());
+        System.setProperty("iclocker.sid.lambda.url", server.lambdaUrl());
         defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
         request = new SIDNetworkRequest(context);
@@ -59,6 +60,8 @@ public class SidJobsTest {
         request.cancel();
         request.unregisterListeners();
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
+        System.clearProperty("iclocker.sid.partner.url");
+        System.clearProperty("iclocker.sid.lambda.url");
         server.stop();
     }
 
@@ -77,21 +80,11 @@ public class SidJobsTest {
         new SaveSelfieImagesService(context, new Intent()).start();
     }
 
-    /** A job's configuration as SIDRequestUtils builds it, with the stand-in's addresses. */
-    private SIDConfig config(String tag, SIDConfig.Mode mode, int jobType) {
-        SIDNetData data = new SIDNetData();
-        data.setAuthUrl("api/smile/auth");
-        data.setPartnerUrl(server.partnerUrl());
-        data.setPartnerPort("8080");
-        data.setLambdaUrl(server.lambdaUrl());
-        data.setSidAddress("melvadex");
-        data.setSidPort("8443");
-        data.setAuthToken("key-of-member-7");
-        RetryOnFailurePolicy retry = new RetryOnFailurePolicy();
-        retry.setRetryCount(15);
-        retry.setRetryTimeout(TimeUnit.SECONDS.toMillis(15));
-        return new SIDConfig.Builder(context).setMode(mode).setGeoInformation(new GeoInfos())
-                .setSmileIdNetData(data).setJobType(jobType).setRetryOnfailurePolicy(retry).build(tag);
+    /** A job's configuration as the app builds it, pointed at the stand-in. */
+    private SIDConfig config(String tag, SIDConfig.Mode mode) {
+        return mode == SIDConfig.Mode.ENROLL
+                ? SIDRequestUtils.getEnrollConfig(context, tag, "user-7", System.currentTimeMillis())
+                : SIDRequestUtils.getAuthSidConfig(context, tag, "user-7", System.currentTimeMillis());
     }
 
     private Object submitAndWait(SIDConfig config) throws InterruptedException {
@@ -108,13 +101,13 @@ public class SidJobsTest {
     @Test
     public void enrollThenAuthenticationComplete() throws Exception {
         capture("enroll-1");
-        SIDResponse enrolled = (SIDResponse) submitAndWait(config("enroll-1", SIDConfig.Mode.ENROLL, 4));
+        SIDResponse enrolled = (SIDResponse) submitAndWait(config("enroll-1", SIDConfig.Mode.ENROLL));
         assertTrue(enrolled.isSuccess());
         String userId = enrolled.getPartnerParams().getUserId();
         assertTrue(server.isEnrolled(userId));
 
         capture("auth-1");
-        SIDResponse authenticated = (SIDResponse) submitAndWait(config("auth-1", SIDConfig.Mode.AUTHENTICATION, 2));
+        SIDResponse authenticated = (SIDResponse) submitAndWait(config("auth-1", SIDConfig.Mode.AUTHENTICATION));
         assertTrue(authenticated.isSuccess());
         assertEquals(userId, authenticated.getPartnerParams().getUserId());
     }
@@ -123,7 +116,7 @@ public class SidJobsTest {
     public void refusedUploadReachesTheErrorListener() throws Exception {
         server.refuseUploads(true);
         capture("enroll-2");
-        SIDException error = (SIDException) submitAndWait(config("enroll-2", SIDConfig.Mode.ENROLL, 4));
+        SIDException error = (SIDException) submitAndWait(config("enroll-2", SIDConfig.Mode.ENROLL));
         assertEquals(17, error.getErrorCode());
         assertFalse(server.isEnrolled(AppData.getInstance(context).getUserId("")));
     }
