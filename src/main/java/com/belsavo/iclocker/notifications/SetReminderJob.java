@@ -72,8 +72,9 @@ public class SetReminderJob extends Job {
             notificationChannel.setDescription(title);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.GREEN);
-            notificationChannel.enableVibration(PreferenceUtils.canVibrate(context));
+            // A non-empty pattern turns vibration on, so the setting is applied after it.
             notificationChannel.setVibrationPattern(vibrator);
+            notificationChannel.enableVibration(PreferenceUtils.canVibrate(context));
             if (mNotificationManager != null)
                 mNotificationManager.createNotificationChannel(notificationChannel);
         } else {

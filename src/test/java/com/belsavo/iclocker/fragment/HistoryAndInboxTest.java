@@ -1,0 +1,211 @@
+package com.belsavo.iclocker.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.belsavo.iclocker.R;
+import com.belsavo.iclocker.activity.HistoryActivity;
+import com.belsavo.iclocker.activity.MainActivity;
+import com.belsavo.iclocker.database.BioCloudDatabase;
+import com.belsavo.iclocker.database.model.UserDefaultLocation;
+import com.belsavo.iclocker.database.viewmodel.HistoryViewModel;
+import com.belsavo.iclocker.database.viewmodel.NotificationDetailsViewModel;
+import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
+import com.belsavo.iclocker.enums.ActionType;
+import com.belsavo.iclocker.interfaces.BioCloudClient;
+import com.belsavo.iclocker.pojo.NotificationDetailsModel;
+import com.belsavo.iclocker.rest.request.ClockInRequest;
+import com.belsavo.iclocker.rest.request.CreateUserRequest;
+import com.belsavo.iclocker.services.HttpClientBuilder;
+import com.belsavo.iclocker.utils.AccountUtils;
+import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import bioserver.BioCloudServer;
+
+/** Jobs 18, 17 and 16: history and punctuality, the notifications inbox, location confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryAndInboxTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BioCloudServer server;
+    private BioCloudClient client;
+    private String userId;
+
+    @Before
+    public void signedInMember() throws Exception {
+        server = BioCloudServer.start(0);
+        server.seedOrganization("org-1", "Acme", "ACME01");
+        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
+        System.setProperty("iclocker.server.url", server.baseUrl());
+        nameNetworks();
+        Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
+        client = new HttpClientBuilder(true).createService(BioCloudClient.class);
+
+        CreateUserRequest request = new CreateUserRequest();
+        request.setfName("Ada");
+        request.setlName("Lovelace");
+        request.setEmail("ada@example.org");
+        request.setPassword("pw");
+        request.setCustomerType(CreateUserRequest.CustomerType.I);
+        userId = client.createUser(request).execute().body().getBioUser().getUserId();
+        server.addMember("org-1", "ada@example.org");
+
+        AccountUtils.setUserFirstTime(app, false);
+        AccountUtils.setUserId(app, userId);
+        AccountUtils.setUserEmail(app, "ada@example.org");
+        AccountUtils.setUserSignedIn(app, true);
+        AccountUtils.setUserEnrollment(app, true);
+    }
+
+    /** Robolectric's networks get the type names a device reports. */
+    private void nameNetworks() {
+        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("iclocker.server.url");
+        server.stop();
+        BioCloudDatabase database = BioCloudDatabase.getDatabase(app);
+        database.close();
+        database.destroyInstance();
+    }
+
+    /** A clock-in at the location yesterday at hh:mm UTC (the server counts after 09:15 as late). */
+    private void clockIn(int hour, int minute) throws Exception {
+        ClockInRequest request = new ClockInRequest();
+        request.setEmail("ada@example.org");
+        request.setLocationId("loc-1");
+        request.setLatitude(6.5);
+        request.setLongitude(3.4);
+        request.setMatch(true);
+        request.setActionType(ActionType.CLOCK_IN);
+        request.setClockInMode(ClockInRequest.ClockInMode.ONLINE);
+        request.setClockInTime(LocalDate.now(ZoneOffset.UTC).minusDays(1).atTime(hour, minute)
+                .toInstant(ZoneOffset.UTC).toEpochMilli());
+        assertEquals(0, client.clockIn(request).execute().body().getCode());
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    private static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void historyTabListsServerClockInsAndKeepsThePunctualityScore() throws Exception {
+        clockIn(8, 50);  // on time
+        clockIn(9, 40);  // late
+        UserDefaultLocation defaultLocation = new UserDefaultLocation();
+        defaultLocation.setUserId(userId);
+        defaultLocation.setOrganizationId("org-1");
+        defaultLocation.setLocationId("loc-1");
+        new UserDefaultLocationViewModel(app).insertUserDefaultLocation(defaultLocation);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.nav_history, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_history);
+        await("history listed", () -> rows(list) == 2);
+        await("score saved", () -> "50".equals(AccountUtils.getSavedInfo(app, userId + "loc-1")));
+
+        // "View all" opens the full list, which keeps a copy in the database for offline use.
+        activity.findViewById(R.id.tv_view_all).performClick();
+        HistoryActivity all = Robolectric.buildActivity(HistoryActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView fullList = all.findViewById(R.id.recycler_history);
+        await("full history listed", () -> rows(fullList) >= 2);
+        AtomicInteger stored = new AtomicInteger();
+        await("history stored", () -> {
+            new HistoryViewModel(app).fetchFiveHistories("ada@example.org", h -> stored.set(h.size()));
+            shadowOf(Looper.getMainLooper()).idle();
+            return stored.get() == 2;
+        });
+    }
+
+    private MainActivity openInbox() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("NOTIFICATION_VIEW", true);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void inboxShowsTheNotificationsTheWorkerStoresAndCountsThemUnread() throws Exception {
+        clockIn(8, 50);
+        clockIn(9, 40);
+
+        MainActivity activity = openInbox();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_notification);
+        await("notifications listed", () -> rows(list) == 2);
+        TextView badge = activity.<NavigationView>findViewById(R.id.nav_view).getMenu()
+                .findItem(R.id.nav_notification).getActionView().findViewById(R.id.notification_count);
+        await("unread count shown", () -> "2".equals(badge.getText().toString()));
+    }
+
+    @Test
+    public void confirmingAVerifyLocationNoticeSendsTheDevicePositionToTheServer() {
+        new NotificationDetailsViewModel(app).insertSingleNotificationDetailsModel(new NotificationDetailsModel(
+                "n-1", userId, "Acme", "org-1", "VERIFY_LOCATION", "loc-1", "Head office",
+                System.currentTimeMillis(), "", "", 0, "", false));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = openInbox();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(6.5001);
+        here.setLongitude(3.4001);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+
+        RecyclerView list = activity.findViewById(R.id.recycler_notification);
+        await("notice listed", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");
+        dialog.getView().findViewById(R.id.confirm_location).performClick();
+
+        await("server answered", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+                "com.belsavo.iclocker.location.confirmation".equals(i.getAction())));
+        Intent answer = shadowOf(app).getBroadcastIntents().stream().filter(i ->
+                "com.belsavo.iclocker.location.confirmation".equals(i.getAction())).findFirst().get();
+        assertTrue(answer.getBooleanExtra("status", false));
+    }
+}

@@ -1,0 +1,175 @@
+package com.belsavo.iclocker.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.belsavo.iclocker.database.BioCloudDatabase;
+import com.belsavo.iclocker.database.model.OrganizationLocation;
+import com.belsavo.iclocker.database.model.User;
+import com.belsavo.iclocker.database.model.UserDefaultLocation;
+import com.belsavo.iclocker.database.viewmodel.OrganizationLocationViewModel;
+import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
+import com.belsavo.iclocker.database.viewmodel.UserViewModel;
+import com.belsavo.iclocker.interfaces.BioCloudClient;
+import com.belsavo.iclocker.notifications.SetReminderJob;
+import com.belsavo.iclocker.receiver.BootCompletedReceiver;
+import com.belsavo.iclocker.rest.request.CreateUserRequest;
+import com.belsavo.iclocker.rest.request.UserEnrollmentRequest;
+import com.belsavo.iclocker.utils.AccountUtils;
+import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import bioserver.BioCloudServer;
+
+/** Jobs 23 and 21: push-driven profile sync, and the clock reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class PushSyncAndRemindersTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BioCloudServer server;
+
+    @Before
+    public void start() {
+        server = BioCloudServer.start(0);
+        System.setProperty("iclocker.server.url", server.baseUrl());
+        Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("iclocker.server.url");
+        server.stop();
+        BioCloudDatabase database = BioCloudDatabase.getDatabase(app);
+        database.close();
+        database.destroyInstance();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    @Test
+    public void enrollmentPushRefreshesTheStoredProfile() throws Exception {
+        BioCloudClient client = new HttpClientBuilder(true).createService(BioCloudClient.class);
+        CreateUserRequest signUp = new CreateUserRequest();
+        signUp.setfName("Ada");
+        signUp.setlName("Lovelace");
+        signUp.setEmail("ada@example.org");
+        signUp.setPassword("pw");
+        String userId = client.createUser(signUp).execute().body().getBioUser().getUserId();
+        UserEnrollmentRequest enrollment = new UserEnrollmentRequest();
+        enrollment.setUserId(userId);
+        enrollment.setVerifiableImg("aW1hZ2U=");
+        enrollment.setSmileJobId("job-9");
+        assertEquals(0, client.enrollUser(enrollment).execute().body().getCode());
+
+        AccountUtils.setUserId(app, userId);
+        User stored = new User();
+        stored.setUserId(userId);
+        stored.setEmail("ada@example.org");
+        UserViewModel users = new UserViewModel(app);
+        users.insertUser(stored, () -> { });
+
+        Robolectric.setupService(ClockerFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+                "/topics/" + userId, Collections.singletonMap("event", "ENROLLMENT_SUCCESSFUL")));
+
+        AtomicReference<User> read = new AtomicReference<>();
+        await("profile refreshed", () -> {
+            users.fetchSingleUser(userId, read::set);
+            shadowOf(Looper.getMainLooper()).idle();
+            return read.get() != null && read.get().isEnrolled();
+        });
+        assertEquals("Ada", read.get().getFirstName());
+        assertEquals("job-9", read.get().getSmileJobId());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(1901));
+    }
+
+    @Test
+    public void bootSchedulesTodaysRemindersAtTheSetOffsetAndTheyHonourTheVibrationSetting() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("notification_time", "10").putBoolean("notifications_vibrate", false).apply();
+        // The location's zone is one where it is now 03:xx, so every reminder of the day is ahead.
+        int offset = 3 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone zone = TimeZone.getTimeZone(String.format("GMT%+d", offset < -12 ? offset + 24 : offset));
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+
+        AccountUtils.setUserId(app, "u-1");
+        OrganizationLocation location = new OrganizationLocation();
+        location.locationId = "loc-1";
+        location.organizationId = "org-1";
+        location.setUserId("u-1");
+        location.setName("Head office");
+        location.setResumption(today + 9 * 3600_000L);       // 09:00 as the device shows it
+        location.setClockOutTime(today + 17 * 3600_000L);    // 17:00
+        location.setGracePeriodInMinutes(15);
+        location.setResumptionTimezoneId(zone.getID());
+        new OrganizationLocationViewModel(app).insertSingleLocation(location, () -> { });
+        UserDefaultLocation defaultLocation = new UserDefaultLocation();
+        defaultLocation.setUserId("u-1");
+        defaultLocation.setOrganizationId("org-1");
+        defaultLocation.setLocationId("loc-1");
+        new UserDefaultLocationViewModel(app).insertUserDefaultLocation(defaultLocation);
+
+        new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        JobManager jobs = JobManager.instance();
+        await("reminders scheduled", () -> jobs.getAllJobRequestsForTag(SetReminderJob.TAG).size() == 3);
+        assertEquals(1, jobs.getAllJobRequestsForTag(SetReminderJob.CLOCK_OUT_LOG).size());
+        Set<JobRequest> reminders = jobs.getAllJobRequestsForTag(SetReminderJob.TAG);
+        JobRequest early = Collections.min(reminders, Comparator.comparingLong(r -> r.getExtras().getLong("time", 0)));
+        Calendar expected = Calendar.getInstance(zone);
+        expected.set(Calendar.HOUR_OF_DAY, 8);
+        expected.set(Calendar.MINUTE, 50);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+        assertEquals(expected.getTimeInMillis(), early.getExtras().getLong("time", 0));
+
+        // Run the early reminder as the library's job service does when it falls due.
+        new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), early.getJobId())
+                .executeJobRequest(early, null);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertFalse(notifications.getNotificationChannel("loc-1_early").shouldVibrate());
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        boolean weekend = day == Calendar.SATURDAY || day == Calendar.SUNDAY;
+        assertEquals(weekend ? 0 : 1, shadowOf(notifications).size());
+    }
+}
