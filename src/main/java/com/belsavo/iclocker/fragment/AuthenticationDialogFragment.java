@@ -304,6 +304,7 @@ public class AuthenticationDialogFragment extends DialogFragment implements Proc
             request.setDeviceId(deviceId);
             request.setAuthMode(ClockInRequest.SecondLevelAuthMode.SELFIE);
             request.setEmail(email);
+            request.setUserId(AccountUtils.getUserId(mActivity));
             request.setLocationId(locationId);
             request.setLongitude(latLng.longitude);
             request.setLatitude(latLng.latitude);
@@ -562,7 +563,7 @@ public class AuthenticationDialogFragment extends DialogFragment implements Proc
         if (progress == 100) {
             smileEndTime = System.currentTimeMillis();
             long result = smileEndTime - smileStartTime;
-            AnswersLog.logAuthRequests(ClockInEvent.AuthServer.SMILE, null,
+            AnswersLog.logAuthRequests(ClockInEvent.AuthServer.SMILE, ClockInEvent.Report.NONE,
                     ClockInRequest.ClockInMode.ONLINE,
                     ClockInEvent.Event.ON_UPLOAD,
                     result);

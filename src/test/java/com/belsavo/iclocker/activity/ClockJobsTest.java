@@ -1,0 +1,257 @@
+package com.belsavo.iclocker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.RadioButton;
+
+import com.belsavo.iclocker.R;
+import com.belsavo.iclocker.database.model.User;
+import com.belsavo.iclocker.database.viewmodel.UserViewModel;
+import com.belsavo.iclocker.enums.ActionType;
+import com.belsavo.iclocker.fragment.ClockOutReasonFragment;
+import com.belsavo.iclocker.interfaces.BioCloudClient;
+import com.belsavo.iclocker.rest.SingleHistory;
+import com.belsavo.iclocker.rest.request.CreateUserRequest;
+import com.belsavo.iclocker.rest.response.login.LoginResponse;
+import com.belsavo.iclocker.services.HttpClientBuilder;
+import com.belsavo.iclocker.utils.AccountUtils;
+import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
+import com.belsavo.iclocker.utils.PermissionUtils;
+import com.belsavo.iclocker.utils.Utilities;
+import com.melvadex.libsmileid.core.SelfieFrames;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import bioserver.BioCloudServer;
+import sidserver.SidServer;
+
+/**
+ * Enrolling a face (job 10), clocking in with a selfie (job 12), early clock-out with a reason
+ * (job 13) and the offline clock-in uploaded later (job 14), against the server replacement and
+ * the identity-service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClockJobsTest {
+
+    private static final String EMAIL = "ada@example.org";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BioCloudServer server;
+    private SidServer identityService;
+    private SSLSocketFactory defaultSockets;
+    private BioCloudClient client;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
+        server = BioCloudServer.start(0);
+        server.seedOrganization("org-1", "Acme", "ACME01");
+        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
+        System.setProperty("iclocker.server.url", server.baseUrl());
+        client = new HttpClientBuilder(true).createService(BioCloudClient.class);
+        CreateUserRequest request = new CreateUserRequest();
+        request.setfName("Ada");
+        request.setlName("Lovelace");
+        request.setEmail(EMAIL);
+        request.setPassword("s3cret!");
+        request.setCustomerType(CreateUserRequest.CustomerType.I);
+        LoginResponse created = client.createUser(request).execute().body();
+        userId = created.getBioUser().getUserId();
+        server.addMember("org-1", EMAIL);
+        new UserViewModel(app).insertUser(User.setUser(created, "s3cret!"), () -> {
+        });
+        identityService = SidServer.start(0);
+        System.setProperty("iclocker.sid.partner.url", identityService.partnerUrl());
+        System.setProperty("iclocker.sid.lambda.url", identityService.lambdaUrl());
+        defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(identityService.clientSslContext().getSocketFactory());
+        shadowOf(app).grantPermissions(PermissionUtils.SMILE_DETECTOR_PERMISSIONS);
+        shadowOf(app).grantPermissions(PermissionUtils.LOCATION_PERMISSIONS);
+
+        setWifi(true);
+        AccountUtils.setUserFirstTime(app, false);
+        AccountUtils.setUserId(app, userId);
+        AccountUtils.setUserEmail(app, EMAIL);
+        AccountUtils.setUserSignedIn(app, true);
+        AccountUtils.setUserEnrollment(app, true);
+        AccountUtils.setKeepSignedIn(app, true);
+    }
+
+    @After
+    public void tearDown() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
+        System.clearProperty("iclocker.sid.partner.url");
+        System.clearProperty("iclocker.sid.lambda.url");
+        System.clearProperty("iclocker.server.url");
+        identityService.stop();
+        server.stop();
+    }
+
+    /** Named Wi-Fi (on or off) and mobile (off) networks: the shadow's default ones have no type name. */
+    public static void setWifi(boolean connected) {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", connected));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+    }
+
+    private static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
+    }
+
+    /** Lets the main looper run until the condition holds (at most 20 s). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 2000 && !(met = condition.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(met);
+    }
+
+    private List<SingleHistory> history() throws Exception {
+        return client.requestUserClockInHistory(EMAIL, null, null, null, null, null, null, null,
+                null, null).execute().body().getClockInHistory();
+    }
+
+    /** The message of the alert a progress dialog shows under the child tag. */
+    private static String alertMessage(Fragment dialog, String tag) {
+        Fragment alert = dialog.getChildFragmentManager().findFragmentByTag(tag);
+        return alert == null ? null : alert.getArguments().getString("message");
+    }
+
+    private static byte[] selfie() {
+        return Utilities.getImageByteArray(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+    }
+
+    /** Submits a selfie on SelfiePreviewActivity and waits for the enrollment dialog's alert. */
+    private String enrollFace() throws Exception {
+        String tag = "USER_TAG_" + System.currentTimeMillis();
+        Intent intent = new Intent(app, SelfiePreviewActivity.class)
+                .putExtra("USER_TAG_", tag).putExtra("SELFIE_IMAGE", selfie());
+        SelfiePreviewActivity preview = Robolectric.buildActivity(SelfiePreviewActivity.class, intent).setup().get();
+        SelfieFrames.capture(app, tag);
+        preview.findViewById(R.id.submit_selfie_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = preview.getSupportFragmentManager().findFragmentByTag("auth_alert");
+        waitFor(() -> alertMessage(dialog, "gen_auth_alert") != null);
+        return alertMessage(dialog, "gen_auth_alert");
+    }
+
+    /** The selfie screen as MainFragment opens it for a clock-in, with the selfie captured. */
+    private Fragment clockInWithSelfie() throws Exception {
+        Intent intent = new Intent(app, BioCloudSelfieActivity.class)
+                .putExtra("com.demo.smileid.sid_sdk.EXTRA_ENROLL_MODE", false)
+                .putExtra("LOCATION_ID", "loc-1")
+                .putExtra("LATLNG", new LatLng(6.5, 3.4))
+                .putExtra("clockInType", ActionType.CLOCK_IN.getName());
+        BioCloudSelfieActivity activity = Robolectric.buildActivity(BioCloudSelfieActivity.class, intent).setup().get();
+        SelfieFrames.capture(app, activity.tag);
+        activity.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("auth_alert");
+        waitFor(() -> alertMessage(dialog, "auth_alert") != null);
+        return dialog;
+    }
+
+    @Test
+    public void enrolledFaceIsSavedForTheUser() throws Exception {
+        assertEquals(app.getString(R.string.enrollment_successful), enrollFace());
+        String smileUserId = AccountUtils.getSmileUserId(app);
+        assertTrue(identityService.isEnrolled(smileUserId));
+        AtomicReference<User> stored = new AtomicReference<>();
+        new UserViewModel(app).fetchSingleUserLive(userId).observeForever(stored::set);
+        waitFor(() -> stored.get() != null && stored.get().isEnrolled());
+        assertEquals(smileUserId, stored.get().getSmileId());
+    }
+
+    @Test
+    public void selfieClockInIsMatchedAndPosted() throws Exception {
+        enrollFace();
+        Fragment dialog = clockInWithSelfie();
+        assertEquals(app.getString(R.string.text_success_clockin), alertMessage(dialog, "auth_alert"));
+        List<SingleHistory> records = history();
+        assertEquals(1, records.size());
+        assertEquals("CLOCK_IN", records.get(0).getActionType());
+        assertEquals("ONLINE", records.get(0).getClockInMode());
+    }
+
+    @Test
+    public void offlineSelfieClockInIsUploadedLater() throws Exception {
+        enrollFace();
+        setWifi(false);
+        Fragment dialog = clockInWithSelfie();
+        assertEquals(app.getString(R.string.no_internet_try_later), alertMessage(dialog, "auth_alert"));
+        // The queued OfflineJobUploadServiceKitkat runs the auth job, then posts the clock-in.
+        waitFor(() -> {
+            try {
+                return !history().isEmpty();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("OFFLINE", history().get(0).getClockInMode());
+    }
+
+    @Test
+    public void earlyClockOutWithReasonIsPostedWithoutSelfie() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The reason dialog with the arguments MainFragment.doClockOutWithReason gives it.
+        Bundle data = new Bundle();
+        data.putString("LOCATION_ID", "loc-1");
+        data.putParcelable("LATLNG", new LatLng(6.5, 3.4));
+        data.putString("actionType", ActionType.CLOCK_OUT.getName());
+        data.putBoolean("RIGHT_LOCATION", true);
+        ClockOutReasonFragment reason = new ClockOutReasonFragment();
+        reason.setArguments(data);
+        reason.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_History_Details);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        reason.show(fm, "clockOutReasonFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((RadioButton) reason.getView().findViewById(R.id.rb_feeling_unwell)).setChecked(true);
+        reason.getView().findViewById(R.id.btn_clock_out_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment clockOut = fm.findFragmentByTag("auth_alert");
+        waitFor(() -> alertMessage(clockOut, "auth_alert") != null);
+        assertEquals(activity.getString(R.string.text_success_clock_out_before_cob), alertMessage(clockOut, "auth_alert"));
+        List<SingleHistory> records = history();
+        assertEquals(1, records.size());
+        assertEquals("CLOCK_OUT", records.get(0).getActionType());
+        assertEquals("loc-1", records.get(0).getLocId());
+    }
+}
