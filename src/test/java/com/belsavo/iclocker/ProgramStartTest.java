@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.activity.MainActivity;
 import com.belsavo.iclocker.activity.WelcomeActivity;
 import com.belsavo.iclocker.singledevice.activity.AttendeeListActivity;
@@ -35,6 +36,9 @@ public class ProgramStartTest {
     public void stopServer() {
         System.clearProperty("iclocker.server.url");
         server.stop();
+        BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        database.close();
+        database.destroyInstance();
     }
 
     private Class<?> startedScreen() {

@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.RadioButton;
 
+import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.database.model.User;
 import com.belsavo.iclocker.database.viewmodel.UserViewModel;
@@ -115,6 +116,9 @@ public class ClockJobsTest {
         System.clearProperty("iclocker.server.url");
         identityService.stop();
         server.stop();
+        BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        database.close();
+        database.destroyInstance();
     }
 
     /** Named Wi-Fi (on or off) and mobile (off) networks: the shadow's default ones have no type name. */

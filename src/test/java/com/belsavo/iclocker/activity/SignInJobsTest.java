@@ -76,7 +76,7 @@ public class SignInJobsTest {
     }
 
     /** Robolectric's networks have no type name, which a device's have and the app reads. */
-    static void nameNetworks(Context context) {
+    public static void nameNetworks(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
             String name = info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.belsavo.iclocker.R;
+import com.belsavo.iclocker.activity.SignInJobsTest;
 import com.belsavo.iclocker.activity.HistoryActivity;
 import com.belsavo.iclocker.activity.MainActivity;
 import com.belsavo.iclocker.database.BioCloudDatabase;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -65,7 +63,7 @@ public class HistoryAndInboxTest {
         server.seedOrganization("org-1", "Acme", "ACME01");
         server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
         System.setProperty("iclocker.server.url", server.baseUrl());
-        nameNetworks();
+        SignInJobsTest.nameNetworks(app);
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
 
@@ -83,14 +81,6 @@ public class HistoryAndInboxTest {
         AccountUtils.setUserEmail(app, "ada@example.org");
         AccountUtils.setUserSignedIn(app, true);
         AccountUtils.setUserEnrollment(app, true);
-    }
-
-    /** Robolectric's networks get the type names a device reports. */
-    private void nameNetworks() {
-        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName",
-                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
     }
 
     @After

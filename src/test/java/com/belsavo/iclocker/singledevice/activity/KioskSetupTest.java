@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.activity.ClockJobsTest;
 import com.belsavo.iclocker.database.model.Attendee;
@@ -71,6 +72,9 @@ public class KioskSetupTest {
     public void tearDown() {
         System.clearProperty("iclocker.server.url");
         server.stop();
+        BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        database.close();
+        database.destroyInstance();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
