@@ -99,7 +99,8 @@ public class SignInUser {
      */
     public static void processSignIn(AppCompatActivity activity, ProgressDialog dialog,
                                      LoginResponse response, String password, boolean newAccount) {
-        BioUser bioUser = storeUser(activity, response, password);
+        storeUser(activity, response, password);
+        BioUser bioUser = response.getBioUser();
         LocationLoaderFragment.scheduleProfileImageJob(activity, bioUser);
         AccountUtils.setLastUserIn(activity, bioUser.getUserId());
 
@@ -125,15 +126,15 @@ public class SignInUser {
             return;
         }
         dialog.dismiss();
-        storeUser(activity, response, password);
+        User user = storeUser(activity, response, password);
         AccountUtils.setKeepAdminSignedIn(activity, true);
         Intent intent = new Intent(activity, AttachDeviceToLocationActivity.class);
-        intent.putExtra("USER", User.setUser(response, password).toString());
+        intent.putExtra("USER", user.toString());
         activity.startActivity(intent);
         activity.finish();
     }
 
-    private static BioUser storeUser(AppCompatActivity activity, LoginResponse response, String password) {
+    private static User storeUser(AppCompatActivity activity, LoginResponse response, String password) {
         BioUser bioUser = response.getBioUser();
         User user = User.setUser(response, password);
         new UserViewModel(activity.getApplication()).insertUser(user, () -> {
@@ -149,6 +150,6 @@ public class SignInUser {
         if (!TextUtils.isEmpty(bioUser.getSmileJobId())) {
             AccountUtils.setSmileJobId(activity, bioUser.getSmileJobId());
         }
-        return bioUser;
+        return user;
     }
 }
