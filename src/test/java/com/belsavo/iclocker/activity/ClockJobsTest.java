@@ -1,6 +1,8 @@
 package com.belsavo.iclocker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +10,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -19,10 +25,15 @@ import android.widget.RadioButton;
 
 import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.R;
+import com.belsavo.iclocker.database.model.OrganizationLocation;
 import com.belsavo.iclocker.database.model.User;
+import com.belsavo.iclocker.database.model.UserDefaultLocation;
+import com.belsavo.iclocker.database.viewmodel.OrganizationLocationViewModel;
+import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
 import com.belsavo.iclocker.database.viewmodel.UserViewModel;
 import com.belsavo.iclocker.enums.ActionType;
 import com.belsavo.iclocker.fragment.ClockOutReasonFragment;
+import com.belsavo.iclocker.fragment.MainFragment;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.rest.SingleHistory;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
@@ -42,10 +53,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -54,6 +67,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import bioserver.BioCloudServer;
+import bioserver.Subscriptions;
 import sidserver.SidServer;
 
 /**
@@ -77,7 +91,8 @@ public class ClockJobsTest {
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
         server = BioCloudServer.start(0);
         server.seedOrganization("org-1", "Acme", "ACME01");
-        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
+        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
+                LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
         System.setProperty("iclocker.server.url", server.baseUrl());
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         CreateUserRequest request = new CreateUserRequest();
@@ -203,6 +218,21 @@ public class ClockJobsTest {
     }
 
     @Test
+    public void enrollSelfieScreenOpensOnADeviceWithAFrontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(0, info);
+        EnrollUserActivity enroll = Robolectric.buildActivity(EnrollUserActivity.class).setup().get();
+        enroll.findViewById(R.id.enroll_user_btn).performClick();
+        Intent next = shadowOf(enroll).getNextStartedActivity();
+        assertEquals(BioCloudSelfieActivity.class.getName(), next.getComponent().getClassName());
+        BioCloudSelfieActivity selfie = Robolectric.buildActivity(BioCloudSelfieActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(selfie.isFinishing());
+    }
+
+    @Test
     public void selfieClockInIsMatchedAndPosted() throws Exception {
         enrollFace();
         Fragment dialog = clockInWithSelfie();
@@ -228,6 +258,56 @@ public class ClockJobsTest {
             }
         });
         assertEquals("OFFLINE", history().get(0).getClockInMode());
+    }
+
+    @Test
+    public void clockButtonOpensTheSelfieScreenOnlyForAPaidOrganization() throws Exception {
+        enrollFace();
+        // The location and the default that the post-login loader stores.
+        OrganizationLocation location = new OrganizationLocation();
+        location.locationId = "loc-1";
+        location.organizationId = "org-1";
+        location.setName("Head office");
+        location.setUserId(userId);
+        location.setActive(true);
+        location.setLatitude(6.5);
+        location.setLongitude(3.4);
+        location.setRadiusThreshold(200);
+        AtomicReference<Boolean> stored = new AtomicReference<>(false);
+        new OrganizationLocationViewModel(app).insertSingleLocation(location, () -> stored.set(true));
+        waitFor(stored::get);
+        UserDefaultLocation defaultLocation = new UserDefaultLocation();
+        defaultLocation.setUserId(userId);
+        defaultLocation.setOrganizationId("org-1");
+        defaultLocation.setLocationId("loc-1");
+        new UserDefaultLocationViewModel(app).insertUserDefaultLocation(defaultLocation);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainFragment.TAG);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(6.5);
+        here.setLongitude(3.4);
+        main.onLocationChanged(here);
+        waitFor(MainFragment::isInRightLocation);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens the start opened
+        }
+
+        activity.findViewById(R.id.clock_in_button).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("message_alert") != null);
+        assertEquals(app.getString(R.string.expired_subscription_title), activity.getSupportFragmentManager()
+                .findFragmentByTag("message_alert").getArguments().getString("message"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Subscriptions.markPaid(server, "org-1");
+        activity.findViewById(R.id.clock_in_button).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(BioCloudSelfieActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalTime;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +61,8 @@ public class SignInJobsTest {
     public void startServerWithAccount() throws Exception {
         server = BioCloudServer.start(0);
         server.seedOrganization("org-1", "Acme", "ACME01");
-        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
+        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
+                LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
         System.setProperty("iclocker.server.url", server.baseUrl());
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         CreateUserRequest request = new CreateUserRequest();

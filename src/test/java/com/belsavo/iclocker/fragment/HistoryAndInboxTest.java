@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -61,7 +62,8 @@ public class HistoryAndInboxTest {
     public void signedInMember() throws Exception {
         server = BioCloudServer.start(0);
         server.seedOrganization("org-1", "Acme", "ACME01");
-        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
+        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
+                LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
         System.setProperty("iclocker.server.url", server.baseUrl());
         SignInJobsTest.nameNetworks(app);
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalTime;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -54,7 +55,8 @@ public class PostLoginSetupTest {
     public void startServer() {
         server = BioCloudServer.start(0);
         server.seedOrganization("org-1", "Acme", "ACME01");
-        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
+        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
+                LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
         System.setProperty("iclocker.server.url", server.baseUrl());
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
     }

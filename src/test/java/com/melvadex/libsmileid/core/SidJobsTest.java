@@ -2,16 +2,13 @@ package com.melvadex.libsmileid.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.melvadex.libsmileid.exception.SIDException;
 import com.melvadex.libsmileid.utils.AppData;
-import com.melvadex.libsmileid.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +27,7 @@ import com.belsavo.iclocker.utils.SIDRequestUtils;
 
 import sidserver.SidServer;
 
-/** Enroll and authentication jobs through SIDNetworkRequest against the identity-service stand-in. */
+/** A job through SIDNetworkRequest whose upload the identity service refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class SidJobsTest {
 
@@ -65,28 +62,6 @@ public class SidJobsTest {
         server.stop();
     }
 
-    /** Stores eight face frames and a preview for the tag, as SmartSelfieManager does. */
-    private void capture(String tag) throws Exception {
-        AppData.getInstance(context).createReferenceId(tag);
-        List<FrameData> frames = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
-            FrameData frame = new FrameData(i, new byte[64 * 64], 0.9, DateTimeUtils.getCurrentDateTime());
-            frame.setRight(64);
-            frame.setBottom(64);
-            frames.add(frame);
-        }
-        SmileIDSingleton.getInstance().setFramesList(frames);
-        SmileIDSingleton.getInstance().setPreviewFrame(new FrameData(8, new byte[16], 0.9, DateTimeUtils.getCurrentDateTime()));
-        new SaveSelfieImagesService(context, new Intent()).start();
-    }
-
-    /** A job's configuration as the app builds it, pointed at the stand-in. */
-    private SIDConfig config(String tag, SIDConfig.Mode mode) {
-        return mode == SIDConfig.Mode.ENROLL
-                ? SIDRequestUtils.getEnrollConfig(context, tag, "user-7", System.currentTimeMillis())
-                : SIDRequestUtils.getAuthSidConfig(context, tag, "user-7", System.currentTimeMillis());
-    }
-
     private Object submitAndWait(SIDConfig config) throws InterruptedException {
         results.clear();
         request.submit(config);
@@ -99,24 +74,11 @@ public class SidJobsTest {
     }
 
     @Test
-    public void enrollThenAuthenticationComplete() throws Exception {
-        capture("enroll-1");
-        SIDResponse enrolled = (SIDResponse) submitAndWait(config("enroll-1", SIDConfig.Mode.ENROLL));
-        assertTrue(enrolled.isSuccess());
-        String userId = enrolled.getPartnerParams().getUserId();
-        assertTrue(server.isEnrolled(userId));
-
-        capture("auth-1");
-        SIDResponse authenticated = (SIDResponse) submitAndWait(config("auth-1", SIDConfig.Mode.AUTHENTICATION));
-        assertTrue(authenticated.isSuccess());
-        assertEquals(userId, authenticated.getPartnerParams().getUserId());
-    }
-
-    @Test
     public void refusedUploadReachesTheErrorListener() throws Exception {
         server.refuseUploads(true);
-        capture("enroll-2");
-        SIDException error = (SIDException) submitAndWait(config("enroll-2", SIDConfig.Mode.ENROLL));
+        SelfieFrames.capture(context, "enroll-2");
+        SIDException error = (SIDException) submitAndWait(
+                SIDRequestUtils.getEnrollConfig(context, "enroll-2", "user-7", System.currentTimeMillis()));
         assertEquals(17, error.getErrorCode());
         assertFalse(server.isEnrolled(AppData.getInstance(context).getUserId("")));
     }

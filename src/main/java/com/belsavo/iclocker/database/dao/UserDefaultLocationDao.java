@@ -21,11 +21,14 @@ public interface UserDefaultLocationDao {
      * is inserted.
      */
     @Query("UPDATE UserDefaultLocation SET locationId=:selectedLocationId, organizationId=:selectedOrgId  WHERE userId=:userId")
-    void updateRecord(String userId, String selectedLocationId, String selectedOrgId);
+    void updateRecord(String selectedLocationId, String selectedOrgId, String userId);
     @Delete
     void deleteRecord(UserDefaultLocation userDefaultLocation);
+    /**
+     * Parameters bind by name, so their order here differs from the SQL without harm.
+     */
     @Query("SELECT * FROM UserDefaultLocation WHERE userId=:userId AND locationId=:locationId")
-    UserDefaultLocation getSingleUserOffline(String userId, String locationId);
+    UserDefaultLocation getSingleUserOffline(String locationId, String userId);
     @Query("SELECT * FROM UserDefaultLocation WHERE userId=:userId")
     UserDefaultLocation getSingleUserDefaultLocation(String userId);
     /**

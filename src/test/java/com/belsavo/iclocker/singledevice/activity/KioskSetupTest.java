@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -51,7 +52,8 @@ public class KioskSetupTest {
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
         server = BioCloudServer.start(0);
         server.seedOrganization("org-1", "Acme", "ACME01");
-        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
+        server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
+                LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
         System.setProperty("iclocker.server.url", server.baseUrl());
         BioCloudClient client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         for (String email : new String[]{"admin@example.org", "bob@example.org"}) {
