@@ -17,6 +17,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -504,7 +505,7 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
         // A registration failure is only logged, and in that case no result broadcast will reach
         // this screen.
         try {
-            registerReceiver(socialAuthReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(socialAuthReceiver, filter);
         } catch (Exception e) {
             Log.e(TAG, "onStart", e);
         }
@@ -521,7 +522,7 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
     protected void onStop() {
         super.onStop();
         try {
-            unregisterReceiver(socialAuthReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(socialAuthReceiver);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "onStop: ", e);
         }

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.activity.ui.signup.CompleteSignUpActivity;
@@ -25,6 +26,9 @@ import com.belsavo.iclocker.rest.request.CreateUserRequest;
 import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MD5EncryptHelper;
+import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
 import bioserver.BioCloudServer;
@@ -149,5 +154,23 @@ public class SignUpJobsTest {
         Intent next = awaitNextActivity(splash);
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, verifyCode(token));
+    }
+
+    @Test
+    public void googleSignUpOnCreateUserReachesThePostLoginScreen() throws Exception {
+        Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
+        CreateUserActivity activity = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
+        ((ViewGroup) activity.findViewById(R.id.btnGoogleSignIn)).getChildAt(0).performClick();
+        // Google's answer: an account whose ID token (a JWT) names the email.
+        String claims = Base64.getUrlEncoder().encodeToString(("{\"email\":\"" + EMAIL + "\"}").getBytes());
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"tokenId\":\"h." + claims
+                + ".s\",\"expirationTime\":\"0\",\"obfuscatedIdentifier\":\"g\",\"grantedScopes\":[]}");
+        Intent answer = new Intent().putExtra("googleSignInAccount", account)
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, answer);
+
+        Intent next = awaitNextActivity(activity);
+        assertEquals(GdprLicenseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EMAIL, AccountUtils.getUserEmail(app));
     }
 }
