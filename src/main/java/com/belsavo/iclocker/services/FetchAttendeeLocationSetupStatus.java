@@ -55,7 +55,7 @@ public class FetchAttendeeLocationSetupStatus extends Worker {
             if(value > 0){
                 Intent notificationService = new Intent(mContext, LauncherNotificationService.class);
                 notificationService.putExtra("notification_count", value);
-                mContext.startService(notificationService);
+                LauncherNotificationService.enqueueWork(mContext, LauncherNotificationService.class, 1000, notificationService);
             }
             sendBroadcast(true, "", value);
         }

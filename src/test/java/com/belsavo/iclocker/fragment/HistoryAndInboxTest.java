@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,6 +33,7 @@ import com.belsavo.iclocker.pojo.NotificationDetailsModel;
 import com.belsavo.iclocker.rest.request.ClockInRequest;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
 import com.belsavo.iclocker.services.HttpClientBuilder;
+import com.belsavo.iclocker.services.LauncherNotificationService;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 
@@ -40,9 +44,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -197,5 +209,34 @@ public class HistoryAndInboxTest {
         Intent answer = shadowOf(app).getBroadcastIntents().stream().filter(i ->
                 "com.belsavo.iclocker.location.confirmation".equals(i.getAction())).findFirst().get();
         assertTrue(answer.getBooleanExtra("status", false));
+    }
+
+    /** Robolectric's JobScheduler keeps no enqueued work; this one keeps it by the service its job names. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final Map<String, Intent> work = new ConcurrentHashMap<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.put(job.getService().getClassName(), item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+
+    @Test
+    @Config(shadows = WorkKeepingJobScheduler.class)
+    public void unreadNotificationsShowTheLauncherNotificationWithTheirCount() throws Exception {
+        clockIn(8, 50);
+        clockIn(9, 40);
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        String service = LauncherNotificationService.class.getName();
+        await("work enqueued", () -> WorkKeepingJobScheduler.work.containsKey(service));
+        // The system hands the enqueued work to the service.
+        ReflectionHelpers.callInstanceMethod(Robolectric.setupService(LauncherNotificationService.class),
+                "onHandleWork", ClassParameter.from(Intent.class, WorkKeepingJobScheduler.work.get(service)));
+        assertEquals("You've 2  new notification(s).", shadowOf(shadowOf(app.getSystemService(
+                NotificationManager.class)).getNotification(1000)).getContentText());
     }
 }
