@@ -101,7 +101,7 @@ public class SetReminderJob extends Job {
 
         // Reminders are still scheduled on weekends but are not shown. The job reports success
         // either way.
-        if (mNotificationManager != null && !isWeekend())
+        if (mNotificationManager != null && !isWeekend() && PreferenceUtils.canNotify(context))
             mNotificationManager.notify(notificationId, notification);
 
         return Result.SUCCESS;

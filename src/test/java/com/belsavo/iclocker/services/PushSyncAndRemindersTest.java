@@ -30,6 +30,7 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -171,5 +172,18 @@ public class PushSyncAndRemindersTest {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         boolean weekend = day == Calendar.SATURDAY || day == Calendar.SUNDAY;
         assertEquals(weekend ? 0 : 1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void remindersSwitchedOffInSettingsPostNothing() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notifications_new_message", false).apply();
+        PersistableBundleCompat extras = new PersistableBundleCompat();
+        extras.putLong("time", System.currentTimeMillis() + 60_000);
+        SetReminderJob.scheduleExactJob(extras, false);
+
+        JobRequest due = JobManager.instance().getAllJobRequestsForTag(SetReminderJob.TAG).iterator().next();
+        new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("test"), due.getJobId())
+                .executeJobRequest(due, null);
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 }
