@@ -13,7 +13,7 @@ import com.belsavo.iclocker.R;
 
 /**
  * The onboarding intro shown until the user has gone through the tour. "Begin" tells the listener
- * that was set, the host activity and the parent fragment (each when it listens), then closes.
+ * that was set, and the host activity or, when that does not listen, the parent fragment, then closes.
  */
 public class MainTutorialFragment extends DialogFragment {
 
@@ -50,8 +50,7 @@ public class MainTutorialFragment extends DialogFragment {
             }
             if (getActivity() instanceof OnFragmentInteractionListener) {
                 ((OnFragmentInteractionListener) getActivity()).onBeginButtonClicked();
-            }
-            if (getParentFragment() instanceof OnFragmentInteractionListener) {
+            } else if (getParentFragment() instanceof OnFragmentInteractionListener) {
                 ((OnFragmentInteractionListener) getParentFragment()).onBeginButtonClicked();
             }
             dismiss();

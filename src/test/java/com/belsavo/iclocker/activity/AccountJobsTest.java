@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -27,12 +28,14 @@ import com.belsavo.iclocker.database.model.UserDefaultLocation;
 import com.belsavo.iclocker.database.viewmodel.OrganizationLocationViewModel;
 import com.belsavo.iclocker.database.viewmodel.OrganizationViewModel;
 import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
+import com.belsavo.iclocker.fragment.MainFragment;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.rest.InviteRequestItem;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
 import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -220,5 +223,22 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.logged_out), ShadowToast.getTextOfLatestToast());
         assertEquals(SignInActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void beginBuildsTheTourOnce() {
+        Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainFragment.TAG);
+        DialogFragment tutorial = (DialogFragment) main.getChildFragmentManager().findFragmentByTag("tutorial");
+        tutorial.getView().findViewById(R.id.begin_tour).performClick();
+
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int shown = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            shown += decor.getChildAt(i) instanceof TapTargetView ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }
