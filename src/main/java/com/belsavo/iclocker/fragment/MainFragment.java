@@ -1243,6 +1243,7 @@ public class MainFragment extends Fragment implements LocationListener,
 			if (locationAutoComplete != null) {
 				locationAutoComplete.setThreshold(1);
 				DashboardLocationSpinnerAdapter adapter = new DashboardLocationSpinnerAdapter(activatedLocations, activity);
+				locationAutoComplete.setAdapter(adapter);
 				locationAutoComplete.setOnClickListener(v -> locationAutoComplete.setCursorVisible(true));
 				locationAutoComplete.setOnItemClickListener((parent, view, position, id) -> {
 					OrganizationLocation location = adapter.getItem(position);

@@ -8,21 +8,29 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.R;
+import com.belsavo.iclocker.database.model.OrganizationLocation;
 import com.belsavo.iclocker.database.model.User;
 import com.belsavo.iclocker.database.viewmodel.UserViewModel;
 import com.belsavo.iclocker.enums.ActionType;
 import com.belsavo.iclocker.fragment.ClockOutReasonFragment;
+import com.belsavo.iclocker.fragment.LocationLoaderFragment;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.rest.SingleHistory;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
@@ -34,6 +42,7 @@ import com.belsavo.iclocker.utils.PermissionUtils;
 import com.belsavo.iclocker.utils.Utilities;
 import com.melvadex.libsmileid.core.SelfieFrames;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -257,5 +267,51 @@ public class ClockJobsTest {
         assertEquals(1, records.size());
         assertEquals("CLOCK_OUT", records.get(0).getActionType());
         assertEquals("loc-1", records.get(0).getLocId());
+    }
+
+    @Test
+    public void clockInIsRecordedAtTheSecondLocationPickedInMain() throws Exception {
+        server.seedLocation("org-1", "loc-2", "Branch", "2 High St", 6.6, 3.5, 200);
+        ReflectionHelpers.<Set<String>>getField(server, "paidOrganizations").add("org-1");
+        // The post-login loader caches both locations, as after sign-in.
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("bio_user", new Gson().toJson(client.userLogin(EMAIL, "s3cret!").execute().body().getBioUser()));
+        LocationLoaderFragment loader = new LocationLoaderFragment();
+        loader.setArguments(args);
+        signIn.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, loader).commit();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        enrollFace();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(6.6);
+        here.setLongitude(3.5);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        AutoCompleteTextView field = main.findViewById(R.id.act_location);
+        waitFor(() -> field.getAdapter() != null && field.getTag() != null);
+        long settled = System.currentTimeMillis() + 1000; // the screen settles on the default location
+        waitFor(() -> System.currentTimeMillis() > settled);
+        shadowOf(app).clearNextStartedActivities(); // the screens the loader opened are not followed
+        int branch = 0;
+        while (!"Branch".equals(((OrganizationLocation) field.getAdapter().getItem(branch)).getName())) {
+            branch++;
+        }
+        field.showDropDown();
+        ListView choices = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+        choices.performItemClick(choices.getAdapter().getView(branch, null, choices), branch, branch);
+        main.findViewById(R.id.clock_in_button).performClick();
+
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent selfie = shadowOf(main).getNextStartedActivity();
+        BioCloudSelfieActivity activity = Robolectric.buildActivity(BioCloudSelfieActivity.class, selfie).setup().get();
+        SelfieFrames.capture(app, activity.tag);
+        activity.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("auth_alert");
+        waitFor(() -> alertMessage(dialog, "auth_alert") != null);
+        assertEquals("loc-2", history().get(0).getLocId());
     }
 }
