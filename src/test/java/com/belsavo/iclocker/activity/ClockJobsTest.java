@@ -21,18 +21,19 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.database.model.OrganizationLocation;
 import com.belsavo.iclocker.database.model.User;
-import com.belsavo.iclocker.database.model.UserDefaultLocation;
-import com.belsavo.iclocker.database.viewmodel.OrganizationLocationViewModel;
-import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
 import com.belsavo.iclocker.database.viewmodel.UserViewModel;
 import com.belsavo.iclocker.enums.ActionType;
 import com.belsavo.iclocker.fragment.ClockOutReasonFragment;
+import com.belsavo.iclocker.fragment.LocationLoaderFragment;
 import com.belsavo.iclocker.fragment.MainFragment;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.rest.SingleHistory;
@@ -45,6 +46,7 @@ import com.belsavo.iclocker.utils.PermissionUtils;
 import com.belsavo.iclocker.utils.Utilities;
 import com.melvadex.libsmileid.core.SelfieFrames;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,42 +262,40 @@ public class ClockJobsTest {
         assertEquals("OFFLINE", history().get(0).getClockInMode());
     }
 
-    @Test
-    public void clockButtonOpensTheSelfieScreenOnlyForAPaidOrganization() throws Exception {
-        enrollFace();
-        // The location and the default that the post-login loader stores.
-        OrganizationLocation location = new OrganizationLocation();
-        location.locationId = "loc-1";
-        location.organizationId = "org-1";
-        location.setName("Head office");
-        location.setUserId(userId);
-        location.setActive(true);
-        location.setLatitude(6.5);
-        location.setLongitude(3.4);
-        location.setRadiusThreshold(200);
-        AtomicReference<Boolean> stored = new AtomicReference<>(false);
-        new OrganizationLocationViewModel(app).insertSingleLocation(location, () -> stored.set(true));
-        waitFor(stored::get);
-        UserDefaultLocation defaultLocation = new UserDefaultLocation();
-        defaultLocation.setUserId(userId);
-        defaultLocation.setOrganizationId("org-1");
-        defaultLocation.setLocationId("loc-1");
-        new UserDefaultLocationViewModel(app).insertUserDefaultLocation(defaultLocation);
+    /** Caches the organization's locations through the post-login loader, as after sign-in. */
+    private void cacheLocationsAsAfterSignIn() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("bio_user", new Gson().toJson(client.userLogin(EMAIL, "s3cret!").execute().body().getBioUser()));
+        LocationLoaderFragment loader = new LocationLoaderFragment();
+        loader.setArguments(args);
+        signIn.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, loader).commit();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+    }
+
+    /** MainActivity with the device at the given place, once its location field has settled. */
+    private MainActivity mainScreenAt(double latitude, double longitude) throws Exception {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainFragment main = (MainFragment) activity.getSupportFragmentManager().findFragmentByTag(MainFragment.TAG);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(6.5);
-        here.setLongitude(3.4);
-        main.onLocationChanged(here);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        AutoCompleteTextView field = main.findViewById(R.id.act_location);
+        waitFor(() -> field.getAdapter() != null && field.getTag() != null);
+        long settled = System.currentTimeMillis() + 1000; // the screen settles on the default location
+        waitFor(() -> System.currentTimeMillis() > settled);
+        shadowOf(app).clearNextStartedActivities(); // the screens opened so far are not followed
+        return main;
+    }
+
+    @Test
+    public void clockButtonOpensTheSelfieScreenOnlyForAPaidOrganization() throws Exception {
+        cacheLocationsAsAfterSignIn();
+        enrollFace();
+        MainActivity activity = mainScreenAt(6.5, 3.4);
         waitFor(MainFragment::isInRightLocation);
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // screens the start opened
-        }
 
         activity.findViewById(R.id.clock_in_button).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("message_alert") != null);
@@ -337,5 +337,34 @@ public class ClockJobsTest {
         assertEquals(1, records.size());
         assertEquals("CLOCK_OUT", records.get(0).getActionType());
         assertEquals("loc-1", records.get(0).getLocId());
+    }
+
+    @Test
+    public void clockInIsRecordedAtTheSecondLocationPickedInMain() throws Exception {
+        server.seedLocation("org-1", "loc-2", "Branch", "2 High St", 6.6, 3.5, 200,
+                LocalTime.of(8, 0), 10, LocalTime.of(16, 0));
+        Subscriptions.markPaid(server, "org-1");
+        cacheLocationsAsAfterSignIn();
+        enrollFace();
+        MainActivity main = mainScreenAt(6.6, 3.5);
+        AutoCompleteTextView field = main.findViewById(R.id.act_location);
+        int branch = 0;
+        while (!"Branch".equals(((OrganizationLocation) field.getAdapter().getItem(branch)).getName())) {
+            branch++;
+        }
+        field.showDropDown();
+        ListView choices = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+        choices.performItemClick(choices.getAdapter().getView(branch, null, choices), branch, branch);
+        main.findViewById(R.id.clock_in_button).performClick();
+
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent selfie = shadowOf(main).getNextStartedActivity();
+        BioCloudSelfieActivity activity = Robolectric.buildActivity(BioCloudSelfieActivity.class, selfie).setup().get();
+        SelfieFrames.capture(app, activity.tag);
+        activity.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("auth_alert");
+        waitFor(() -> alertMessage(dialog, "auth_alert") != null);
+        assertEquals("loc-2", history().get(0).getLocId());
     }
 }
