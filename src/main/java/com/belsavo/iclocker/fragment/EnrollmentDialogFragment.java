@@ -257,6 +257,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
                     });
                 }
             });
+            notifyOurServer(smileJobId, reusedUserId);
 
             displayAlert(getString(R.string.enrollment_successful), "success", true);
         } else {

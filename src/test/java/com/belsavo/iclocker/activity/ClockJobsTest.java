@@ -26,12 +26,12 @@ import com.belsavo.iclocker.fragment.ClockOutReasonFragment;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.rest.SingleHistory;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
+import com.belsavo.iclocker.rest.response.login.BioUser;
 import com.belsavo.iclocker.rest.response.login.LoginResponse;
 import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 import com.belsavo.iclocker.utils.PermissionUtils;
-import com.belsavo.iclocker.utils.Utilities;
 import com.melvadex.libsmileid.core.SelfieFrames;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -157,22 +158,33 @@ public class ClockJobsTest {
         return alert == null ? null : alert.getArguments().getString("message");
     }
 
-    private static byte[] selfie() {
-        return Utilities.getImageByteArray(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
-    }
-
-    /** Submits a selfie on SelfiePreviewActivity and waits for the enrollment dialog's alert. */
-    private String enrollFace() throws Exception {
-        String tag = "USER_TAG_" + System.currentTimeMillis();
-        Intent intent = new Intent(app, SelfiePreviewActivity.class)
-                .putExtra("USER_TAG_", tag).putExtra("SELFIE_IMAGE", selfie());
-        SelfiePreviewActivity preview = Robolectric.buildActivity(SelfiePreviewActivity.class, intent).setup().get();
-        SelfieFrames.capture(app, tag);
+    /** Captures a selfie on BioCloudSelfieActivity in enroll mode and submits it on SelfiePreviewActivity. */
+    private Fragment submitSelfie(boolean reEnroll) throws Exception {
+        Intent intent = new Intent(app, BioCloudSelfieActivity.class).putExtra("re_enroll", reEnroll);
+        BioCloudSelfieActivity selfie = Robolectric.buildActivity(BioCloudSelfieActivity.class, intent).setup().get();
+        SelfieFrames.capture(app, selfie.tag);
+        selfie.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        SelfiePreviewActivity preview = Robolectric.buildActivity(SelfiePreviewActivity.class,
+                shadowOf(selfie).getNextStartedActivity()).setup().get();
         preview.findViewById(R.id.submit_selfie_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment dialog = preview.getSupportFragmentManager().findFragmentByTag("auth_alert");
+        return preview.getSupportFragmentManager().findFragmentByTag("auth_alert");
+    }
+
+    /** Enrolls the selfie and waits for the enrollment dialog's alert. */
+    private String enrollFace() throws Exception {
+        Fragment dialog = submitSelfie(false);
         waitFor(() -> alertMessage(dialog, "gen_auth_alert") != null);
         return alertMessage(dialog, "gen_auth_alert");
+    }
+
+    /** The user as the server has it. */
+    private BioUser serverUser() {
+        try {
+            return client.requestUserProfileUpdate(userId).execute().body().getUser();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The selfie screen as MainFragment opens it for a clock-in, with the selfie captured. */
@@ -200,6 +212,8 @@ public class ClockJobsTest {
         new UserViewModel(app).fetchSingleUserLive(userId).observeForever(stored::set);
         waitFor(() -> stored.get() != null && stored.get().isEnrolled());
         assertEquals(smileUserId, stored.get().getSmileId());
+        waitFor(() -> serverUser().isEnrolled());
+        assertEquals(smileUserId, serverUser().getSmileId());
     }
 
     @Test
