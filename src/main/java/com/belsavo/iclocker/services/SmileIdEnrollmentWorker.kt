@@ -132,6 +132,7 @@ class SmileIdEnrollmentWorker(
         mSINetworkRequest.set0nErrorListener(this)
         mSINetworkRequest.setOnUpdateListener(this)
         mSINetworkRequest.setOnEnrolledListener(this)
+        mSINetworkRequest.setOnAuthenticatedListener { onEnrolled(it) }
         mSINetworkRequest.initialize()
         mSINetworkRequest.registerListeners()
         val params = SIDMetadata.INSTANCE.partnerParams

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -59,8 +62,8 @@ import sidserver.SidServer;
 
 /**
  * Enrolling a face (job 10), clocking in with a selfie (job 12), early clock-out with a reason
- * (job 13) and the offline clock-in uploaded later (job 14), against the server replacement and
- * the identity-service stand-in.
+ * (job 13), the offline clock-in uploaded later (job 14) and re-enrolling (job 11), against the
+ * server replacement and the identity-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockJobsTest {
@@ -271,5 +274,22 @@ public class ClockJobsTest {
         assertEquals(1, records.size());
         assertEquals("CLOCK_OUT", records.get(0).getActionType());
         assertEquals("loc-1", records.get(0).getLocId());
+    }
+
+    @Test
+    public void reEnrollmentIsNotifiedAndStored() throws Exception {
+        enrollFace();
+        String firstJobId = AccountUtils.getSmileJobId(app);
+        submitSelfie(true);
+        // SmileIdEnrollmentWorker runs the update-image job.
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.belsavo.iclocker.smile.upload.re_enroll".equals(i.getAction())));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.getNotification(1901) != null && app.getString(R.string.enrollment_successful)
+                .equals(String.valueOf(notifications.getNotification(1901).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        AtomicReference<User> stored = new AtomicReference<>();
+        new UserViewModel(app).fetchSingleUserLive(userId).observeForever(stored::set);
+        waitFor(() -> stored.get() != null && !firstJobId.equals(stored.get().getSmileJobId()));
+        assertEquals(AccountUtils.getSmileJobId(app), stored.get().getSmileJobId());
     }
 }
