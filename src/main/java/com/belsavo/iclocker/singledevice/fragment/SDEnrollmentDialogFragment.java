@@ -215,8 +215,7 @@ public class SDEnrollmentDialogFragment extends DialogFragment implements Proces
     // Cancelled first so the timeout dialog cannot also appear for this result.
     processCounterTask.cancel();
     if (sidResponse.isSuccess()) {
-      sidResponse.getPartnerParams().getJobId();
-      sidResponse.getPartnerParams().getUserId();
+      notifyOurServer(sidResponse.getPartnerParams().getJobId(), sidResponse.getPartnerParams().getUserId());
       displayAlert(getString(R.string.enrollment_successful), "success", false);
     } else {
       if (mIsReEnroll) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,9 +21,13 @@ import com.belsavo.iclocker.database.viewmodel.LocationAttendeeViewModel;
 import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
+import com.belsavo.iclocker.rest.response.login.BioUser;
+import com.belsavo.iclocker.services.FetchAttendeeListWorker;
 import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
+import com.belsavo.iclocker.utils.PermissionUtils;
+import com.melvadex.libsmileid.core.SelfieFrames;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,19 +37,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import bioserver.BioCloudServer;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
-/** Kiosk mode: an admin signs in and binds the device to a location (job 24). */
+import bioserver.BioCloudServer;
+import sidserver.SidServer;
+
+/**
+ * Kiosk mode: an admin signs in and binds the device to a location (job 24) and attendees enroll
+ * (job 26), against the server replacement and the identity-service stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KioskSetupTest {
 
+    private static final String BOB = "bob@example.org";
     private final Application app = RuntimeEnvironment.getApplication();
     private BioCloudServer server;
+    private SidServer identityService;
+    private SSLSocketFactory defaultSockets;
+    private BioCloudClient client;
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +70,7 @@ public class KioskSetupTest {
         server.seedOrganization("org-1", "Acme", "ACME01");
         server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200);
         System.setProperty("iclocker.server.url", server.baseUrl());
-        BioCloudClient client = new HttpClientBuilder(true).createService(BioCloudClient.class);
+        client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         for (String email : new String[]{"admin@example.org", "bob@example.org"}) {
             CreateUserRequest request = new CreateUserRequest();
             request.setfName("Pat");
@@ -66,10 +83,21 @@ public class KioskSetupTest {
         server.addMember("org-1", "bob@example.org");
         ClockJobsTest.setWifi(true);
         AccountUtils.setUserFirstTime(app, false);
+        identityService = SidServer.start(0);
+        System.setProperty("iclocker.sid.partner.url", identityService.partnerUrl());
+        System.setProperty("iclocker.sid.lambda.url", identityService.lambdaUrl());
+        defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(identityService.clientSslContext().getSocketFactory());
+        shadowOf(app).grantPermissions(PermissionUtils.SMILE_DETECTOR_PERMISSIONS);
+        shadowOf(app).grantPermissions(PermissionUtils.LOCATION_PERMISSIONS);
     }
 
     @After
     public void tearDown() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
+        System.clearProperty("iclocker.sid.partner.url");
+        System.clearProperty("iclocker.sid.lambda.url");
+        identityService.stop();
         System.clearProperty("iclocker.server.url");
         server.stop();
         BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
@@ -77,10 +105,11 @@ public class KioskSetupTest {
         database.destroyInstance();
     }
 
+    /** Lets the main looper run, its clock keeping pace, until the condition holds (at most 20 s). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean met = false;
         for (int i = 0; i < 2000 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(met);
@@ -90,6 +119,37 @@ public class KioskSetupTest {
         waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Bob as the server has him. */
+    private BioUser bobOnServer() {
+        try {
+            return client.requestUserProfileUpdate(BOB).execute().body().getUser();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Bob enrolls his selfie on the kiosk (SDSelfieActivity, then SDSelfiePreviewActivity's submit). */
+    private void kioskEnrollBob() throws Exception {
+        Intent intent = new Intent(app, SDSelfieActivity.class).putExtra("email", BOB)
+                .putExtra("userId", bobOnServer().getUserId());
+        SDSelfieActivity selfie = Robolectric.buildActivity(SDSelfieActivity.class, intent).setup().get();
+        SelfieFrames.capture(app, selfie.tag);
+        selfie.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        SDSelfiePreviewActivity preview = Robolectric.buildActivity(SDSelfiePreviewActivity.class,
+                shadowOf(selfie).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.submit_selfie_btn).performClick();
+        waitFor(() -> bobOnServer().isEnrolled());
+    }
+
+    /** Bob in Room after the attendee list's refresh (FetchAttendeeListWorker), once he shows enrolled. */
+    private Attendee bobInList() throws InterruptedException {
+        FetchAttendeeListWorker.scheduleAttendeeListWork("org-1", "loc-1");
+        AtomicReference<Attendee> bob = new AtomicReference<>();
+        new LocationAttendeeViewModel(app).fetchSingleAttendee("loc-1", BOB).observeForever(bob::set);
+        waitFor(() -> bob.get() != null && bob.get().isEnrolled());
+        return bob.get();
     }
 
     @Test
@@ -121,5 +181,12 @@ public class KioskSetupTest {
         assertNotNull(list);
         assertEquals(AttendeeListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("loc-1", list.getStringExtra("LOCATION_ID"));
+    }
+
+    @Test
+    public void kioskEnrollmentReachesServerAndList() throws Exception {
+        kioskEnrollBob();
+        Attendee bob = bobInList();
+        assertEquals(bobOnServer().getSmileId(), bob.getSmileId());
     }
 }
