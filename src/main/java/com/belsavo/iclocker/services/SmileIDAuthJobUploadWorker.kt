@@ -214,6 +214,7 @@ class SmileIDAuthJobUploadWorker(private var context: Context, workerParams: Wor
         val partnerParams = sidResponse.partnerParams
         intent.putExtra("com.belsavo.iclocker.smile.upload.message.one", partnerParams.userId)
         intent.putExtra("com.belsavo.iclocker.smile.upload.message.two", getString(R.string.authentication_successful))
+        intent.putExtra("CLOCK_IN_REQ", clockInRequest)
         context.sendBroadcast(intent)
         saveSuccessfulLog(clockInRequest)
         logAuthMessage(sidResponse)

@@ -628,6 +628,7 @@ public class SDAuthenticationDialogFragment extends DialogFragment implements Pr
                     // A successful authentication shows the second message extra as the alert
                     // title.
                     displayAlert(intentData2, "", "success", false);
+                    clockUserIn((ClockInRequest) intent.getSerializableExtra("CLOCK_IN_REQ"));
                     onAuthenticated();
                     break;
                 // Only actions in the registered filters arrive here, and each has its own case,

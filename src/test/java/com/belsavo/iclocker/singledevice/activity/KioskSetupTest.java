@@ -19,7 +19,9 @@ import com.belsavo.iclocker.database.model.Attendee;
 import com.belsavo.iclocker.database.model.UserDefaultLocation;
 import com.belsavo.iclocker.database.viewmodel.LocationAttendeeViewModel;
 import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
+import com.belsavo.iclocker.enums.ActionType;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
+import com.belsavo.iclocker.rest.SingleHistory;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
 import com.belsavo.iclocker.rest.response.login.BioUser;
 import com.belsavo.iclocker.services.FetchAttendeeListWorker;
@@ -27,6 +29,7 @@ import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 import com.belsavo.iclocker.utils.PermissionUtils;
+import com.google.android.gms.maps.model.LatLng;
 import com.melvadex.libsmileid.core.SelfieFrames;
 
 import org.junit.After;
@@ -50,8 +53,9 @@ import bioserver.BioCloudServer;
 import sidserver.SidServer;
 
 /**
- * Kiosk mode: an admin signs in and binds the device to a location (job 24) and attendees enroll
- * (job 26), against the server replacement and the identity-service stand-in.
+ * Kiosk mode: an admin signs in and binds the device to a location (job 24), attendees clock in and
+ * out (job 25) and enroll (job 26), against the server replacement and the identity-service
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskSetupTest {
@@ -130,6 +134,15 @@ public class KioskSetupTest {
         }
     }
 
+    private List<SingleHistory> bobsHistory() {
+        try {
+            return client.requestUserClockInHistory(BOB, null, null, null, null, null, null, null,
+                    null, null).execute().body().getClockInHistory();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Bob enrolls his selfie on the kiosk (SDSelfieActivity, then SDSelfiePreviewActivity's submit). */
     private void kioskEnrollBob() throws Exception {
         Intent intent = new Intent(app, SDSelfieActivity.class).putExtra("email", BOB)
@@ -150,6 +163,18 @@ public class KioskSetupTest {
         new LocationAttendeeViewModel(app).fetchSingleAttendee("loc-1", BOB).observeForever(bob::set);
         waitFor(() -> bob.get() != null && bob.get().isEnrolled());
         return bob.get();
+    }
+
+    /** Bob's selfie clock on the kiosk, as AttendeeDetailFragment opens SDSelfieActivity for it. */
+    private void kioskClock(Attendee bob, ActionType action) throws Exception {
+        Intent intent = new Intent(app, SDSelfieActivity.class)
+                .putExtra("com.demo.smileid.sid_sdk.EXTRA_ENROLL_MODE", false)
+                .putExtra("USER", bob.toString()).putExtra("clockInType", action.getName())
+                .putExtra("LATLNG", new LatLng(6.5, 3.4)).putExtra("LOCATION_ID", "loc-1");
+        SDSelfieActivity selfie = Robolectric.buildActivity(SDSelfieActivity.class, intent).setup().get();
+        SelfieFrames.capture(app, selfie.tag);
+        selfie.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -188,5 +213,18 @@ public class KioskSetupTest {
         kioskEnrollBob();
         Attendee bob = bobInList();
         assertEquals(bobOnServer().getSmileId(), bob.getSmileId());
+    }
+
+    @Test
+    public void kioskClockInAndOutArePostedOnline() throws Exception {
+        kioskEnrollBob();
+        Attendee bob = bobInList();
+        kioskClock(bob, ActionType.CLOCK_IN);
+        waitFor(() -> bobsHistory().size() == 1);
+        kioskClock(bob, ActionType.CLOCK_OUT);
+        waitFor(() -> bobsHistory().size() == 2);
+        for (SingleHistory record : bobsHistory()) {
+            assertEquals("ONLINE", record.getClockInMode());
+        }
     }
 }
