@@ -14,7 +14,8 @@
  *   PUT  /zip/<job id>        the job's zip. Not a zip: HTTP 400; while refusing: HTTP 403.
  *   POST <lambda>job_status   the job of job_id (with its sec_key): job_complete false until its
  *        zip arrived; then complete, and successful when the zip holds SID_*.jpg images
- *        (else ResultText "Images unusable"). A completed enrollment enrolls its user id.
+ *        (else ResultText "Images unusable"). A completed enrollment enrolls its user id. Its
+ *        PartnerParams are those the upload-link request sent for the job, as sent.
  *
  * It matches no faces: no image is compared, and ConfidenceValue is always 0. The TLS certificate
  * (CN and subject alternative name 127.0.0.1) is made at start-up with the JDK's keytool; clients
@@ -73,6 +74,7 @@ public final class SidServer {
     private static final class Job {
         String id, userId, jobType, secKey;
         boolean enrollment, uploaded, imagesFound;
+        JsonObject sentParams;
     }
 
     private SidServer(int port) throws Exception {
@@ -237,6 +239,7 @@ public final class SidServer {
         if (job == null) {
             return null;
         }
+        job.sentParams = request.getAsJsonObject("partner_params");
         JsonObject response = new JsonObject();
         response.addProperty("upload_url", base() + "zip/" + job.id);
         response.addProperty("smile_job_id", job.id);
@@ -286,7 +289,7 @@ public final class SidServer {
         result.addProperty("IsFinalResult", String.valueOf(job.uploaded));
         result.addProperty("ConfidenceValue", "0");
         result.addProperty("IsMachineResult", "true");
-        result.add("PartnerParams", partnerParams(job));
+        result.add("PartnerParams", job.sentParams != null ? job.sentParams : partnerParams(job));
         JsonObject response = new JsonObject();
         response.addProperty("success", true);
         response.addProperty("timestamp", System.currentTimeMillis());

@@ -128,13 +128,13 @@ public class OfflineJobUploadWorker extends Worker
 
         String jobTag = auth.getJobTag();
         Timber.e("upload: jobTag--> %s",  jobTag);
-        mSINetworkRequest.getPartnerParams().additionalValue(JOB_TAG, jobTag);
         SIDConfig config;
         startTime = System.currentTimeMillis();
         config = SIDRequestUtils.getAuthSidConfig(mContext, jobTag, iclockerId, startTime);
         // The partner params are set a second time on the shared SIDMetadata instance. They carry
         // the request data, a timestamp and a token derived from that timestamp.
         setPartnerParams(auth.getClockInRequestObject(), baseSmileUserId, System.currentTimeMillis(), enrolledJobId);
+        SIDMetadata.INSTANCE.getPartnerParams().additionalValue(JOB_TAG, jobTag);
 
         mSINetworkRequest.submit(config);
     }
@@ -305,7 +305,7 @@ public class OfflineJobUploadWorker extends Worker
                 clockInRequest.setConfidenceLevel(sidResponse.getConfidenceValue());
                 offlineAuthViewModel.deleteSingleOfflineAuthJob(offlineAuth);
                 saveSuccessfulLog(clockInRequest);
-                dequeueNextJob();
+                clockUserIn(clockInRequest);
             }
         });
     }

@@ -16,8 +16,10 @@ import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.activity.ClockJobsTest;
 import com.belsavo.iclocker.database.model.Attendee;
+import com.belsavo.iclocker.database.model.OfflineAuth;
 import com.belsavo.iclocker.database.model.UserDefaultLocation;
 import com.belsavo.iclocker.database.viewmodel.LocationAttendeeViewModel;
+import com.belsavo.iclocker.database.viewmodel.OfflineAuthViewModel;
 import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
 import com.belsavo.iclocker.enums.ActionType;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
@@ -54,8 +56,8 @@ import sidserver.SidServer;
 
 /**
  * Kiosk mode: an admin signs in and binds the device to a location (job 24), attendees clock in and
- * out (job 25) and enroll (job 26), against the server replacement and the identity-service
- * stand-in.
+ * out online and offline (job 25) and enroll (job 26), against the server replacement and the
+ * identity-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskSetupTest {
@@ -226,5 +228,20 @@ public class KioskSetupTest {
         for (SingleHistory record : bobsHistory()) {
             assertEquals("ONLINE", record.getClockInMode());
         }
+    }
+
+    @Test
+    public void offlineKioskClockInIsUploadedLater() throws Exception {
+        kioskEnrollBob();
+        Attendee bob = bobInList();
+        ClockJobsTest.setWifi(false);
+        kioskClock(bob, ActionType.CLOCK_IN);
+        // The queued OfflineAuth row is uploaded by OfflineJobUploadWorker.
+        waitFor(() -> !bobsHistory().isEmpty());
+        assertEquals("OFFLINE", bobsHistory().get(0).getClockInMode());
+        AtomicReference<List<OfflineAuth>> queued = new AtomicReference<>();
+        new OfflineAuthViewModel(app).fetchOfflineAuthJob(queued::set);
+        waitFor(() -> queued.get() != null);
+        assertTrue(queued.get().isEmpty());
     }
 }
