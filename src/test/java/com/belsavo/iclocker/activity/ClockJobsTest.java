@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,12 +40,12 @@ import com.belsavo.iclocker.fragment.MainFragment;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.rest.SingleHistory;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
+import com.belsavo.iclocker.rest.response.login.BioUser;
 import com.belsavo.iclocker.rest.response.login.LoginResponse;
 import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 import com.belsavo.iclocker.utils.PermissionUtils;
-import com.belsavo.iclocker.utils.Utilities;
 import com.melvadex.libsmileid.core.SelfieFrames;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -58,8 +60,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,8 +78,8 @@ import sidserver.SidServer;
 
 /**
  * Enrolling a face (job 10), clocking in with a selfie (job 12), early clock-out with a reason
- * (job 13) and the offline clock-in uploaded later (job 14), against the server replacement and
- * the identity-service stand-in.
+ * (job 13), the offline clock-in uploaded later (job 14) and re-enrolling (job 11), against the
+ * server replacement and the identity-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockJobsTest {
@@ -174,22 +178,33 @@ public class ClockJobsTest {
         return alert == null ? null : alert.getArguments().getString("message");
     }
 
-    private static byte[] selfie() {
-        return Utilities.getImageByteArray(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
-    }
-
-    /** Submits a selfie on SelfiePreviewActivity and waits for the enrollment dialog's alert. */
-    private String enrollFace() throws Exception {
-        String tag = "USER_TAG_" + System.currentTimeMillis();
-        Intent intent = new Intent(app, SelfiePreviewActivity.class)
-                .putExtra("USER_TAG_", tag).putExtra("SELFIE_IMAGE", selfie());
-        SelfiePreviewActivity preview = Robolectric.buildActivity(SelfiePreviewActivity.class, intent).setup().get();
-        SelfieFrames.capture(app, tag);
+    /** Captures a selfie on BioCloudSelfieActivity in enroll mode and submits it on SelfiePreviewActivity. */
+    private Fragment submitSelfie(boolean reEnroll) throws Exception {
+        Intent intent = new Intent(app, BioCloudSelfieActivity.class).putExtra("re_enroll", reEnroll);
+        BioCloudSelfieActivity selfie = Robolectric.buildActivity(BioCloudSelfieActivity.class, intent).setup().get();
+        SelfieFrames.capture(app, selfie.tag);
+        selfie.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        SelfiePreviewActivity preview = Robolectric.buildActivity(SelfiePreviewActivity.class,
+                shadowOf(selfie).getNextStartedActivity()).setup().get();
         preview.findViewById(R.id.submit_selfie_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment dialog = preview.getSupportFragmentManager().findFragmentByTag("auth_alert");
+        return preview.getSupportFragmentManager().findFragmentByTag("auth_alert");
+    }
+
+    /** Enrolls the selfie and waits for the enrollment dialog's alert. */
+    private String enrollFace() throws Exception {
+        Fragment dialog = submitSelfie(false);
         waitFor(() -> alertMessage(dialog, "gen_auth_alert") != null);
         return alertMessage(dialog, "gen_auth_alert");
+    }
+
+    /** The user as the server has it. */
+    private BioUser serverUser() {
+        try {
+            return client.requestUserProfileUpdate(userId).execute().body().getUser();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The selfie screen as MainFragment opens it for a clock-in, with the selfie captured. */
@@ -217,6 +232,8 @@ public class ClockJobsTest {
         new UserViewModel(app).fetchSingleUserLive(userId).observeForever(stored::set);
         waitFor(() -> stored.get() != null && stored.get().isEnrolled());
         assertEquals(smileUserId, stored.get().getSmileId());
+        waitFor(() -> serverUser().isEnrolled());
+        assertEquals(smileUserId, serverUser().getSmileId());
     }
 
     @Test
@@ -366,5 +383,22 @@ public class ClockJobsTest {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("auth_alert");
         waitFor(() -> alertMessage(dialog, "auth_alert") != null);
         assertEquals("loc-2", history().get(0).getLocId());
+    }
+
+    @Test
+    public void reEnrollmentIsNotifiedAndStored() throws Exception {
+        enrollFace();
+        String firstJobId = AccountUtils.getSmileJobId(app);
+        submitSelfie(true);
+        // SmileIdEnrollmentWorker runs the update-image job.
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.belsavo.iclocker.smile.upload.re_enroll".equals(i.getAction())));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.getNotification(1901) != null && app.getString(R.string.enrollment_successful)
+                .equals(String.valueOf(notifications.getNotification(1901).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        AtomicReference<User> stored = new AtomicReference<>();
+        new UserViewModel(app).fetchSingleUserLive(userId).observeForever(stored::set);
+        waitFor(() -> stored.get() != null && !firstJobId.equals(stored.get().getSmileJobId()));
+        assertEquals(AccountUtils.getSmileJobId(app), stored.get().getSmileJobId());
     }
 }
