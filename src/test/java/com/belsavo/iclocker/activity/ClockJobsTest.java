@@ -52,6 +52,7 @@ import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,11 +70,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import bioserver.BioCloudServer;
 import bioserver.Subscriptions;
+import sidserver.IdentityServiceRule;
 import sidserver.SidServer;
 
 /**
@@ -86,9 +85,10 @@ public class ClockJobsTest {
 
     private static final String EMAIL = "ada@example.org";
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final IdentityServiceRule identityServiceRule = new IdentityServiceRule();
     private BioCloudServer server;
     private SidServer identityService;
-    private SSLSocketFactory defaultSockets;
     private BioCloudClient client;
     private String userId;
 
@@ -112,11 +112,7 @@ public class ClockJobsTest {
         server.addMember("org-1", EMAIL);
         new UserViewModel(app).insertUser(User.setUser(created, "s3cret!"), () -> {
         });
-        identityService = SidServer.start(0);
-        System.setProperty("iclocker.sid.partner.url", identityService.partnerUrl());
-        System.setProperty("iclocker.sid.lambda.url", identityService.lambdaUrl());
-        defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(identityService.clientSslContext().getSocketFactory());
+        identityService = identityServiceRule.service();
         shadowOf(app).grantPermissions(PermissionUtils.SMILE_DETECTOR_PERMISSIONS);
         shadowOf(app).grantPermissions(PermissionUtils.LOCATION_PERMISSIONS);
 
@@ -131,11 +127,7 @@ public class ClockJobsTest {
 
     @After
     public void tearDown() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
-        System.clearProperty("iclocker.sid.partner.url");
-        System.clearProperty("iclocker.sid.lambda.url");
         System.clearProperty("iclocker.server.url");
-        identityService.stop();
         server.stop();
         BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
         database.close();

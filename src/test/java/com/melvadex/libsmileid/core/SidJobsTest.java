@@ -13,11 +13,9 @@ import com.melvadex.libsmileid.utils.AppData;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.belsavo.iclocker.utils.SIDRequestUtils;
 
+import sidserver.IdentityServiceRule;
 import sidserver.SidServer;
 
 /** A job through SIDNetworkRequest whose upload the identity service refuses. */
@@ -32,18 +31,15 @@ import sidserver.SidServer;
 public class SidJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final IdentityServiceRule identityServiceRule = new IdentityServiceRule();
     private SidServer server;
-    private SSLSocketFactory defaultSockets;
     private SIDNetworkRequest request;
     private final List<Object> results = new ArrayList<>();
 
     @Before
     public void startServer() {
-        server = SidServer.start(0);
-        System.setProperty("iclocker.sid.partner.url", server.partnerUrl());
-        System.setProperty("iclocker.sid.lambda.url", server.lambdaUrl());
-        defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
+        server = identityServiceRule.service();
         request = new SIDNetworkRequest(context);
         request.setOnEnrolledListener(results::add);
         request.setOnAuthenticatedListener(results::add);
@@ -56,10 +52,6 @@ public class SidJobsTest {
     public void stopServer() {
         request.cancel();
         request.unregisterListeners();
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
-        System.clearProperty("iclocker.sid.partner.url");
-        System.clearProperty("iclocker.sid.lambda.url");
-        server.stop();
     }
 
     private Object submitAndWait(SIDConfig config) throws InterruptedException {

@@ -36,6 +36,7 @@ import com.melvadex.libsmileid.core.SelfieFrames;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,10 +50,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 import bioserver.BioCloudServer;
+import sidserver.IdentityServiceRule;
 import sidserver.SidServer;
 
 /**
@@ -65,9 +64,10 @@ public class KioskSetupTest {
 
     private static final String BOB = "bob@example.org";
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final IdentityServiceRule identityServiceRule = new IdentityServiceRule();
     private BioCloudServer server;
     private SidServer identityService;
-    private SSLSocketFactory defaultSockets;
     private BioCloudClient client;
 
     @Before
@@ -91,21 +91,13 @@ public class KioskSetupTest {
         server.addMember("org-1", "bob@example.org");
         ClockJobsTest.setWifi(true);
         AccountUtils.setUserFirstTime(app, false);
-        identityService = SidServer.start(0);
-        System.setProperty("iclocker.sid.partner.url", identityService.partnerUrl());
-        System.setProperty("iclocker.sid.lambda.url", identityService.lambdaUrl());
-        defaultSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(identityService.clientSslContext().getSocketFactory());
+        identityService = identityServiceRule.service();
         shadowOf(app).grantPermissions(PermissionUtils.SMILE_DETECTOR_PERMISSIONS);
         shadowOf(app).grantPermissions(PermissionUtils.LOCATION_PERMISSIONS);
     }
 
     @After
     public void tearDown() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets);
-        System.clearProperty("iclocker.sid.partner.url");
-        System.clearProperty("iclocker.sid.lambda.url");
-        identityService.stop();
         System.clearProperty("iclocker.server.url");
         server.stop();
         BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
