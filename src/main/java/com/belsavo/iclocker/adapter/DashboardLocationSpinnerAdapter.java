@@ -164,9 +164,10 @@ public class DashboardLocationSpinnerAdapter extends ArrayAdapter<OrganizationLo
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
       ArrayList<OrganizationLocation> organizations = (ArrayList<OrganizationLocation>) results.values;
-      // Matches are appended to the items already shown. Only a zero count, including a null
-      // constraint, clears the list. values is null in that case and is never iterated.
+      // The matches replace the items shown. A zero count, including a null constraint, leaves the
+      // list empty. values is null in that case and is never iterated.
       if (results.count > 0) {
+        clear();
         for (OrganizationLocation location : organizations){
           add(location);
           notifyDataSetChanged();

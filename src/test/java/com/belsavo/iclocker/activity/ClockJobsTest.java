@@ -66,6 +66,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -348,22 +351,38 @@ public class ClockJobsTest {
         assertEquals("loc-1", records.get(0).getLocId());
     }
 
+    /** Types into the main screen's location field and gives the names its dropdown then lists. */
+    private static List<String> typeLocation(AutoCompleteTextView field, String text) throws InterruptedException {
+        field.setText(text);
+        long filtered = System.currentTimeMillis() + 300; // the filter runs on its own thread
+        waitFor(() -> System.currentTimeMillis() > filtered);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            names.add(((OrganizationLocation) field.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
     @Test
-    public void clockInIsRecordedAtTheSecondLocationPickedInMain() throws Exception {
-        server.seedLocation("org-1", "loc-2", "Branch", "2 High St", 6.6, 3.5, 200,
-                LocalTime.of(8, 0), 10, LocalTime.of(16, 0));
+    public void clockInIsRecordedAtTheLocationTypedAndPickedInMain() throws Exception {
+        String[][] locations = {{"loc-2", "Harbour Yard"}, {"loc-3", "East Dock"}, {"loc-4", "Branch"}};
+        for (String[] location : locations) {
+            server.seedLocation("org-1", location[0], location[1], "2 High St", 6.6, 3.5, 200,
+                    LocalTime.of(8, 0), 10, LocalTime.of(16, 0));
+        }
         Subscriptions.markPaid(server, "org-1");
         cacheLocationsAsAfterSignIn();
         enrollFace();
         MainActivity main = mainScreenAt(6.6, 3.5);
         AutoCompleteTextView field = main.findViewById(R.id.act_location);
-        int branch = 0;
-        while (!"Branch".equals(((OrganizationLocation) field.getAdapter().getItem(branch)).getName())) {
-            branch++;
-        }
+        assertEquals(Arrays.asList("East Dock"), typeLocation(field, "Dock"));
+        assertEquals(Arrays.asList("East Dock"), typeLocation(field, "Do"));
+        assertEquals(Collections.emptyList(), typeLocation(field, "zz"));
+        assertEquals(Arrays.asList("Harbour Yard"), typeLocation(field, "ar"));
+        typeLocation(field, "Dock");
         field.showDropDown();
         ListView choices = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
-        choices.performItemClick(choices.getAdapter().getView(branch, null, choices), branch, branch);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         main.findViewById(R.id.clock_in_button).performClick();
 
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -374,7 +393,7 @@ public class ClockJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("auth_alert");
         waitFor(() -> alertMessage(dialog, "auth_alert") != null);
-        assertEquals("loc-2", history().get(0).getLocId());
+        assertEquals("loc-3", history().get(0).getLocId());
     }
 
     @Test
