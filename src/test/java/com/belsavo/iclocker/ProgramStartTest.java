@@ -4,42 +4,26 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.activity.MainActivity;
 import com.belsavo.iclocker.activity.WelcomeActivity;
 import com.belsavo.iclocker.singledevice.activity.AttendeeListActivity;
 import com.belsavo.iclocker.utils.AccountUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 
 /** Where the app's own routing leads from SplashScreenActivity, by the account's state. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BioCloudServer server;
-
-    @Before
-    public void startServer() {
-        server = BioCloudServer.start(0);
-        System.setProperty("iclocker.server.url", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
-        database.close();
-        database.destroyInstance();
-    }
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
 
     private Class<?> startedScreen() {
         return StartProgram.startFromSplash().getClass();

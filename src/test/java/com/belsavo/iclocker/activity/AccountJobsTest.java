@@ -37,8 +37,8 @@ import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +52,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 
 /** Jobs 7, 19, 20 and 22: accept terms, join an organization, set the default location, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +60,15 @@ public class AccountJobsTest {
 
     private static final String EMAIL = "ada@example.org";
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
     private BioCloudServer server;
     private BioCloudClient client;
 
     @Before
     public void start() throws Exception {
-        server = BioCloudServer.start(0);
+        server = serverRule.server();
         server.seedOrganization("org-1", "Acme", "ACME01");
-        System.setProperty("iclocker.server.url", server.baseUrl());
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         CreateUserRequest request = new CreateUserRequest();
         request.setfName("Ada");
@@ -83,15 +85,6 @@ public class AccountJobsTest {
         AccountUtils.setUserSignedIn(app, true);
         AccountUtils.setUserEnrollment(app, true);
         AccountUtils.setKeepSignedIn(app, true);
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(app);
-        database.close();
-        database.destroyInstance();
     }
 
     /** Runs the main looper (and so Retrofit and view-model callbacks) until the condition holds. */

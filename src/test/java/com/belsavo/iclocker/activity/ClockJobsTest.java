@@ -28,7 +28,6 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.database.model.OrganizationLocation;
 import com.belsavo.iclocker.database.model.User;
@@ -50,7 +49,6 @@ import com.melvadex.libsmileid.core.SelfieFrames;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +72,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 import bioserver.Subscriptions;
 import sidserver.IdentityServiceRule;
 import sidserver.SidServer;
@@ -90,6 +89,8 @@ public class ClockJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     @Rule
     public final IdentityServiceRule identityServiceRule = new IdentityServiceRule();
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
     private BioCloudServer server;
     private SidServer identityService;
     private BioCloudClient client;
@@ -98,11 +99,10 @@ public class ClockJobsTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
-        server = BioCloudServer.start(0);
+        server = serverRule.server();
         server.seedOrganization("org-1", "Acme", "ACME01");
         server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
                 LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
-        System.setProperty("iclocker.server.url", server.baseUrl());
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         CreateUserRequest request = new CreateUserRequest();
         request.setfName("Ada");
@@ -126,15 +126,6 @@ public class ClockJobsTest {
         AccountUtils.setUserSignedIn(app, true);
         AccountUtils.setUserEnrollment(app, true);
         AccountUtils.setKeepSignedIn(app, true);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
-        database.close();
-        database.destroyInstance();
     }
 
     /** Named Wi-Fi (on or off) and mobile (off) networks: the shadow's default ones have no type name. */

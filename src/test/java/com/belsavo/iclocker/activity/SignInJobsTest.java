@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belsavo.iclocker.R;
-import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.database.model.User;
 import com.belsavo.iclocker.database.viewmodel.UserViewModel;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
@@ -29,8 +28,8 @@ import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MD5EncryptHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 import bioserver.Mails;
 
 /** Jobs 4, 8 and 9: sign in online, forgot/reset password, change password. */
@@ -54,16 +54,17 @@ public class SignInJobsTest {
     private static final String EMAIL = "ada@example.org", PASSWORD = "s3cret1";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
     private BioCloudServer server;
     private BioCloudClient client;
 
     @Before
     public void startServerWithAccount() throws Exception {
-        server = BioCloudServer.start(0);
+        server = serverRule.server();
         server.seedOrganization("org-1", "Acme", "ACME01");
         server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
                 LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
-        System.setProperty("iclocker.server.url", server.baseUrl());
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         CreateUserRequest request = new CreateUserRequest();
         request.setfName("Ada");
@@ -84,15 +85,6 @@ public class SignInJobsTest {
             String name = info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
             ReflectionHelpers.setField(info, "mTypeName", name);
         }
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(app);
-        database.close();
-        database.destroyInstance();
     }
 
     /** Runs the main looper (Retrofit callbacks, AsyncTask results) until done, for at most 10 s. */

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 
 import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.activity.ui.signup.CompleteSignUpActivity;
-import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.database.model.User;
 import com.belsavo.iclocker.database.viewmodel.UserViewModel;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
@@ -30,8 +29,8 @@ import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +42,7 @@ import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
 import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 import bioserver.Mails;
 
 /** Jobs 2 and 3: create an account, verify its email from the link. */
@@ -52,24 +52,16 @@ public class SignUpJobsTest {
     private static final String EMAIL = "grace@example.org", PASSWORD = "s3cret1";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
     private BioCloudServer server;
     private BioCloudClient client;
 
     @Before
     public void startServer() {
-        server = BioCloudServer.start(0);
-        System.setProperty("iclocker.server.url", server.baseUrl());
+        server = serverRule.server();
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         SignInJobsTest.nameNetworks(app);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(app);
-        database.close();
-        database.destroyInstance();
     }
 
     private void createAccount() throws Exception {

@@ -22,7 +22,6 @@ import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.activity.SignInJobsTest;
 import com.belsavo.iclocker.activity.HistoryActivity;
 import com.belsavo.iclocker.activity.MainActivity;
-import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.database.model.UserDefaultLocation;
 import com.belsavo.iclocker.database.viewmodel.HistoryViewModel;
 import com.belsavo.iclocker.database.viewmodel.NotificationDetailsViewModel;
@@ -37,8 +36,8 @@ import com.belsavo.iclocker.services.LauncherNotificationService;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,23 +59,25 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 
 /** Jobs 18, 17 and 16: history and punctuality, the notifications inbox, location confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndInboxTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
     private BioCloudServer server;
     private BioCloudClient client;
     private String userId;
 
     @Before
     public void signedInMember() throws Exception {
-        server = BioCloudServer.start(0);
+        server = serverRule.server();
         server.seedOrganization("org-1", "Acme", "ACME01");
         server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
                 LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
-        System.setProperty("iclocker.server.url", server.baseUrl());
         SignInJobsTest.nameNetworks(app);
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
@@ -95,15 +96,6 @@ public class HistoryAndInboxTest {
         AccountUtils.setUserEmail(app, "ada@example.org");
         AccountUtils.setUserSignedIn(app, true);
         AccountUtils.setUserEnrollment(app, true);
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(app);
-        database.close();
-        database.destroyInstance();
     }
 
     /** A clock-in at the location yesterday at hh:mm UTC (the server counts after 09:15 as late). */

@@ -15,7 +15,6 @@ import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.activity.EnrollUserActivity;
 import com.belsavo.iclocker.activity.GdprLicenseActivity;
 import com.belsavo.iclocker.activity.SignInActivity;
-import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.database.model.Organization;
 import com.belsavo.iclocker.database.model.OrganizationLocation;
 import com.belsavo.iclocker.database.model.UserDefaultLocation;
@@ -29,8 +28,8 @@ import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,32 +41,25 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 
 /** Job 6: LocationLoaderFragment, as the sign-in screen hosts it after a successful login. */
 @RunWith(RobolectricTestRunner.class)
 public class PostLoginSetupTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
     private BioCloudServer server;
     private BioCloudClient client;
 
     @Before
     public void startServer() {
-        server = BioCloudServer.start(0);
+        server = serverRule.server();
         server.seedOrganization("org-1", "Acme", "ACME01");
         server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
                 LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
-        System.setProperty("iclocker.server.url", server.baseUrl());
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(app);
-        database.close();
-        database.destroyInstance();
     }
 
     /** Signs the user up and in on the server; returns the user as the login answers it. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.database.model.OrganizationLocation;
 import com.belsavo.iclocker.database.model.User;
 import com.belsavo.iclocker.database.model.UserDefaultLocation;
@@ -34,8 +33,8 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,29 +51,19 @@ import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 
 /** Jobs 23 and 21: push-driven profile sync, and the clock reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSyncAndRemindersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BioCloudServer server;
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
 
     @Before
     public void start() {
-        server = BioCloudServer.start(0);
-        System.setProperty("iclocker.server.url", server.baseUrl());
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(app);
-        database.close();
-        database.destroyInstance();
     }
 
     /** Runs the main looper until the condition holds. */

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.belsavo.iclocker.database.BioCloudDatabase;
 import com.belsavo.iclocker.R;
 import com.belsavo.iclocker.activity.ClockJobsTest;
 import com.belsavo.iclocker.database.model.Attendee;
@@ -34,7 +33,6 @@ import com.belsavo.iclocker.utils.PermissionUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.melvadex.libsmileid.core.SelfieFrames;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import bioserver.BioCloudServer;
+import bioserver.BioCloudServerRule;
 import sidserver.IdentityServiceRule;
 import sidserver.SidServer;
 
@@ -66,6 +65,8 @@ public class KioskSetupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     @Rule
     public final IdentityServiceRule identityServiceRule = new IdentityServiceRule();
+    @Rule
+    public final BioCloudServerRule serverRule = new BioCloudServerRule();
     private BioCloudServer server;
     private SidServer identityService;
     private BioCloudClient client;
@@ -73,11 +74,10 @@ public class KioskSetupTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
-        server = BioCloudServer.start(0);
+        server = serverRule.server();
         server.seedOrganization("org-1", "Acme", "ACME01");
         server.seedLocation("org-1", "loc-1", "Head office", "1 Main St", 6.5, 3.4, 200,
                 LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
-        System.setProperty("iclocker.server.url", server.baseUrl());
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         for (String email : new String[]{"admin@example.org", "bob@example.org"}) {
             CreateUserRequest request = new CreateUserRequest();
@@ -94,15 +94,6 @@ public class KioskSetupTest {
         identityService = identityServiceRule.service();
         shadowOf(app).grantPermissions(PermissionUtils.SMILE_DETECTOR_PERMISSIONS);
         shadowOf(app).grantPermissions(PermissionUtils.LOCATION_PERMISSIONS);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("iclocker.server.url");
-        server.stop();
-        BioCloudDatabase database = BioCloudDatabase.getDatabase(RuntimeEnvironment.getApplication());
-        database.close();
-        database.destroyInstance();
     }
 
     /** Lets the main looper run, its clock keeping pace, until the condition holds (at most 20 s). */
