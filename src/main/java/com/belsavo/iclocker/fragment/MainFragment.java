@@ -332,8 +332,11 @@ public class MainFragment extends Fragment implements LocationListener,
 			clockInLogViewModel.fetchSingleClockInLog(organizationLocation.getLocationId(),
 					userId).observe(activity, clockInLog -> {
 				if (clockInLog != null) {
+					ActionType shown = actionType;
 					setClockInButtonText(organizationLocation, clockInLog);
-					setLocationDefaults(organizationLocation);
+					if (actionType != shown) {
+						setLocationDefaults(organizationLocation);
+					}
 				} else {
 					actionType = ActionType.CLOCK_IN;
 					clockInButton.setText(R.string.am_in);
@@ -1251,8 +1254,8 @@ public class MainFragment extends Fragment implements LocationListener,
 						String locationName = location.getName();
 						Log.e(TAG, "initAutoComplete: locationName-> " + locationName);
 						locationAutoComplete.setText(locationName);
-						setLocationDefaults(location);
 						locationAutoComplete.setTag(location);
+						setLocationDefaults(location);
 						if (userLatLng != null) {
 							makeInternetCall(location);
 						}

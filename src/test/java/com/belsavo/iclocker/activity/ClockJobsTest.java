@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -370,7 +371,13 @@ public class ClockJobsTest {
         assertEquals(Arrays.asList("East Dock"), typeLocation(field, "Do"));
         assertEquals(Collections.emptyList(), typeLocation(field, "zz"));
         assertEquals(Arrays.asList("Harbour Yard"), typeLocation(field, "ar"));
-        typeLocation(field, "Dock");
+        assertEquals("loc-3", clockInAtPicked(main, "Dock").getLocId());
+    }
+
+    /** Picks the first location the typed text lists, takes the clock button's selfie and gives the server's record of it. */
+    private SingleHistory clockInAtPicked(MainActivity main, String typed) throws Exception {
+        AutoCompleteTextView field = main.findViewById(R.id.act_location);
+        typeLocation(field, typed);
         field.showDropDown();
         ListView choices = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
@@ -384,7 +391,21 @@ public class ClockJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("auth_alert");
         waitFor(() -> alertMessage(dialog, "auth_alert") != null);
-        assertEquals("loc-3", history().get(0).getLocId());
+        return history().get(0);
+    }
+
+    @Test
+    public void clockInIsRecordedAtThePickedLocationWhileTheDefaultOneHasAClockIn() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // DateUtils.isToday reads the framework's clock
+        server.seedLocation("org-1", "loc-3", "East Dock", "3 Quay Rd", 7.5, 4.4, 200,
+                LocalTime.of(8, 0), 10, LocalTime.of(16, 0));
+        Subscriptions.markPaid(server, "org-1");
+        cacheLocationsAsAfterSignIn();
+        enrollFace();
+        clockInWithSelfie(); // logged at the default location, Head office, which now shows "Clock out"
+        SingleHistory record = clockInAtPicked(mainScreenAt(7.5, 4.4), "Dock");
+        assertEquals("loc-3", record.getLocId());
+        assertEquals("CLOCK_IN", record.getActionType());
     }
 
     @Test
