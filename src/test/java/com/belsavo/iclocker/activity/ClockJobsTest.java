@@ -196,11 +196,15 @@ public class ClockJobsTest {
 
     /** The selfie screen as MainFragment opens it for a clock-in, with the selfie captured. */
     private Fragment clockInWithSelfie() throws Exception {
-        Intent intent = new Intent(app, BioCloudSelfieActivity.class)
+        return clockInWithSelfie(new Intent(app, BioCloudSelfieActivity.class)
                 .putExtra("com.demo.smileid.sid_sdk.EXTRA_ENROLL_MODE", false)
                 .putExtra("LOCATION_ID", "loc-1")
                 .putExtra("LATLNG", new LatLng(6.5, 3.4))
-                .putExtra("clockInType", ActionType.CLOCK_IN.getName());
+                .putExtra("clockInType", ActionType.CLOCK_IN.getName()));
+    }
+
+    /** Opens the selfie screen with the given intent, captures the selfie and waits for the clock-in dialog's alert. */
+    private Fragment clockInWithSelfie(Intent intent) throws Exception {
         BioCloudSelfieActivity activity = Robolectric.buildActivity(BioCloudSelfieActivity.class, intent).setup().get();
         SelfieFrames.capture(app, activity.tag);
         activity.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
@@ -384,13 +388,7 @@ public class ClockJobsTest {
         main.findViewById(R.id.clock_in_button).performClick();
 
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent selfie = shadowOf(main).getNextStartedActivity();
-        BioCloudSelfieActivity activity = Robolectric.buildActivity(BioCloudSelfieActivity.class, selfie).setup().get();
-        SelfieFrames.capture(app, activity.tag);
-        activity.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("auth_alert");
-        waitFor(() -> alertMessage(dialog, "auth_alert") != null);
+        clockInWithSelfie(shadowOf(main).getNextStartedActivity());
         return history().get(0);
     }
 
