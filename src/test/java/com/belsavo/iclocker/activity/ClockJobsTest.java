@@ -412,7 +412,7 @@ public class ClockJobsTest {
         String firstJobId = AccountUtils.getSmileJobId(app);
         submitSelfie(true);
         // SmileIdEnrollmentWorker runs the update-image job.
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+        waitFor(() -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .anyMatch(i -> "com.belsavo.iclocker.smile.upload.re_enroll".equals(i.getAction())));
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         waitFor(() -> notifications.getNotification(1901) != null && app.getString(R.string.enrollment_successful)

@@ -53,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -198,9 +199,9 @@ public class HistoryAndInboxTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");
         dialog.getView().findViewById(R.id.confirm_location).performClick();
 
-        await("server answered", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+        await("server answered", () -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i ->
                 "com.belsavo.iclocker.location.confirmation".equals(i.getAction())));
-        Intent answer = shadowOf(app).getBroadcastIntents().stream().filter(i ->
+        Intent answer = new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().filter(i ->
                 "com.belsavo.iclocker.location.confirmation".equals(i.getAction())).findFirst().get();
         assertTrue(answer.getBooleanExtra("status", false));
     }
