@@ -21,11 +21,12 @@ public class AlertDialogActivity extends BaseActivity {
                 .setMessage(R.string.alert_message)
                 .setNegativeButton(R.string.ok, (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(R.string.sign_up_again, (dialog, which) -> {
-                    // Opening CreateUserActivity does not finish this activity, so it stays on the
-                    // back stack.
+                    // Opening CreateUserActivity does not finish this activity itself; the dismiss
+                    // listener below finishes it.
                     startActivity(new Intent(AlertDialogActivity.this, CreateUserActivity.class));
                 })
             .setCancelable(true)
+            .setOnDismissListener(dialog -> finish())
             .create()
         .show();
 
