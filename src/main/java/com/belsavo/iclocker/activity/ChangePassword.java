@@ -107,7 +107,7 @@ public class ChangePassword extends BaseActivity implements
         call.enqueue(new retrofit2.Callback<ChangePasswordResponse>() {
             @Override
             public void onResponse(Call<ChangePasswordResponse> call, Response<ChangePasswordResponse> response) {
-                // The dialog is dismissed for every response. A null body then shows nothing else.
+                // The dialog is dismissed for every response. A null body then shows a general error.
                 stopProgressDialog();
                 if (response.body() != null) {
 
@@ -117,6 +117,8 @@ public class ChangePassword extends BaseActivity implements
                     } else {
                         changePasswordDialogFragment(getString(R.string.password_updated));
                     }
+                } else {
+                    Toast.makeText(ChangePassword.this, R.string.text_communication_error, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -196,7 +198,11 @@ public class ChangePassword extends BaseActivity implements
     public void stopProgressDialog() {
         // Does nothing before a dialog has ever been shown.
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The dialog's window is no longer attached to this activity.
+            }
         }
     }
 
