@@ -92,7 +92,7 @@ public class CountryCodeSelectorActivity extends BaseActivity {
 
             for (CountryCode countryCode : countryCodeList) {
                 if (countryCode == null) continue;
-                if (countryCode.getCountryCode().toLowerCase().contains(searchText) || countryCode.getCountryName().toLowerCase().contains(searchText)) {
+                if (countryCode.getCountryCode().toLowerCase().contains(searchText.toLowerCase()) || countryCode.getCountryName().toLowerCase().contains(searchText.toLowerCase())) {
                     cdList.add(countryCode);
                 }
             }
