@@ -95,6 +95,8 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
     private GoogleApiClient googleApiClient;
     private GoogleSignInApi googleSignInApi;
     private SocialAuthBroadcastReceiver socialAuthReceiver;
+    private boolean socialAuthPending;
+    private Snackbar signingUpSnackbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +165,16 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
                 startActivityForResult(googleSignInApi.getSignInIntent(googleApiClient), 100)
         );
         Utilities.setUpGoogleBtn(this, btnGoogleSignIn,false);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (socialAuthPending) {
+            IntentFilter filter = new IntentFilter("com.belsavo.iclocker.social_auth");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            LocalBroadcastManager.getInstance(this).registerReceiver(socialAuthReceiver, filter);
+        }
     }
 
     @Override
@@ -271,8 +283,8 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(@NonNull Call<LoginResponse> call, @NonNull Response<LoginResponse> response) {
-                // When the body is null, as with a non-2xx response, the only effect is that the
-                // dialog closes: there is no toast and no log.
+                // When the body is null, as with a non-2xx response, the generic unknown error is
+                // logged and shown.
                 stopProgressDialog();
 
                 LoginResponse loginResponse = response.body();
@@ -305,6 +317,10 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
                             Toast.makeText(CreateUserActivity.this, R.string.unknown_error, Toast.LENGTH_LONG).show();
                             break;
                     }
+                } else {
+                    String error = getString(R.string.unknown_error);
+                    AnswersLog.logSignUpRequest(false, error);
+                    Toast.makeText(CreateUserActivity.this, error, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -335,7 +351,11 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
 
     public void stopProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The dialog's window is no longer attached to this activity.
+            }
         }
     }
 
@@ -464,8 +484,8 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
     }
 
     /**
-     * An ApiException, which includes the user cancelling the chooser, is logged and passed on as
-     * null. syncToken then returns without doing anything.
+     * An ApiException, which includes the user cancelling the chooser, is logged, shown and passed
+     * on as null. syncToken then returns without doing anything.
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
@@ -474,6 +494,7 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
         } catch (ApiException e) {
 
             Log.e(TAG, "handleSignInResult: ", e);
+            Snackbar.make(btnGoogleSignIn, "Google sign-in failed. Please try again.", Snackbar.LENGTH_LONG).show();
             syncToken(null);
         }
     }
@@ -486,7 +507,9 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
         String token = account.getIdToken();
 
         Log.e(TAG, "syncToken: token received");
-        Snackbar.make(btnGoogleSignIn, R.string.signing_up, Snackbar.LENGTH_INDEFINITE).show();
+        signingUpSnackbar = Snackbar.make(btnGoogleSignIn, R.string.signing_up, Snackbar.LENGTH_INDEFINITE);
+        signingUpSnackbar.show();
+        socialAuthPending = true;
 
         // The result of this background work comes back as the "com.belsavo.iclocker.social_auth"
         // broadcast handled by SocialAuthBroadcastReceiver.
@@ -498,8 +521,9 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
         IntentFilter filter = new IntentFilter("com.belsavo.iclocker.social_auth");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        // A new receiver is created on each sign-in. The field keeps only the latest one, and that
-        // is the one onStop unregisters.
+        // A new receiver is created on each sign-in, after the previous one is unregistered. The
+        // field keeps only the latest one, and that is the one onStop unregisters.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(socialAuthReceiver);
         socialAuthReceiver = new SocialAuthBroadcastReceiver();
 
         // A registration failure is only logged, and in that case no result broadcast will reach
@@ -516,7 +540,7 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
     /**
      * Unregisters on every stop. IllegalArgumentException covers the case where this receiver was
      * never registered or was already removed. Result broadcasts sent after this point are not
-     * received.
+     * received until onStart registers the receiver again for a pending sign-in.
      */
     @Override
     protected void onStop() {
@@ -570,7 +594,7 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
                     validateEmail();
                     break;
 
-                case R.id.name:
+                case R.id.user_name:
                     validateUserName();
                     break;
             }
@@ -590,6 +614,8 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.belsavo.iclocker.social_auth".equals(intent.getAction())) {
+                socialAuthPending = false;
+                if (signingUpSnackbar != null) signingUpSnackbar.dismiss();
                 Log.e(TAG, "onReceive: itWorked=>" + intent.getBooleanExtra("STATE", false));
 
                 String bioUser = intent.getStringExtra("bio_user");
