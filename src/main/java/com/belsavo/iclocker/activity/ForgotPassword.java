@@ -140,9 +140,14 @@ public class ForgotPassword extends BaseActivity {
     }
 
     public void stopProgressDialog() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The dialog's window is no longer attached to this activity.
+            }
         }
+        progressDialog = null;
     }
 
     public void handleSignIn(View v) {
