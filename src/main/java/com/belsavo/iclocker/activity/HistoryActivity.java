@@ -207,8 +207,8 @@ public class HistoryActivity extends BaseActivity implements EndlessRecyclerView
             }
         } else {
             // Reached when the total is still unknown (0) or on a fresh load. A load-more here
-            // still asks for page 1.
-            requestUserHistoryLog(requestType, userEmail, client, 1);
+            // asks for the current page number.
+            requestUserHistoryLog(requestType, userEmail, client, pageNumber);
         }
     }
 
@@ -230,6 +230,11 @@ public class HistoryActivity extends BaseActivity implements EndlessRecyclerView
                                 }
                             }
                             mSwipeRefreshLayout.setRefreshing(false);
+                        } else {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            if (mEndlessAdapter != null) {
+                                mEndlessAdapter.onDataReady(false);
+                            }
                         }
                     }
 
@@ -253,7 +258,6 @@ public class HistoryActivity extends BaseActivity implements EndlessRecyclerView
     private void saveUserHistoryLog(HistoryResponse response, int requestType) {
         HistoryViewModel model = new HistoryViewModel(getApplication());
         List<SingleHistory> rawHistory = response.getClockInHistory();
-        String mUserId = AccountUtils.getUserEmail(this);
 
         if (rawHistory.size() > 0) {
             if (requestType == 1) {
@@ -320,7 +324,7 @@ public class HistoryActivity extends BaseActivity implements EndlessRecyclerView
                 });
 
                 // replace the locally stored history with the fresh one
-                model.deleteUserHistory(mUserId, (email, res) -> {
+                model.deleteUserHistory(userEmail, (email, res) -> {
                     // New rows are written only after the old rows for this user were deleted. If
                     // the delete fails, the stored copy is left as it was.
                     if (res){
@@ -493,7 +497,11 @@ public class HistoryActivity extends BaseActivity implements EndlessRecyclerView
 
     public void stopProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The dialog's window is no longer attached to this activity.
+            }
         }
     }
 
@@ -550,13 +558,17 @@ public class HistoryActivity extends BaseActivity implements EndlessRecyclerView
                          dayStart, yearEnd, monthEnd,
                          dayEnd) -> {
                             Calendar startDateCal = Calendar.getInstance();
-                            // The range covers whole days: start at 00:00, end at 23:59 of the
-                            // chosen day. Calendar.set leaves seconds and milliseconds as they
-                            // were when the Calendar was obtained.
+                            // The range covers whole days: start at 00:00:00.000, end at
+                            // 23:59:59.999 of the chosen day. Seconds and milliseconds are set
+                            // explicitly, since Calendar.set leaves them as they were.
                             startDateCal.set(yearStart, monthStart, dayStart, 0, 0);
+                            startDateCal.set(Calendar.SECOND, 0);
+                            startDateCal.set(Calendar.MILLISECOND, 0);
                             startDate = startDateCal.getTime();
                             Calendar endDateCal = Calendar.getInstance();
                             endDateCal.set(yearEnd, monthEnd, dayEnd, 23, 59);
+                            endDateCal.set(Calendar.SECOND, 59);
+                            endDateCal.set(Calendar.MILLISECOND, 999);
                             endDate = endDateCal.getTime();
 
                             SimpleDateFormat simpleDateFormat = Utilities.DATE_FORMAT_NO_DAY;
