@@ -137,6 +137,9 @@ public class JoinInstitutionActivity extends BaseActivity {
                             showJoinInstitutionDialogFragment(response.body().getDescription());
                     }
 
+                } else {
+                    Utilities.showAlertDialog(selfActivity, getString(R.string.error),
+                            getString(R.string.unknown_error));
                 }
 
             }
@@ -253,8 +256,13 @@ public class JoinInstitutionActivity extends BaseActivity {
 
     public void stopProgressDialog() {
 
-        if (progressDialog != null)
-            progressDialog.dismiss();
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The dialog's window is no longer attached to this activity.
+            }
+        }
     }
 
     @Override
