@@ -133,6 +133,9 @@ public class JoinInstitutionActivityDialog extends BaseActivity {
                                     response.body().getDescription());
                     }
 
+                } else {
+                    Utilities.showAlertDialog(selfActivity, getString(R.string.error),
+                            getString(R.string.unknown_error));
                 }
 
             }
@@ -185,7 +188,12 @@ public class JoinInstitutionActivityDialog extends BaseActivity {
 
     public void stopProgressDialog() {
 
-        if (progressDialog != null)
-            progressDialog.dismiss();
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The dialog's window is no longer attached to this activity.
+            }
+        }
     }
 }
