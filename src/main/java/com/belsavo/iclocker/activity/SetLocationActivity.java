@@ -67,9 +67,12 @@ public class SetLocationActivity extends BaseActivity {
         frameLayout = findViewById(R.id.set_location_frame);
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         OrganizationViewModel viewModel = new OrganizationViewModel(getApplication());
-        // This observer runs on every emission. A null or empty list shows the empty-state layout;
-        // anything else builds the spinner layout.
+        // This observer runs on every emission. Once the spinner layout is built it stays, and its
+        // own observers follow later changes. Before that, a null or empty list shows the
+        // empty-state layout; anything else builds the spinner layout.
         viewModel.fetchAllOrganizations(userId).observe(this, (List<Organization> organizations) -> {
+            if (orgSpinner != null) return;
+            frameLayout.removeAllViews();
             if (organizations == null || organizations.isEmpty()) {
                 // With attachToRoot true, inflate returns frameLayout itself rather than the
                 // inflated layout. The lookup still finds the child because it searches the whole
@@ -200,6 +203,8 @@ public class SetLocationActivity extends BaseActivity {
 
         OrganizationLocationViewModel viewModel = new OrganizationLocationViewModel(getApplication());
         viewModel.fetchOrgLocations(orgId, userId).observe(this, (List<OrganizationLocation> locations) -> {
+            Organization selectedOrg = (Organization) orgSpinner.getSelectedItem();
+            if (selectedOrg == null || !orgId.equals(selectedOrg.getOrgId())) return;
             if (locations != null) {
                 List<OrganizationLocation> thatList = new ArrayList<>();
                 for (OrganizationLocation location : locations) {
