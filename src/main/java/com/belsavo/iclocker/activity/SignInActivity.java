@@ -94,11 +94,18 @@ public class SignInActivity extends BaseActivity
 
     public static final int GOOGLE_SIGN_IN = 100;
     private SocialAuthBroadcastReceiver socialAuthReceiver;
+    private boolean socialAuthPending;
+    private Snackbar signingInSnackbar;
 
     @Override
     protected void onStart() {
         super.onStart();
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+        if (socialAuthPending) {
+            IntentFilter filter = new IntentFilter("com.belsavo.iclocker.social_auth");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            LocalBroadcastManager.getInstance(this).registerReceiver(socialAuthReceiver, filter);
+        }
     }
 
 
@@ -363,6 +370,7 @@ public class SignInActivity extends BaseActivity
             syncToken(account);
         } catch (ApiException e) {
             Log.e(logTag, "handleSignInResult: ", e);
+            Snackbar.make(signUpBtn, "Google sign-in failed. Please try again.", Snackbar.LENGTH_LONG).show();
             syncToken(null);
         }
     }
@@ -374,13 +382,16 @@ public class SignInActivity extends BaseActivity
 
         Log.e(logTag, "syncToken: token received");
 
-        Snackbar.make(signUpBtn, R.string.signing_in, Snackbar.LENGTH_INDEFINITE).show();
+        signingInSnackbar = Snackbar.make(signUpBtn, R.string.signing_in, Snackbar.LENGTH_INDEFINITE);
+        signingInSnackbar.show();
+        socialAuthPending = true;
         SocialAuthServiceSync.scheduleAuthWork(token, Medium.GOOGLE);
         AccountUtils.saveInfo(this, "SIGNED_IN_GOOGLE", true);
 
         IntentFilter mIntentFilter = new IntentFilter("com.belsavo.iclocker.social_auth");
         mIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(socialAuthReceiver);
         socialAuthReceiver = new SocialAuthBroadcastReceiver();
 
         try {
@@ -449,6 +460,8 @@ public class SignInActivity extends BaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.belsavo.iclocker.social_auth".equals(intent.getAction())) {
+                socialAuthPending = false;
+                if (signingInSnackbar != null) signingInSnackbar.dismiss();
                 boolean itWorked = intent.getBooleanExtra("STATE", false);
                 Timber.d("onReceive: itWorked=>%s", itWorked);
 
