@@ -127,6 +127,9 @@ public class SplashScreenActivity extends BaseActivity {
 
                     }
 
+                } else {
+                    progressDialog.dismiss();
+                    checkIfEmailExists(email);
                 }
             }
 
