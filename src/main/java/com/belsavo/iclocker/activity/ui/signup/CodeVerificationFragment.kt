@@ -81,11 +81,6 @@ class CodeVerificationFragment : DialogFragment() {
 
                     Timber.tag(TAG).e(it.message)
                     showToastMessage(it.message)
-
-                    // When status is true the message is toasted a second time.
-                    if (it.status) {
-                        showToastMessage(it.message)
-                    }
                 }
 
             })
@@ -155,7 +150,7 @@ class CodeVerificationFragment : DialogFragment() {
 
         tvResend.setOnClickListener {
 
-            // Hidden again only when validateUserEmail emits a non-null value.
+            // Hidden again when validateUserEmail emits a non-null value or the view is destroyed.
             progressDialog.show()
             viewModel.resendCode(userEmail)
 
@@ -191,6 +186,7 @@ class CodeVerificationFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        progressDialog.dismiss()
         super.onDestroyView()
 
     }
