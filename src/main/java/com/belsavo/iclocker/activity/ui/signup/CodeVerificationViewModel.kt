@@ -32,7 +32,12 @@ class CodeVerificationViewModel : ViewModel(), Callback<VerifyUserResponse> {
 
     override fun onResponse(call: Call<VerifyUserResponse>, response: Response<VerifyUserResponse>) {
         val resp = response.body()
-        // A null body, as with an error status, posts nothing, so observers get no answer.
+        // A null body, as with an error status, is posted as a failure with the HTTP message.
+        if (resp == null) {
+            val msg = response.message()
+            validateUserEmail.postValue(SignUpMessage(false, msg))
+            AnswersLog.logCreateVerificationRequest(false, msg)
+        }
         resp?.let {
             // Zero is success; every other code is a failure carrying the server's description.
             if (it.code != 0) {
@@ -71,10 +76,11 @@ class CodeVerificationViewModel : ViewModel(), Callback<VerifyUserResponse> {
                 }
 
                 } ?: kotlin.run {
-                    // response may be null here, so observers of validateCode must handle a null
-                    // value.
-                    validateCode.postValue(response)
-                    AnswersLog.logCodeVerificationRequest(false, response?.description)
+                    // A null body, as with an error status, is posted with code -1 and the HTTP
+                    // message, like a transport failure.
+                    val failed = response ?: VerifyCodeResponse().apply { code = -1; description = result.message() }
+                    validateCode.postValue(failed)
+                    AnswersLog.logCodeVerificationRequest(false, failed.description)
                 }
             }
 
