@@ -40,6 +40,7 @@ class CompleteSignUpFragment : DialogFragment() {
     private lateinit var userEmail: String
     private lateinit var activity: AppCompatActivity
     private lateinit var activityHelper: CompleteSignUpActivityHelper
+    private lateinit var progressDialog: ProgressDialog
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host must be an AppCompatActivity; any other context makes this cast throw.
@@ -72,9 +73,9 @@ class CompleteSignUpFragment : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // Scoped to this fragment, so the view model lives as long as the fragment does.
         viewModel = ViewModelProviders.of(this)[CompleteSignUpViewModel::class.java]
-        val progressDialog = ProgressDialog(activity)
+        progressDialog = ProgressDialog(activity)
         // Not cancelable, so the user cannot dismiss it while the request runs; it closes only
-        // through the result observer or the sign-in call.
+        // through the result observer, the sign-in call or onDestroyView.
         progressDialog.setCancelable(false)
         progressDialog.setMessage("Completing sign up\nPlease wait...")
 
@@ -222,7 +223,7 @@ class CompleteSignUpFragment : DialogFragment() {
             view!!.findViewById<TextInputLayout>(R.id.phoneLayout).error = blankPhoneNumber
             Timber.tag("Utilities").e(blankPhoneNumber)
             return false
-        } else if (!phoneNumber.matches(".*\\d+.*".toRegex())) {
+        } else if (!phoneNumber.matches("\\d+".toRegex())) {
             view!!.findViewById<TextInputLayout>(R.id.phoneLayout).error = blankPhoneNumber
             return false
         }
@@ -310,6 +311,7 @@ class CompleteSignUpFragment : DialogFragment() {
         }
 
     override fun onDestroyView() {
+        progressDialog.dismiss()
         super.onDestroyView()
     }
 
