@@ -39,13 +39,13 @@ class CompleteSignUpViewModel : ViewModel() {
 
 
         val request = CreateUserRequest()
-        // Splits on single spaces and drops trailing empties: "Jane Doe" gives ["Jane", "Doe"],
-        // while "Jane  Doe" gives ["Jane", "", "Doe"].
-        val names = fullName.split(Regex(" ")).dropLastWhile { it.isEmpty() }.toTypedArray()
+        // Trims and splits on runs of spaces: "Jane Doe" and "Jane  Doe" both give ["Jane", "Doe"].
+        val names = fullName.trim().split(Regex(" +")).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        // Needs at least two words or this throws; words after the second are ignored, so "Jane
-        // Mary Doe" sends last name "Mary".
-        val (first,last) = names
+        // The first word is the first name and the remaining words form the last name, so "Jane
+        // Mary Doe" sends last name "Mary Doe"; a single word sends an empty last name.
+        val first = names.getOrElse(0) { "" }
+        val last = names.drop(1).joinToString(" ")
         request.setfName(first)
         request.setlName(last)
         request.setEmail(userEmail)
@@ -59,7 +59,7 @@ class CompleteSignUpViewModel : ViewModel() {
         val mService = HttpClientBuilder(true).createService(BioCloudClient::class.java)
         mService.createUser(request).enqueue(object : Callback<LoginResponse> {
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
-                // A null body, as with an error status, posts nothing to signUpUser.
+                // A null body, as with an error status, posts a generic failure to signUpUser.
                 response.body()?.let {
                     // Only 0 counts as success; -3, -9, -1 and every other code post the server's
                     // description as a failure.
@@ -78,6 +78,10 @@ class CompleteSignUpViewModel : ViewModel() {
                         }
 
                     }
+                } ?: run {
+                    val msg = activity.getString(R.string.unknown_error)
+                    AnswersLog.logSignUpRequest(false, msg)
+                    signUpUser.postValue(SignUpMessage(false, msg))
                 }
 
             }
