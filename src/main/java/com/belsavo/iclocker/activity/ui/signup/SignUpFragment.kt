@@ -51,6 +51,7 @@ class SignUpFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
     private lateinit var activity: AppCompatActivity
     private var googleApiClient: GoogleApiClient? = null
     private lateinit var authBroadcastReceiver: SocialAuthBroadcastReceiver
+    private var signingUpSnackbar: Snackbar? = null
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -177,10 +178,12 @@ class SignUpFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 
     private fun handleSignInResult(task: Task<GoogleSignInAccount>) {
         try {
-            // A failed sign-in is rethrown as ApiException, and syncToken(null) then does nothing.
+            // A failed sign-in is rethrown as ApiException and shown, and syncToken(null) then
+            // does nothing.
             syncToken(task.getResult(ApiException::class.java))
         } catch (e: ApiException) {
             Timber.tag(TAG).d(e, "handleSignInResult: ")
+            Snackbar.make(connectWithGoogleButton, "Google sign-in failed. Please try again.", Snackbar.LENGTH_LONG).show()
             syncToken(null)
         }
     }
@@ -189,7 +192,8 @@ class SignUpFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
         // A null account schedules nothing and registers no receiver.
         signInAccount?.let {
             val token = it.idToken
-            Snackbar.make(connectWithGoogleButton, R.string.signing_up, Snackbar.LENGTH_INDEFINITE).show()
+            signingUpSnackbar = Snackbar.make(connectWithGoogleButton, R.string.signing_up, Snackbar.LENGTH_INDEFINITE)
+            signingUpSnackbar?.show()
             SocialAuthServiceSync.scheduleAuthWork(token, Medium.GOOGLE)
             // The flag is saved before the auth work reports back, so it is set even if that work
             // later fails.
@@ -199,6 +203,7 @@ class SignUpFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
             // registers a new receiver.
             val intentFilter = IntentFilter("com.belsavo.iclocker.social_auth")
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
+            unregisterAuthReceiver()
             this@SignUpFragment.authBroadcastReceiver = SocialAuthBroadcastReceiver()
             try {
                 LocalBroadcastManager.getInstance(activity)
@@ -206,6 +211,12 @@ class SignUpFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
             } catch (e: Exception) {
                 Timber.tag(TAG).d(e, "onStart")
             }
+        }
+    }
+
+    private fun unregisterAuthReceiver() {
+        if (::authBroadcastReceiver.isInitialized) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(authBroadcastReceiver)
         }
     }
 
@@ -226,6 +237,7 @@ class SignUpFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
                 // Only logged; the next screen depends on bio_user alone.
                 val itWorked = intent.getBooleanExtra("STATE", false)
                 Timber.tag(TAG).d("onReceive: itWorked=>$itWorked")
+                signingUpSnackbar?.dismiss()
                 val bioUser = intent.getStringExtra("bio_user")
                 val code = intent.getIntExtra("code", 0)
                 // A non-empty bio_user opens LocationLoaderFragment; a missing or empty one opens
@@ -257,6 +269,7 @@ class SignUpFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
     }
 
     override fun onDestroyView() {
+        unregisterAuthReceiver()
         super.onDestroyView()
     }
 
