@@ -37,7 +37,7 @@ public class DashboardLocationSpinnerAdapter extends ArrayAdapter<OrganizationLo
     this.activity = activity;
     // Snapshot taken at construction. Every filter pass searches this, not the current items.
     this.allLocations = new ArrayList<>(locations);
-    // Reused across filter passes and cleared at the start of each.
+    // Replaced with a new list at the start of each filter pass.
     this.filteredLocations = new ArrayList<>(locations);
   }
 
@@ -87,15 +87,17 @@ public class DashboardLocationSpinnerAdapter extends ArrayAdapter<OrganizationLo
       spinnerViewHolder.tvLocationName.setText(expectedAddress);
 
       String organizationName = location.getOrgName();
+      spinnerViewHolder.tvOrgName.setTag(location);
       if (!TextUtils.isEmpty(organizationName)) {
         spinnerViewHolder.tvOrgName.setText(organizationName.trim());
       } else {
         // With no stored organization name, it is fetched by organization and user id. The text is
-        // set only if an organization comes back.
+        // set only if an organization comes back and the row still shows this location.
+        spinnerViewHolder.tvOrgName.setText(null);
         new OrganizationViewModel(activity.getApplication()).fetchSingleOrganization(
             location.getOrganizationId(),
                 location.getUserId(), organization -> {
-                  if (organization != null) {
+                  if (organization != null && spinnerViewHolder.tvOrgName.getTag() == location) {
                     spinnerViewHolder.tvOrgName.setText(organization.getName());
                   }
                 });
@@ -138,7 +140,7 @@ public class DashboardLocationSpinnerAdapter extends ArrayAdapter<OrganizationLo
     protected FilterResults performFiltering(CharSequence constraint) {
       FilterResults filterResults;
       if (constraint != null) {
-        filteredLocations.clear();
+        filteredLocations = new ArrayList<>();
         for (OrganizationLocation location: allLocations){
           String expectedAddress = location.getName().trim();
           String sentence = expectedAddress;
@@ -151,7 +153,7 @@ public class DashboardLocationSpinnerAdapter extends ArrayAdapter<OrganizationLo
         }
 
         filterResults = new FilterResults();
-        // values is the shared filteredLocations list itself, not a copy.
+        // values is the list built by this pass; a later pass builds a new one.
         filterResults.values = filteredLocations;
         filterResults.count = filteredLocations.size();
       } else {
