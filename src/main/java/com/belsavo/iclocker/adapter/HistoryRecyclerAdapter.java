@@ -155,7 +155,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter {
                     case UNKNOWN:
                         if (validLocation.equalsIgnoreCase(history.getClockInLocationStatus())) {
                             viewHolder.ivAction.setImageDrawable(activity.getResources().getDrawable(R.drawable.clock_in));
-                        } else if (history.getClockInLocationStatus().equalsIgnoreCase(invalidLocation)) {
+                        } else if (invalidLocation.equalsIgnoreCase(history.getClockInLocationStatus())) {
                             viewHolder.ivAction.setImageDrawable(activity.getResources().getDrawable(R.drawable.clock_issue));
                         }
                         break;
@@ -163,14 +163,14 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter {
                     case GRACE_PERIOD:
                         if (validLocation.equalsIgnoreCase(history.getClockInLocationStatus())) {
                             viewHolder.ivAction.setImageDrawable(activity.getResources().getDrawable(R.drawable.clock_in));
-                        } else if (history.getClockInLocationStatus().equalsIgnoreCase(invalidLocation)) {
+                        } else if (invalidLocation.equalsIgnoreCase(history.getClockInLocationStatus())) {
                             viewHolder.ivAction.setImageDrawable(activity.getResources().getDrawable(R.drawable.clock_issue));
                         }
                         break;
                     case LATE:
                         if (validLocation.equalsIgnoreCase(history.getClockInLocationStatus())) {
                             viewHolder.ivAction.setImageDrawable(activity.getResources().getDrawable(R.drawable.clock_in_late));
-                        } else if (history.getClockInLocationStatus().equalsIgnoreCase(invalidLocation)) {
+                        } else if (invalidLocation.equalsIgnoreCase(history.getClockInLocationStatus())) {
                             viewHolder.ivAction.setImageDrawable(activity.getResources().getDrawable(R.drawable.clock_issue));
                         }
                         break;
