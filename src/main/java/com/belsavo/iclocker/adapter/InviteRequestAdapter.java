@@ -86,6 +86,8 @@ public class InviteRequestAdapter extends RecyclerView.Adapter<InviteRequestAdap
 
         if (companyLogo != null) {
             holder.companyLogo.setImageBitmap(companyLogo);
+        } else {
+            holder.companyLogo.setImageResource(R.drawable.ic_clocker_purple);
         }
 
         if (!TextUtils.isEmpty(status)) {
