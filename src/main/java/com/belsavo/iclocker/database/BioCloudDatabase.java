@@ -44,7 +44,7 @@ public abstract class BioCloudDatabase extends RoomDatabase {
     public abstract OfflineAuthDao offlineAuthDao();
     public abstract NotificationDao notificationDao();
 
-    public static BioCloudDatabase getDatabase(Context context) {
+    public static synchronized BioCloudDatabase getDatabase(Context context) {
         if (bioCloudDatabaseInstance == null) {
             // Built from the application context, so the instance does not keep the caller's
             // Activity alive.
