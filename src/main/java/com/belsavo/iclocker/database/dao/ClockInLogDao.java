@@ -49,9 +49,9 @@ public interface ClockInLogDao {
     LiveData<List<ClockInLog>> fetchAllClockInLogs(String userId);
 
     /**
-     * Has no LIMIT, so it returns every log for the user, oldest first.
+     * Returns at most the five latest logs for the user, newest first.
      */
-    @Query("SELECT * FROM ClockInLog WHERE userId=:userId ORDER BY timeOfAction")
+    @Query("SELECT * FROM ClockInLog WHERE userId=:userId ORDER BY timeOfAction DESC LIMIT 5")
     List<ClockInLog> fetchFiveClockInLogs(String userId);
 
     @Query("SELECT COUNT(*) FROM ClockInLog WHERE userId=:userId")

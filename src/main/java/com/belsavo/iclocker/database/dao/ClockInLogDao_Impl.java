@@ -291,12 +291,12 @@ public class ClockInLogDao_Impl implements ClockInLogDao {
   }
 
   /**
-   * Returns every matching row, oldest timeOfAction first. The cursor and query are released in
-   * finally, even if mapping throws.
+   * Returns at most the five latest matching rows, newest timeOfAction first. The cursor and query
+   * are released in finally, even if mapping throws.
    */
   @Override
   public List<ClockInLog> fetchFiveClockInLogs(final String userId) {
-    final String _sql = "SELECT * FROM ClockInLog WHERE userId=? ORDER BY timeOfAction";
+    final String _sql = "SELECT * FROM ClockInLog WHERE userId=? ORDER BY timeOfAction DESC LIMIT 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
