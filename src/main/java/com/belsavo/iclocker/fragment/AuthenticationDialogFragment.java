@@ -437,7 +437,7 @@ public class AuthenticationDialogFragment extends DialogFragment implements Proc
                             serverEndTime - serverStartTime);
                     processCounterTask.cancel();
                     Crashlytics.logException(t);
-                    displayAlert("", getString(R.string.text_communication_error), "warning", false);
+                    displayAlert("", mActivity.getString(R.string.text_communication_error), "warning", false);
                 }
             });
         }
@@ -614,6 +614,7 @@ public class AuthenticationDialogFragment extends DialogFragment implements Proc
             Intent intent = new Intent(mActivity, PushFailedClockInService.class);
             intent.putExtra("CLOCK_IN_REQ", getClockInRequest(response));
             mActivity.startService(intent);
+            processCounterTask.cancel();
             displayAlert(getString(R.string.not_verified), "", "warning", false);
         }
     }
