@@ -87,6 +87,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         // This runs after the click listeners are attached, because the check may make the enroll
         // button visible.
         checkIfUserIsEnrolled();
+        checkIfUserBelongsToOrg();
 
         return view;
     }
