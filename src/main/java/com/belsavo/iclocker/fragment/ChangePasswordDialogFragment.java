@@ -33,7 +33,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
         okay_btn = view.findViewById(R.id.okay_btn);
         okay_btn.setOnClickListener(view1 -> dismiss());
-        getDialog().setCancelable(false);
+        setCancelable(false);
 
         tvMessage = view.findViewById(R.id.tv_clockin_message);
 
