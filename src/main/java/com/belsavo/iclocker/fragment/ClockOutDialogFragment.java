@@ -91,12 +91,15 @@ public class ClockOutDialogFragment extends DialogFragment {
 
         // Offline path: the request is stored locally and queued, and the alert is raised with
         // scheduleAuthJob set to true.
-        if (!Utilities.haveNetworkConnection(activity)) {
+        if (savedInstanceState == null && !Utilities.haveNetworkConnection(activity)) {
             scheduleJobForOffline();
             String message = getString(R.string.no_internet_try_later_clock_out);
             displayAlert(message, "", "no_internet", true);
-        } else {
+        } else if (savedInstanceState == null) {
             clockUserIn(clockInRequest);
+        } else {
+            // Recreated: the first instance already sent or queued the request and gets its answer.
+            dismiss();
         }
 
         return view;
@@ -111,9 +114,10 @@ public class ClockOutDialogFragment extends DialogFragment {
         ClockInRequest clockInRequest = getClockInRequest();
         saveSuccessfulLog(clockInRequest);
         int retryCount = 0;
-        // This value is both the JobScheduler job id and an extra. Scheduling again with the same
-        // id replaces any pending job that has that id.
+        // This value is passed as an extra. The JobScheduler job id is derived from the request,
+        // so a later offline request does not replace a pending one.
         int JOB_REQUEST_TYPE = 100;
+        int jobId = clockInRequest.generateJobId();
         // The upload service receives the request in its toString form, not as a parcel.
         String clockInRequestString = clockInRequest.toString();
 
@@ -128,7 +132,7 @@ public class ClockOutDialogFragment extends DialogFragment {
 
             // Linear backoff starts at 5 * 60 * 1000 = 300000 ms, so retries wait about 5, 10, 15
             // minutes and so on. setPersisted keeps the job across reboots.
-            JobInfo jobInfo = new JobInfo.Builder(JOB_REQUEST_TYPE, serviceName)
+            JobInfo jobInfo = new JobInfo.Builder(jobId, serviceName)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setExtras(extras)
                     .setPersisted(true)
@@ -232,6 +236,7 @@ public class ClockOutDialogFragment extends DialogFragment {
         final String successClockOutMessageBeforeCOB = getString(R.string.text_success_clock_out_before_cob);
         final String unsuccessfulClockInMessage = getString(R.string.text_unsuccessful_clockin);
         final String unsuccessfulClockOutMessage = getString(R.string.text_unsuccessful_clock_out);
+        final String communicationErrorMessage = getString(R.string.text_communication_error);
 
         Log.e(logTag, "clockUserIn: clockInRequest-->" + clockInRequest);
 
@@ -290,8 +295,7 @@ public class ClockOutDialogFragment extends DialogFragment {
             public void onFailure(@NonNull Call<ClockInResponse> call, @NonNull Throwable t) {
                 Log.e(logTag, "onFailure: ", t);
                 Crashlytics.logException(t);
-                String message = getString(R.string.text_communication_error);
-                displayAlert("", message, "warning", false);
+                displayAlert("", communicationErrorMessage, "warning", false);
             }
         });
     }
@@ -366,7 +370,7 @@ public class ClockOutDialogFragment extends DialogFragment {
 
     public void displayAlert(String message, String description, String dialogType, boolean scheduleAuthJob) {
         // Only the first alert per fragment instance is shown. The flag is never cleared, even
-        // when show throws.
+        // when showing the alert fails.
         if (alertShowing) return;
 
         alertShowing = true;
@@ -387,7 +391,7 @@ public class ClockOutDialogFragment extends DialogFragment {
             // Dismissing the alert also dismisses this dialog, which then notifies its own
             // listener.
             progressDialogFragment.setOnDismiss(this::dismiss);
-            progressDialogFragment.show(fragmentManager, "auth_alert");
+            fragmentManager.beginTransaction().add(progressDialogFragment, "auth_alert").commitAllowingStateLoss();
         } catch (Exception e) {
             Log.e(logTag, "displayAlert: ", e);
         }
