@@ -316,9 +316,9 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
             @Override
             public void onFailure(Call<EnrollUserResponse> call, Throwable t) {
                 Crashlytics.logException(t);
-                processCounterTask.cancel();
+                enrollmentCounter.cancel();
                 Timber.tag("enrollment").d(t, "notifyOurServer onFailure");
-                displayAlert(getString(R.string.text_communication_error), "warning", false);
+                displayAlert(activity.getString(R.string.text_communication_error), "warning", false);
             }
         });
     }
@@ -462,7 +462,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
                 activity.finish();
             } else {
                 if (mIsReEnroll) {
-                    new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
                     activity.finish();
                 } else {
                         // CLEAR_TASK with NEW_TASK empties the task. The new stack is MainActivity
@@ -501,6 +501,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
         Bundle args = new Bundle();
         args.putString("message", title);
         args.putString("dialog_type", dialogType);
+        args.putString("description", activity.getString(R.string.request_to_background_desc));
 
         if (!isAdded())
             return;
@@ -543,7 +544,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
         }
         displayAlert1(mIsReEnroll ? activity.getString(R.string.reenrollment_to_background) :
                         activity.getString(R.string.enrollment_to_background),
-                activity.getString(R.string.request_to_background_desc));
+                "warning");
     }
 
     /**
