@@ -86,7 +86,7 @@ public class GenericDialog extends DialogFragment {
         }
         // Back press and outside touches do not close the dialog, so it closes only through the
         // okay button.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         return view;
     }
 
