@@ -133,7 +133,7 @@ public class InviteRequestsTabFragment extends Fragment {
             recyclerView.setAdapter(requestAdapter);
             recyclerView.setVisibility(View.VISIBLE);
             showError("",false);
-        }else {
+        }else if (getActivity() != null) {
             showError(getString(R.string.text_no_invite_request), true);
         }
     }
