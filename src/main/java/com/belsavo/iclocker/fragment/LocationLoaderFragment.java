@@ -155,7 +155,7 @@ public class LocationLoaderFragment extends Fragment {
                     }
                 } else {
                     Toast.makeText(activity, R.string.unknown_error, Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(activity, SignInActivity.class));
+                    activity.startActivity(new Intent(activity, SignInActivity.class));
                     activity.finish();
                 }
             }
