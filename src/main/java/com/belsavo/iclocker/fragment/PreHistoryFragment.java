@@ -303,7 +303,7 @@ public class PreHistoryFragment extends Fragment {
         BioCloudClient client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         Call<PunctualityScoreResponse> response = client.getPunctualityScore(
                 AccountUtils.getUserEmail(activity),
-                "",
+                orgId,
                 locationId
         );
 
