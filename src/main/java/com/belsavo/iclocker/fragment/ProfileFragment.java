@@ -128,10 +128,10 @@ public class ProfileFragment extends Fragment{
         ImageView profileImage = view.findViewById(R.id.profile_image);
 
         UserViewModel userViewModel = new UserViewModel(MainApplication.getInstance());
-        // Observed with the fragment as lifecycle owner, so the header refreshes whenever the
-        // stored user row changes while the fragment is active.
+        // Observed with the fragment's view as lifecycle owner, so the header refreshes whenever the
+        // stored user row changes while the view is active.
         userViewModel.fetchSingleUserLive(AccountUtils.getUserId(getContext()))
-                .observe(this, result -> {
+                .observe(getViewLifecycleOwner(), result -> {
 
                     if (result != null) {
 
