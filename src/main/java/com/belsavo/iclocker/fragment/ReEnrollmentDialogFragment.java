@@ -109,8 +109,8 @@ public class ReEnrollmentDialogFragment extends DialogFragment implements SIDNet
         thisUser = MainApplication.getInstance().getUser_2();
 
         UserDefaultLocationViewModel viewModel = new UserDefaultLocationViewModel(MainApplication.getInstance());
-        // This lookup answers through a callback. notifyOurServer dereferences defaultLocation, so
-        // a non-null location must have arrived before a low-confidence result. thisUser must be
+        // This lookup answers through a callback. If no location has arrived before a
+        // low-confidence result, notifyOurServer sends the request without one. thisUser must be
         // non-null here too.
         viewModel.fetchSingleUserDefaultLocation(thisUser.getUserId(), defaultLocation -> {
             if(defaultLocation != null)
@@ -239,17 +239,19 @@ public class ReEnrollmentDialogFragment extends DialogFragment implements SIDNet
 
     /**
      * Sends a PENDING re-enrollment with the stored image and the score as text, e.g. 65 becomes
-     * "65". It reads defaultLocation and thisUser, so both must be set.
+     * "65". It reads thisUser, and defaultLocation when one is set.
      */
     private void notifyOurServer(int matchAccuracy){
         BioCloudClient client = new HttpClientBuilder(true).createService(BioCloudClient.class);
         String userImage = AccountUtils.getUserImage(activity);
         ReEnrollment reEnrollment = new ReEnrollment();
-        reEnrollment.setUserId(defaultLocation.getUserId());
+        reEnrollment.setUserId(thisUser.getUserId());
         reEnrollment.setEmail(thisUser.getEmail());
         reEnrollment.setImg(userImage);
-        reEnrollment.setOrgId(defaultLocation.getOrganizationId());
-        reEnrollment.setLocId(defaultLocation.getLocationId());
+        if(defaultLocation != null){
+            reEnrollment.setOrgId(defaultLocation.getOrganizationId());
+            reEnrollment.setLocId(defaultLocation.getLocationId());
+        }
         reEnrollment.setStatus(Status.PENDING);
         reEnrollment.setMatchAccuracy(String.valueOf(matchAccuracy));
         Call<ReEnrollResponse> call = client.requestReEnrollmentForUser(reEnrollment);
@@ -359,7 +361,7 @@ public class ReEnrollmentDialogFragment extends DialogFragment implements SIDNet
 
     /**
      * Only the first call shows a non-cancelable alert, hosted by the child fragment manager.
-     * Dismissing it starts MainActivity with a second intent stacked on top, finishes the host and
+     * Dismissing it starts MainActivity, finishes the host and
      * closes this dialog.
      */
     public void displayAlert(String message, String dialog_type) {
@@ -375,8 +377,7 @@ public class ReEnrollmentDialogFragment extends DialogFragment implements SIDNet
         genericDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_Dismiss);
         genericDialog.setOnDismiss(() -> {
             Intent mainIntent = new Intent(activity, MainActivity.class);
-            Intent profileIntent = new Intent(activity, ProfileFragment.class);
-            activity.startActivities(new Intent[]{mainIntent, profileIntent});
+            activity.startActivity(mainIntent);
             activity.finish();
             dismiss();
         });
