@@ -34,9 +34,9 @@ public class SetDefaultLocationDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        // Back press and outside touches do nothing; only the okay button dismisses. getDialog()
-        // is null if the fragment is not shown as a dialog.
-        getDialog().setCancelable(false);
+        // Back press and outside touches do nothing; only the okay button dismisses. The fragment's
+        // own flag is set, since DialogFragment copies it onto the dialog.
+        setCancelable(false);
         tvMessage = view.findViewById(R.id.tv_clockin_message);
         return view;
     }
