@@ -282,7 +282,7 @@ public class NotificationUtils {
             // Before Android O, priority, style and auto-cancel are set on the notification
             // itself. From O on, the channel's importance is used.
             mBuilder.setPriority(Notification.PRIORITY_HIGH)
-                    .setBadgeIconType((R.drawable.ic_clocker_purple))
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
