@@ -68,7 +68,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     .setTicker(ticker)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent)
-                    .setBadgeIconType(R.drawable.ic_clocker_purple)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setSmallIcon(R.drawable.ic_clocker_purple)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
