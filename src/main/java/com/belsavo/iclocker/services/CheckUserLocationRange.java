@@ -47,6 +47,11 @@ public class CheckUserLocationRange {
         OrganizationLocationViewModel locationViewModel = new OrganizationLocationViewModel(application);
         new UserDefaultLocationViewModel(application).fetchSingleUserDefaultLocation(userId, defaultLocation -> {
             if (defaultLocation == null) {
+                locationViewModel.fetchAllLocations(userId).observe(activity, locations -> {
+                    if (locations != null && !locations.isEmpty()) {
+                        check(locations.get(0));
+                    }
+                });
                 return;
             }
             locationViewModel.fetchSingleLocation(defaultLocation.getLocationId(), userId, location -> {
