@@ -23,6 +23,7 @@ import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.Utilities;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,6 +41,7 @@ public class FetchAttendeeListWorker extends Worker {
     private int totalCount = 0;
     private int loopTime = 0;
     private int totalPages = 0;
+    private final CountDownLatch done = new CountDownLatch(1);
 
     Call<LocationAttendeesResponse> call;
 
@@ -76,8 +78,12 @@ public class FetchAttendeeListWorker extends Worker {
         mContext = getApplicationContext();
         Log.e(TAG, "doWork: oncreate Work");
         makeInternetCall();
-        // The request is enqueued asynchronously, so SUCCESS is returned before any page arrives.
-        // The real outcome goes out through sendBroadcast.
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // SUCCESS is returned once the outcome has gone out through sendBroadcast.
         return Result.SUCCESS;
     }
 
@@ -86,23 +92,20 @@ public class FetchAttendeeListWorker extends Worker {
         String locationId = data.getString("LOCATION_ID");
         String organisationId = data.getString("orgId");
 
-        // First pass: loopTime 0 means page 1 is requested. loopCount reads totalCount as it
-        // stands when this line runs, and totalCount is only assigned inside the response
-        // callback.
+        // First pass: loopTime 0 means page 1 is requested. loopTime and totalPages are set
+        // inside the response callback, once totalCount is known.
         if(loopTime == 0){
             page = 1;
             fetchLocationAttendees(organisationId, locationId, page);
-            loopTime =  Utilities.loopCount(totalCount, 10);
-            totalPages = loopTime;
         }else{
             // A later pass with page equal to totalPages means every page has been requested, so
             // success is broadcast.
             if(page == totalPages){
                 sendBroadcast(true);
             }else {
-                // Requests the remaining pages up to totalPages. Each non-empty response calls
+                // Requests the next page up to totalPages. Each non-empty response calls
                 // back into makeInternetCall through parseLocationAttendeesData.
-                while (page <= (totalPages-1)) {
+                if (page <= (totalPages-1)) {
                     page = page + 1;
                     fetchLocationAttendees(organisationId, locationId, page);
                 }
@@ -137,13 +140,17 @@ public class FetchAttendeeListWorker extends Worker {
             @Override
             public void onResponse(@NonNull Call<LocationAttendeesResponse> call, @NonNull Response<LocationAttendeesResponse> response) {
                 LocationAttendeesResponse locationAttendeesResponse = response.body();
-                // A null body broadcasts failure. A non-zero code broadcasts nothing.
+                // A null body or a non-zero code broadcasts failure.
                 if(locationAttendeesResponse != null){
                     if(locationAttendeesResponse.getCode() == 0){
                         // Database Operations
                         totalCount = locationAttendeesResponse.getTotal();
+                        loopTime =  Utilities.loopCount(totalCount, 10);
+                        totalPages = loopTime;
                         List<LocationAttendee> locationAttendees = locationAttendeesResponse.getAttendees();
                         parseLocationAttendeesData(locationAttendees, locationId);
+                    }else{
+                        sendBroadcast(false);
                     }
                 }else{
                     sendBroadcast(false);
@@ -193,5 +200,6 @@ public class FetchAttendeeListWorker extends Worker {
         Intent intent = new Intent("com.belsavo.iclocker.attendee_list.loaded");
         intent.putExtra("STATE", value);
         mContext.sendBroadcast(intent);
+        done.countDown();
     }
 }
