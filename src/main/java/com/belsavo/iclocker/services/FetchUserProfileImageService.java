@@ -92,7 +92,7 @@ public class FetchUserProfileImageService extends JobService implements ProcessC
         if (job.getExtras() != null) {
             fetchUserImage();
         }
-        return false;
+        return job.getExtras() != null;
     }
 
     @Override
@@ -163,6 +163,8 @@ public class FetchUserProfileImageService extends JobService implements ProcessC
                     jobFinished(mJobParameters, false);
                 }
             });
+        } else {
+            jobFinished(mJobParameters, false);
         }
     }
 
