@@ -2,8 +2,8 @@
  * Stand-in for WorkManager (1.0.0-alpha API, android.arch.work), which no registry serves in a
  * fitting version. It really runs the work in this process: each run creates the worker from its
  * class (see Worker.create) and calls doWork() on a background thread with the request's input.
- * Periodic work runs again after its interval. Work is kept in memory only (none survives the
- * process), and constraints are treated as met.
+ * Periodic work runs again after its interval, other work 30 s after its worker answers RETRY.
+ * Work is kept in memory only (none survives the process), and constraints are treated as met.
  */
 package androidx.work;
 
@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 public final class WorkManager {
 
     private static final String TAG = "WorkManager";
+    /** A worker that answers RETRY runs again after this wait. */
+    private static final long RETRY_BACKOFF_SECONDS = 30;
     private static WorkManager instance;
 
     private final Context context;
@@ -129,14 +131,18 @@ public final class WorkManager {
                 }
                 running = worker;
             }
+            Worker.Result result = null;
             try {
-                running.doWork();
+                result = running.doWork();
             } catch (Throwable e) {
                 Log.e(TAG, "Worker " + request.workerClass.getName() + " failed", e);
             }
             synchronized (WorkManager.this) {
                 worker = null;
-                if (!(request instanceof PeriodicWorkRequest)) {
+                if (result == Worker.Result.RETRY && works.contains(this)
+                        && !(request instanceof PeriodicWorkRequest)) {
+                    future = executor.schedule(this, RETRY_BACKOFF_SECONDS, TimeUnit.SECONDS);
+                } else if (!(request instanceof PeriodicWorkRequest)) {
                     works.remove(this);
                 }
             }

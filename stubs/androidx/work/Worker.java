@@ -9,7 +9,7 @@ import android.content.Context;
 
 public abstract class Worker {
 
-    public enum Result { SUCCESS, FAILURE }
+    public enum Result { SUCCESS, FAILURE, RETRY }
 
     private Context context;
     private WorkerParameters parameters;

@@ -22,6 +22,7 @@ import com.belsavo.iclocker.rest.SingleHistory;
 import com.belsavo.iclocker.rest.response.HistoryResponse;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,6 +37,7 @@ public class FetchUserSingleHistoryService extends Worker {
     public static final String TAG = "FetchUserSingleHistory";
     String userId;
     private Data inputData;
+    private volatile boolean requestFailed;
 
     public FetchUserSingleHistoryService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -52,8 +54,8 @@ public class FetchUserSingleHistoryService extends Worker {
         inputData = getInputData();
         String locId = inputData.getString("LOCATION_ID");
         fetchUserHistory(locId);
-        // Returns SUCCESS before the reply arrives. Failures are only logged and never retried.
-        return Result.SUCCESS;
+        // Waits for the reply. Network failures are logged and retried.
+        return requestFailed ? Result.RETRY : Result.SUCCESS;
     }
 
     @Override
@@ -78,6 +80,7 @@ public class FetchUserSingleHistoryService extends Worker {
         Call<HistoryResponse> call = apiService.requestUserClockInHistory(email, locId, null,
                 null, null, null, null,
                 1, null, Status.APPROVED);
+        final CountDownLatch latch = new CountDownLatch(1);
         call.enqueue(new Callback<HistoryResponse>() {
             @Override
             public void onResponse(@NonNull Call<HistoryResponse> call, @NonNull Response<HistoryResponse> response) {
@@ -85,13 +88,22 @@ public class FetchUserSingleHistoryService extends Worker {
                 if (response.body() != null) {
                     saveClockInHistory(response, userId);
                 }
+                latch.countDown();
             }
 
             @Override
             public void onFailure(@NonNull Call<HistoryResponse> call, @NonNull Throwable t) {
                 Crashlytics.logException(t);
+                requestFailed = true;
+                latch.countDown();
             }
         });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            requestFailed = true;
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void saveClockInHistory(@NonNull Response<HistoryResponse> response, final String userId) {
