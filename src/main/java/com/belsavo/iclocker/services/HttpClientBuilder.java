@@ -195,7 +195,7 @@ public class HttpClientBuilder {
     private Response onRequestIntercepted(Interceptor.Chain chain, Map<String, String> headers) throws IOException {
         Request request = chain.request();
         Request.Builder newReq = request.newBuilder();
-        newReq.header("Content-Type", "context/json");
+        newReq.header("Content-Type", "application/json");
 
         if (headers != null && headers.size() > 0) {
             for (String key: headers.keySet()) {
