@@ -84,7 +84,7 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
         smileUserId = mJobParameters.getExtras().getString("smile_user_id");
 
         // Retries stop after count 3, so there are at most four attempts: counts 0, 1, 2 and 3.
-        // Past the limit nothing is sent, but true is still returned below.
+        // Past the limit nothing is sent and false is returned.
         if (retryCount <= MAX_RETRY_LIMIT) {
             clockInRequest = ClockInRequest.getClockInRequest(bundle.getString("CLOCK_IN_REQ"));
             int jobRequestType = bundle.getInt("JOB_REQUEST_TYPE");
@@ -133,6 +133,8 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
                 processCounterTask.start();
                 mSINetworkRequest.submit(sidConfig);
             }
+        } else {
+            return false;
         }
 
         // True tells the system the work goes on asynchronously until jobFinished is called.
@@ -204,6 +206,7 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
 
             clockUserIn(clockInRequest);
         } else {
+            processCounterTask.cancel();
             jobFinished(mJobParameters, false);
         }
 
@@ -364,6 +367,13 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
     @Override
     public void onProcessCountDownExceeded() {
         Utilities.showNotification(this, mTitle, getString(R.string.failed_job_status_auth_offline), 1001);
+        try {
+            if (mSINetworkRequest != null) {
+                mSINetworkRequest.unregisterListeners();
+            }
+        }catch (IllegalArgumentException e) {
+            Log.e(TAG, "onProcessCountDownExceeded: ", e);
+        }
         jobFinishedAndRetry();
     }
 
@@ -405,9 +415,9 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
                             serverResult
                     );
                     saveSuccessfulLog(clockInRequest);
+                    jobFinished(mJobParameters, false);
                     break;
-                // Codes -1 to -3 log and notify like default, but only default calls jobFinished
-                // here.
+                // Codes -1 to -3 log, notify and finish like default.
                 case -1:
                 case -2:
                 case -3:
@@ -423,6 +433,7 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
                     } else {
                         Utilities.showNotification(this, unsuccessfulClockOut, message, 1001);
                     }
+                    jobFinished(mJobParameters, false);
                     break;
                 default:
                     AnswersLog.logAuthRequests(
