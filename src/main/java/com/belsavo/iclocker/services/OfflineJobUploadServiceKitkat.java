@@ -1,6 +1,7 @@
 package com.belsavo.iclocker.services;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -38,6 +39,7 @@ import com.melvadex.libsmileid.model.PartnerParams;
 import com.melvadex.libsmileid.model.SIDMetadata;
 import com.melvadex.libsmileid.model.SIDNetData;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -101,8 +103,18 @@ public class OfflineJobUploadServiceKitkat extends Worker
             Looper.prepare();
         }
 
-        this.processCounterTask = new ProcessCounterTask(REQUEST_TIME_LIMIT, TIME_INTERVAL);
-        processCounterTask.setProcessWatcher(this);
+        // The countdown is built on the main thread, whose Looper runs, so its onFinish can fire.
+        CountDownLatch timerReady = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            processCounterTask = new ProcessCounterTask(REQUEST_TIME_LIMIT, TIME_INTERVAL);
+            processCounterTask.setProcessWatcher(this);
+            timerReady.countDown();
+        });
+        try {
+            timerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         Data data = getInputData();
 
@@ -209,14 +221,16 @@ public class OfflineJobUploadServiceKitkat extends Worker
         Timber.tag(TAG).d("onAuthenticated: sidResponse-> %s", sidResponse);
         // Restarts the 3-minute window for the clock-in call that follows.
         processCounterTask.resetTimer();
-        // A failed match only unregisters listeners. No clock-in is sent and no notification is
-        // shown.
+        // A failed match only cancels the countdown and unregisters listeners. No clock-in is sent
+        // and no notification is shown.
         if (sidResponse.isSuccess()) {
             clockInRequest.setConfidenceLevel(sidResponse.getConfidenceValue());
             clockInRequest.setMatch(sidResponse.isSuccess());
             clockInRequest.setClockInMode(ClockInRequest.ClockInMode.OFFLINE);
             Utilities.showNotification(context, mTitle, getString(R.string.verification_completed), 1001);
             clockUserIn(clockInRequest);
+        } else {
+            processCounterTask.cancel();
         }
         // Unregistering can throw IllegalArgumentException. It is logged so the callback still
         // completes.
@@ -286,10 +300,14 @@ public class OfflineJobUploadServiceKitkat extends Worker
                 if (processCounterTask != null) {
                     processCounterTask.cancel();
                 }
-                // Retrofit gives a null body for error HTTP statuses. In that case no message is
-                // shown and no log is saved.
+                // Retrofit gives a null body for error HTTP statuses. In that case a failure
+                // message is shown, the job goes to jobFinishedAndRetry() and no log is saved.
                 if (response.body() != null) {
                     displayMessage(response);
+                } else {
+                    Utilities.showNotification(context, mTitle, getString(isClockIn(clockInRequest)
+                            ? R.string.text_unsuccessful_clockin : R.string.text_unsuccessful_clock_out), 1001);
+                    jobFinishedAndRetry();
                 }
             }
 
