@@ -17,6 +17,7 @@ import com.belsavo.iclocker.database.model.ClockInLog;
 import com.belsavo.iclocker.database.model.OfflineAuth;
 import com.belsavo.iclocker.database.viewmodel.ClockInLogViewModel;
 import com.belsavo.iclocker.database.viewmodel.OfflineAuthViewModel;
+import com.belsavo.iclocker.enums.ActionType;
 import com.belsavo.iclocker.interfaces.FetchOfflineAuthListener;
 import com.belsavo.iclocker.events.AnswersLog;
 import com.belsavo.iclocker.events.ClockInEvent;
@@ -66,6 +67,7 @@ public class OfflineJobUploadWorker extends Worker
 
     private ArrayList<OfflineAuth> successfulAuths;
     private ArrayList<OfflineAuth> failedAuths;
+    private OfflineAuth mClockInAuth;
 
     private static final int REPEAT_INTERVAL = 3;
 
@@ -234,6 +236,15 @@ public class OfflineJobUploadWorker extends Worker
             mFailedTagQueue.clear();
             mTagQueue.clear();
         }
+
+        if(mTagQueue.isEmpty()) {
+            try {
+                mSINetworkRequest.unregisterListeners();
+            }
+            catch (IllegalArgumentException e) {
+                Crashlytics.logException(e);
+            }
+        }
     }
 
     @Override
@@ -293,8 +304,8 @@ public class OfflineJobUploadWorker extends Worker
         String resultText = sidResponse.getResultText() == null ? "" : sidResponse.getResultText();
         AnswersLog.logAuthSuccessEvent(totalAuthTime / 1000, resultText, sidResponse.getConfidenceValue());
 
-        // Only a matching stored record advances the queue from this callback. It is deleted after
-        // the clock-in log is built from it.
+        // Only a matching stored record advances the queue from this callback. It is deleted once
+        // the server accepts the clock-in.
         offlineAuthViewModel.fetchSingleOfflineAuthJob(jobTag, offlineAuth -> {
             if(offlineAuth != null) {
                 successfulAuths.add(offlineAuth);
@@ -303,7 +314,7 @@ public class OfflineJobUploadWorker extends Worker
                 clockInRequest.setClockInMode(ClockInRequest.ClockInMode.OFFLINE);
                 clockInRequest.setMatch(sidResponse.isSuccess());
                 clockInRequest.setConfidenceLevel(sidResponse.getConfidenceValue());
-                offlineAuthViewModel.deleteSingleOfflineAuthJob(offlineAuth);
+                mClockInAuth = offlineAuth;
                 saveSuccessfulLog(clockInRequest);
                 clockUserIn(clockInRequest);
             }
@@ -312,7 +323,7 @@ public class OfflineJobUploadWorker extends Worker
 
     private void saveSuccessfulLog(ClockInRequest request) {
         ClockInLog log = new ClockInLog();
-        log.setActionType(request.getActionType().getName());
+        log.setActionType((request.getActionType() != null ? request.getActionType() : ActionType.CLOCK_IN).getName());
         log.setTimeOfAction(request.getClockInTime());
         log.setLocationId(request.getLocationId());
         log.setUserId(request.getUserId());
@@ -320,7 +331,7 @@ public class OfflineJobUploadWorker extends Worker
         ClockInLogViewModel clockInLogViewModel = new ClockInLogViewModel(MainApplication.getInstance());
         clockInLogViewModel.insertSingleClockInLog(log);
 
-        Timber.tag(TAG).e("done inserting log $log");
+        Timber.tag(TAG).e("done inserting log %s", log);
     }
 
     @Override
@@ -352,6 +363,9 @@ public class OfflineJobUploadWorker extends Worker
             @Override
             public void onResponse(@NonNull Call<ClockInResponse> call, @NonNull Response<ClockInResponse> response) {
                 ClockInResponse clockInResponse = response.body();
+                if(response.isSuccessful() && mClockInAuth != null) {
+                    new OfflineAuthViewModel(MainApplication.getInstance()).deleteSingleOfflineAuthJob(mClockInAuth);
+                }
                 dequeueNextJob();
             }
 

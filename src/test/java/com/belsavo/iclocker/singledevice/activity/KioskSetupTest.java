@@ -225,8 +225,13 @@ public class KioskSetupTest {
         waitFor(() -> !bobsHistory().isEmpty());
         assertEquals("OFFLINE", bobsHistory().get(0).getClockInMode());
         AtomicReference<List<OfflineAuth>> queued = new AtomicReference<>();
-        new OfflineAuthViewModel(app).fetchOfflineAuthJob(queued::set);
-        waitFor(() -> queued.get() != null);
+        // The row is deleted once the clock-in's response arrives, which can be just after the
+        // server shows the clock-in.
+        for (int i = 0; i < 100 && (queued.get() == null || !queued.get().isEmpty()); i++) {
+            queued.set(null);
+            new OfflineAuthViewModel(app).fetchOfflineAuthJob(queued::set);
+            waitFor(() -> queued.get() != null);
+        }
         assertTrue(queued.get().isEmpty());
     }
 }
