@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.CountDownTimer
+import android.os.Handler
 import android.os.Looper
 
 import androidx.work.Constraints
@@ -34,6 +35,7 @@ import com.melvadex.libsmileid.exception.SIDException
 import com.melvadex.libsmileid.model.PartnerParams
 import com.melvadex.libsmileid.model.SIDMetadata
 
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 import timber.log.Timber
@@ -87,22 +89,26 @@ class SmileIDAuthJobUploadWorker(private var context: Context, workerParams: Wor
 
     override fun doWork(): Result {
         context = applicationContext
-        // CountDownTimer needs a Looper on this thread
-        if (Looper.myLooper() == null) Looper.prepare()
+        // CountDownTimer needs a running Looper, so it is built on the main thread
+        val timerReady = CountDownLatch(1)
 
         intent = Intent("com.belsavo.iclocker.smile.upload")
         context.sendBroadcast(intent)
         // TIMEOUT is one minute and the timer ticks every 1000 ms, so about 60 ticks run before
         // onFinish broadcasts the timeout. Every terminal callback and onStopped cancel it first.
-        countDownTimer = object : CountDownTimer(TimeUnit.MINUTES.toMillis(TIMEOUT), 1000L) {
-            override fun onTick(millisUntilFinished: Long) {
-                Timber.d("onTick")
-            }
+        Handler(Looper.getMainLooper()).post {
+            countDownTimer = object : CountDownTimer(TimeUnit.MINUTES.toMillis(TIMEOUT), 1000L) {
+                override fun onTick(millisUntilFinished: Long) {
+                    Timber.d("onTick")
+                }
 
-            override fun onFinish() {
-                onProcessCountDownExceeded()
+                override fun onFinish() {
+                    onProcessCountDownExceeded()
+                }
             }
+            timerReady.countDown()
         }
+        timerReady.await()
         val data = inputData
         val smileJobId = data.getString("smile_job_id") ?: ""
         val smileUserId = data.getString("smile_user_id") ?: ""
@@ -344,7 +350,7 @@ class SmileIDAuthJobUploadWorker(private var context: Context, workerParams: Wor
 
     private fun saveSuccessfulLog(clockInRequest: ClockInRequest) {
         val log = ClockInLog()
-        log.actionType = clockInRequest.actionType.getName()
+        log.actionType = (clockInRequest.actionType ?: ActionType.CLOCK_IN).getName()
         // This throws if clockInTime is null, so a successful auth needs a request that was built
         // with a clock-in time.
         log.timeOfAction = clockInRequest.clockInTime!!
