@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.CountDownTimer
+import android.os.Handler
 import android.os.Looper
 
 import androidx.work.Constraints
@@ -103,15 +104,18 @@ class SmileIdEnrollmentWorker(
         // Sending broadcast to notify that we are submitting to Smile Identity
         intent = Intent("com.belsavo.iclocker.smile.upload")
         context!!.sendBroadcast(intent)
-        // Starting timer
-        countDownTimer = object : CountDownTimer(duration.toLong(), interval) {
-            override fun onTick(millisUntilFinished: Long) {
-                Timber.d("onTick")
+        // Starting timer on the main looper, which keeps running after doWork returns
+        Handler(Looper.getMainLooper()).post {
+            countDownTimer = object : CountDownTimer(duration.toLong(), interval) {
+                override fun onTick(millisUntilFinished: Long) {
+                    Timber.d("onTick")
+                }
+                override fun onFinish() {
+                    // Define Failure
+                    onProcessCountDownExceeded()
+                }
             }
-            override fun onFinish() {
-                // Define Failure
-                onProcessCountDownExceeded()
-            }
+            countDownTimer.start()
         }
 
         val inputData = inputData
@@ -286,13 +290,19 @@ class SmileIdEnrollmentWorker(
 
     override fun onError(sidException: SIDException) {
         Timber.tag(TAG).e("onError: %s", sidException.message)
-        // For re-enrollment only the progress notification is removed; no error broadcast or log
-        // entry is sent.
+        // For re-enrollment the progress notification is removed and the listeners and timer are
+        // released; no error broadcast or log entry is sent.
         if(isReEnrollment) {
             getString(R.string.re_enroll_title)
             val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Removing on-progress notification
             manager.cancel(1901)
+            try {
+                mSINetworkRequest.unregisterListeners()
+            } catch (e: IllegalArgumentException) {
+                Timber.tag(TAG).d(e)
+            }
+            countDownTimer.cancel()
         } else {
             logErrorMessage(sidException)
             val message = getString(Utilities.getSIDErrorMessage(sidException))
