@@ -31,6 +31,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Background job that sends a social sign-in token to the server, stores the signed-in user on
  * success, and reports the outcome as a local broadcast on "com.belsavo.iclocker.social_auth".
@@ -41,6 +43,7 @@ public class SocialAuthServiceSync extends Worker {
     Call<LoginResponse> call;
     private Context mContext;
     private String token;
+    private final CountDownLatch done = new CountDownLatch(1);
 
     public static void scheduleAuthWork(String token, Medium medium) {
         // Earlier queued auth jobs are cancelled by tag, so only the most recently scheduled token
@@ -66,8 +69,13 @@ public class SocialAuthServiceSync extends Worker {
         mContext = getApplicationContext();
         Log.e(TAG, "doWork: oncreate Work");
         makeInternetCall();
-        // The request is asynchronous, so this result does not say whether sign-in worked; the
-        // broadcast carries that.
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // This result does not say whether sign-in worked; the broadcast and the STATE output
+        // carry that.
         return Result.SUCCESS;
     }
 
@@ -102,14 +110,15 @@ public class SocialAuthServiceSync extends Worker {
                 if (socialAuthResponse != null) {
                     BioUser bioUser = socialAuthResponse.getBioUser();
                     int code = socialAuthResponse.getCode();
-                    // Codes -9 and 0 both count as success; any other code sends no broadcast at
-                    // all.
+                    // Codes -9 and 0 both count as success; any other code is reported as a
+                    // failure.
                     switch (code) {
                         case -9:
                         case 0:
                             sendBroadcast(socialAuthResponse, true);
                             break;
                         default:
+                            sendBroadcast(socialAuthResponse, false);
                             break;
                     }
 
@@ -143,6 +152,7 @@ public class SocialAuthServiceSync extends Worker {
             socialAuthIntent.putExtra("code", response.getCode());
         }
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(socialAuthIntent);
+        done.countDown();
     }
 
     private void processSignIn(LoginResponse response, String accessToken) {
