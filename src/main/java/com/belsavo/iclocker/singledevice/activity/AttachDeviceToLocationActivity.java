@@ -57,6 +57,7 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
     Spinner orgSpinner;
     Spinner locSpinner;
     private ProgressDialog progressDialog;
+    private String selectedOrgId;
     String userId;
 
     @Override
@@ -75,8 +76,16 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
         orgSpinner = findViewById(R.id.org_spinner);
         locSpinner = findViewById(R.id.loc_spinner);
 
-        // The dialog cannot be cancelled and is dismissed only from parseResponse, after the
-        // organizations have been replaced.
+        //check for active session
+        if (!AccountUtils.isKeepAdminSignedIn(this)) {
+            // Without a kept admin session, the sign-in screen opens; nothing is fetched or set up.
+            Intent signInIntent = new Intent(AttachDeviceToLocationActivity.this, SDSignInActivity.class);
+            startActivity(signInIntent);
+            finish();
+            return;
+        }
+
+        // The dialog cannot be cancelled. It is dismissed from parseResponse, or for codes -1 to -3.
         showProgressDialog("Fetching locations");
         if (user != null) {
             userId = user.getUserId();
@@ -89,15 +98,6 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
                 this.user = user;
                 getLocationsForUser(AttachDeviceToLocationActivity.this, user);
             });
-        }
-
-        //check for active session
-        if (!AccountUtils.isKeepAdminSignedIn(this)) {
-            // Without a kept admin session, the sign-in screen opens and spinner setup is skipped.
-            Intent signInIntent = new Intent(AttachDeviceToLocationActivity.this, SDSignInActivity.class);
-            startActivity(signInIntent);
-            finish();
-            return;
         }
 
         //set up organisation spinner...
@@ -122,6 +122,7 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
                     populateLocationSpinner(orgId);
                 } else {
                     //default
+                    selectedOrgId = null;
                     locSpinner.setAdapter(null);
                 }
             }
@@ -155,9 +156,10 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
         // The old adapter is cleared first, so locations from the previously chosen organization
         // cannot be picked while the query runs.
         locSpinner.setAdapter(null);
+        selectedOrgId = orgId;
         OrganizationLocationViewModel locViewModel = new OrganizationLocationViewModel(getApplication());
         locViewModel.fetchOrgLocations(orgId, userId).observe(this, organizationLocations -> {
-            if (organizationLocations != null && !organizationLocations.isEmpty()) {
+            if (orgId.equals(selectedOrgId) && organizationLocations != null && !organizationLocations.isEmpty()) {
                 // Only active locations are offered in the spinner
                 List<OrganizationLocation> filteredLocList = new ArrayList<>();
                 for (OrganizationLocation location : organizationLocations) {
@@ -188,7 +190,7 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
                 Toast.makeText(this, R.string.select_an_org_to_continue, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (organizationLocation.getName().equalsIgnoreCase(getString(R.string.select_a_loc))) {
+            if (getString(R.string.select_a_loc).equalsIgnoreCase(organizationLocation.getName())) {
                 Toast.makeText(this, R.string.select_a_loc_to_continue, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -263,8 +265,8 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
     }
 
     /**
-     * Results go to the given activity. Codes -1 to -3 do nothing, so the progress dialog stays
-     * up. Code 0 stores the data. Any other code, or an empty body, shows a message and returns to
+     * Results go to the given activity. Codes -1 to -3 only dismiss the progress dialog. Code 0
+     * stores the data. Any other code, or an empty body, shows a message and returns to
      * sign-in.
      */
     private void getLocationsForUser(Activity activity, User user) {
@@ -289,6 +291,7 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
                         case -1:
                         case -2:
                         case -3:
+                            stopProgressDialog();
                             break;
                         case 0:
                             parseResponse(user, body);
@@ -358,6 +361,8 @@ public class AttachDeviceToLocationActivity extends BaseActivity {
                     stopProgressDialog();
                 }
             });
+        } else {
+            stopProgressDialog();
         }
     }
 }
