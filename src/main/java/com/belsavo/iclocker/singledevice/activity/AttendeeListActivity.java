@@ -177,7 +177,9 @@ public class AttendeeListActivity extends BaseActivity implements LocationListen
         // GPS and location permission are checked first, then camera and storage, and only then
         // are updates started. updateLocation does nothing without location permission.
         haveDeviceRequirementsBeenMet(this);
-        haveSmileDetectorPermissionsBeenGranted(this);
+        if (checkHasLocationPermission() || hasLocationPermissionRequestBeenMade) {
+            haveSmileDetectorPermissionsBeenGranted(this);
+        }
         updateLocation();
         checkIfGPSEnabledOrIgnore();
 
@@ -375,6 +377,7 @@ public class AttendeeListActivity extends BaseActivity implements LocationListen
             case MY_LOCATION_PERMISSION_REQUEST_CODE:
                 hasLocationPermissionRequestBeenMade = true;
                 if (grantResults.length > 0) {
+                    haveSmileDetectorPermissionsBeenGranted(this);
                     for (int result : grantResults) {
                         // A single denied permission is enough to re-run the checks, which show
                         // the matching dialog.
@@ -567,6 +570,9 @@ public class AttendeeListActivity extends BaseActivity implements LocationListen
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         try {
             unregisterReceiver(listBroadcastReceiver);
         } catch (IllegalArgumentException irg) {
@@ -579,6 +585,11 @@ public class AttendeeListActivity extends BaseActivity implements LocationListen
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.belsavo.iclocker.attendee_list.loaded");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            unregisterReceiver(listBroadcastReceiver);
+        } catch (IllegalArgumentException irg) {
+            Log.e(logTag, "onResume", irg);
+        }
         listBroadcastReceiver = new AttendeeListBroadcastReceiver();
         registerReceiver(listBroadcastReceiver, intentFilter);
 
