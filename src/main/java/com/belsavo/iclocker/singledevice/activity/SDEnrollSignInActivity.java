@@ -218,6 +218,7 @@ public class SDEnrollSignInActivity extends BaseActivity implements LocationLoad
         if (bioUser != null) {
 
             boolean hasEnrolled = bioUser.isEnrolled();
+            stopProgressDialog();
 
             if (!hasEnrolled) {
 
