@@ -158,6 +158,7 @@ public class SDSelfieActivity extends BaseActivity implements SmartSelfieManager
     @Override
     public void onError(Throwable e) {
         Crashlytics.logException(e);
+        Utilities.showAlertDialog(this, getString(R.string.no_camera), getString(R.string.no_camera_message));
     }
 
     private void startEnrollMode(byte[] oddsPicture) {
