@@ -93,8 +93,8 @@ public class SDSelfiePreviewActivity extends BaseActivity {
     }
 
     /**
-     * Back opens the camera again instead of just returning, and forwards the re-enroll flag and
-     * tag.
+     * Back opens the camera again instead of just returning, and forwards the re-enroll flag,
+     * tag, email and user id.
      */
     @Override
     public void onBackPressed() {
@@ -102,6 +102,8 @@ public class SDSelfiePreviewActivity extends BaseActivity {
         Intent intent = new Intent(this, SDSelfieActivity.class);
         intent.putExtra("re_enroll", reEnroll);
         intent.putExtra("USER_TAG_", userTag);
+        intent.putExtra("email", email);
+        intent.putExtra("userId", userId);
         startActivity(intent);
         finish();
     }
