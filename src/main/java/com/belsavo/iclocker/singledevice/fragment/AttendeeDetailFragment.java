@@ -48,6 +48,8 @@ import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.PermissionUtils;
 import com.belsavo.iclocker.utils.Utilities;
 
+import android.arch.lifecycle.LiveData;
+
 import java.util.List;
 
 import retrofit2.Call;
@@ -72,6 +74,7 @@ public class AttendeeDetailFragment extends Fragment {
     ActionType userActionType;
     private Attendee attendee;
     private String attendeeEmail;
+    private LiveData<ClockInLog> clockInLogLiveData;
 
     @Override
     public void onAttach(Context context) {
@@ -164,7 +167,7 @@ public class AttendeeDetailFragment extends Fragment {
         final LatLng deviceLocationLatLng = AttendeeListActivity.deviceLocationLatLng;
         // Clocking does nothing until the list activity has a device location. The attendee's
         // location is then loaded from storage.
-        if(deviceLocationLatLng != null && userActionType!= null){
+        if(deviceLocationLatLng != null && userActionType!= null && attendee != null){
             OrganizationLocationViewModel locationViewModel = new OrganizationLocationViewModel(MainApplication.getInstance());
             locationViewModel.fetchSingleLocation(attendee.getLocationId(), AccountUtils.getUserId(activity), this::processLocation);
         }
@@ -389,9 +392,11 @@ public class AttendeeDetailFragment extends Fragment {
         // detached. The guard avoids using a missing activity.
         if(!isAdded() || getActivity() == null) return;
         ClockInLogViewModel clockInLogViewModel = new ClockInLogViewModel(getActivity().getApplication());
-        // Each call registers another observer tied to the activity's lifecycle. The button is
-        // then updated on every change to that log while the activity lives.
-        clockInLogViewModel.fetchSingleClockInLog(attendee.getLocationId(), attendee.getUserId()).observe(activity, (clockInLog) -> {
+        // Each call replaces the previous observer with one tied to this fragment's lifecycle. The
+        // button is then updated on every change to that log while the fragment lives.
+        if(clockInLogLiveData != null) clockInLogLiveData.removeObservers(this);
+        clockInLogLiveData = clockInLogViewModel.fetchSingleClockInLog(attendee.getLocationId(), attendee.getUserId());
+        clockInLogLiveData.observe(this, (clockInLog) -> {
             if(clockInLog != null){
                 userActionType = clockInLog.getLogActionType();
                 if (!userActionType.isClockIn()) {
