@@ -1,6 +1,7 @@
 package com.belsavo.iclocker.singledevice.fragment
 
 import android.app.Application
+import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
@@ -37,6 +38,7 @@ class SDAttendeeListFragment : Fragment() {
     private lateinit var viewModel: SdAttendeeListViewModel
     private lateinit var emailAddress: String
     private lateinit var mActivity: AppCompatActivity
+    private var historyLiveData: LiveData<List<History>>? = null
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
@@ -92,8 +94,10 @@ class SDAttendeeListFragment : Fragment() {
 
     private fun loadAttendeeData(view: View, attendee: Attendee) {
         val historyViewModel = HistoryViewModel(MainApplication.getInstance() as Application)
-        // Observation is bound to the activity's lifecycle, not to this fragment's view.
-        historyViewModel.fetchFiveLiveHistories(emailAddress, attendee.locationId)
+        // Observation is bound to the activity's lifecycle and removed when this fragment's view is destroyed.
+        val liveData: LiveData<List<History>> = historyViewModel.fetchFiveLiveHistories(emailAddress, attendee.locationId)
+        historyLiveData = liveData
+        liveData
             .observe(mActivity, Observer<List<History>> { data ->
                 if (data != null && !data.isEmpty()) {
                     // Ascending by time, with ties ordered by location name.
@@ -105,7 +109,7 @@ class SDAttendeeListFragment : Fragment() {
                         .horizontal()
 
                     view.findViewById<RecyclerView>(R.id.recyclerAttendeeHistory).apply {
-                        layoutManager = LinearLayoutManager(mActivity)
+                        layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
                         adapter = HistoryRecyclerAdapter(mActivity, sortedList)
                     }
                 } else {
@@ -134,6 +138,8 @@ class SDAttendeeListFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        historyLiveData?.removeObservers(mActivity)
+        historyLiveData = null
         super.onDestroyView()
     }
 
