@@ -87,6 +87,7 @@ public class SDAuthenticationDialogFragment extends DialogFragment implements Pr
     TextView activityStatus;
     View view;
     private boolean alertShown = false;
+    private boolean receiverRegistered = false;
     OnDismissDialogListener listener;
     ProcessCounterTask processCounterTask;
 
@@ -145,6 +146,8 @@ public class SDAuthenticationDialogFragment extends DialogFragment implements Pr
     private void registerUploadReceiver(IntentFilter filter) {
         // On API 33 and later the receiver is registered as not exported, so only broadcasts sent
         // from inside the app reach it. Older levels use the two-argument overload.
+        if (receiverRegistered) return;
+        receiverRegistered = true;
         if (Build.VERSION.SDK_INT >= SDK_RECEIVER_EXPORT_FLAGS) {
             mActivity.registerReceiver(uploadReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
@@ -423,7 +426,7 @@ public class SDAuthenticationDialogFragment extends DialogFragment implements Pr
     private void saveOfflineLog(ClockInRequest clockInRequest) {
         if (mActivity == null) return;
         ClockInLog log = new ClockInLog();
-        log.setActionType(clockInRequest.getActionType().getName());
+        log.setActionType(clockInRequest.getActionType() != null ? clockInRequest.getActionType().getName() : clockInType);
         // The log records the time of saving, not clockInTime.
         log.setTimeOfAction(System.currentTimeMillis());
         log.setLocationId(clockInRequest.getLocationId());
@@ -483,6 +486,15 @@ public class SDAuthenticationDialogFragment extends DialogFragment implements Pr
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiverRegistered) {
+            mActivity.unregisterReceiver(uploadReceiver);
+            receiverRegistered = false;
+        }
     }
 
     public void onComplete() {
@@ -625,9 +637,9 @@ public class SDAuthenticationDialogFragment extends DialogFragment implements Pr
                     break;
                 case "com.belsavo.iclocker.smile.upload.auth":
                     if (processCounterTask != null) processCounterTask.cancel();
-                    // A successful authentication shows the second message extra as the alert
-                    // title.
-                    displayAlert(intentData2, "", "success", false);
+                    // A successful authentication shows the second message extra as the status
+                    // text.
+                    if (activityStatus != null) activityStatus.setText(intentData2);
                     clockUserIn((ClockInRequest) intent.getSerializableExtra("CLOCK_IN_REQ"));
                     onAuthenticated();
                     break;
