@@ -147,6 +147,7 @@ public class SDEnrollmentDialogFragment extends DialogFragment implements Proces
       displayAlert(getString(R.string.no_internet), "no_internet", false);
       return;
     }
+    smileStartTime = System.currentTimeMillis();
       SIDConfig initialConfig = SIDRequestUtils.getEnrollConfig(activity, jobTag, userId, smileStartTime);
     // The Smile job id and Smile id are empty on this first submission.
     setPartnerParams("", "", userId, smileStartTime);
@@ -275,7 +276,7 @@ public class SDEnrollmentDialogFragment extends DialogFragment implements Proces
           Crashlytics.logException(t);
           serverEndTime = System.currentTimeMillis();
           processCounterTask.cancel();
-          displayAlert(getString(R.string.text_communication_error), "warning", false);
+          displayAlert(activity.getString(R.string.text_communication_error), "warning", false);
         }
       });
   }
