@@ -22,12 +22,15 @@ import retrofit2.Response
 class SdAttendeeListViewModel : ViewModel(), Callback<HistoryResponse> {
 
     /**
-     * Overwritten by every request. saveHistoryLog deletes and refills the history for whatever
-     * value it holds when the response arrives.
+     * Overwritten by every request and set back to that request's email when its response arrives.
+     * saveHistoryLog deletes and refills the history for whatever value it holds at that point.
      */
     lateinit var userEmail: String
 
+    private val pendingEmails = mutableMapOf<Call<HistoryResponse>, String>()
+
     override fun onResponse(call: Call<HistoryResponse>, response: Response<HistoryResponse>) {
+        userEmail = pendingEmails.remove(call) ?: return
         val historyResponse = response.body()
         // Only code 0 counts as success. A null body, as on a non-2xx response, or any other code
         // leaves local history untouched.
@@ -38,13 +41,14 @@ class SdAttendeeListViewModel : ViewModel(), Callback<HistoryResponse> {
     }
 
     override fun onFailure(call: Call<HistoryResponse>, t: Throwable) {
+        pendingEmails.remove(call)
 
     }
 
     fun requestUserHistoryLog(emailAddress: String, locationId: String) {
         userEmail = emailAddress
         val service = HttpClientBuilder(true).createService(BioCloudClient::class.java)
-        service.requestUserClockInHistory(
+        val call = service.requestUserClockInHistory(
             emailAddress,
             locationId,
             null,
@@ -55,7 +59,9 @@ class SdAttendeeListViewModel : ViewModel(), Callback<HistoryResponse> {
             10,
             1,
             Status.APPROVED
-        ).enqueue(this)
+        )
+        pendingEmails[call] = emailAddress
+        call.enqueue(this)
     }
 
     private fun saveHistoryLog(clockInHistory: List<SingleHistory>) {
