@@ -120,7 +120,7 @@ class AllLocationsUpdateWorker : Worker() {
 
                 override fun onSingleUserFetched(user: User?) {
 //                    delete all organizations associated with this user and delete all locations associated with this user
-                    val userId1 = user!!.userId
+                    val userId1 = user?.userId ?: return
                     // The steps run in order: delete organizations, read location ids,
                     // unsubscribe, delete locations, then reinsert. The ids must be read before
                     // deleteUserLocation removes them, or the old topics stay subscribed. If the
@@ -145,6 +145,9 @@ class AllLocationsUpdateWorker : Worker() {
                                                 // notification.
                                                 for (organization in organizations) {
                                                     workWithOrgDetails(organization, userId1, orgViewModel)
+                                                }
+                                                if (organizations.isNotEmpty()) {
+                                                    setNotification(userId1, organizations.flatMap { it.locations }.toMutableList())
                                                 }
                                             }
 
@@ -196,9 +199,6 @@ class AllLocationsUpdateWorker : Worker() {
             })
         }
 
-        // Called once per organization, so the default lookup and the user notification happen
-        // once for each organization in the response.
-        setNotification(userId, locations)
     }
 
     private fun setNotification(userId: String?, locationsList: MutableList<LocationResponse>) {
