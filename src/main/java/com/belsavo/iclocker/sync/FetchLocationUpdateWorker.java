@@ -24,6 +24,8 @@ import com.belsavo.iclocker.services.HttpClientBuilder;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.FirebaseUtils;
 
+import java.util.concurrent.CountDownLatch;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -33,6 +35,7 @@ public class FetchLocationUpdateWorker extends Worker {
     public static final String TAG = "FetchLocationUpdateWorker";
     private Context mContext;
     private Call<LocationUpdateResponse> call;
+    private final CountDownLatch fetchDone = new CountDownLatch(1);
 
     /**
      * Cancels any queued or running work with this tag first, so only the latest location id gets
@@ -68,8 +71,13 @@ public class FetchLocationUpdateWorker extends Worker {
         Data data = getInputData();
         String locationId = data.getString("LOCATION_ID");
         fetchLocationAttendees(locationId);
+        try {
+            fetchDone.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
-        // Returns as soon as the request is enqueued. The outcome of the HTTP call never changes
+        // Returns once the request has completed or failed. The outcome of the HTTP call never changes
         // the work result.
         return Result.SUCCESS;
     }
@@ -101,11 +109,12 @@ public class FetchLocationUpdateWorker extends Worker {
                         updateLocation(locationResponse);
                     }
                 }
+                fetchDone.countDown();
             }
 
             @Override
             public void onFailure(@NonNull Call<LocationUpdateResponse> call, @NonNull Throwable t) {
-
+                fetchDone.countDown();
             }
         });
     }
