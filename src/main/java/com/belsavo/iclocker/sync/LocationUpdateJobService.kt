@@ -70,6 +70,8 @@ class LocationUpdateJobService : JobService() {
                     Crashlytics.logException(t)
                 }
             })
+        } else {
+            return false
         }
         // True tells the system the work continues after this returns, with completion reported
         // through jobFinished.
