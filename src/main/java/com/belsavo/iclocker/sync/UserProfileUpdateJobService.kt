@@ -39,10 +39,10 @@ class UserProfileUpdateJobService : JobService() {
 
             bioCloudClient.requestUserProfileUpdate(userId).enqueue(object : Callback<UserProfileUpdateResponse> {
                 override fun onResponse(call: Call<UserProfileUpdateResponse>, response: Response<UserProfileUpdateResponse>) {
-                    // An empty body throws here instead of rescheduling.
-                    val bioUser = response.body()!!
-                    Log.e(TAG, "onResponse: inside here " + bioUser.user)
-                    val responseUser = bioUser.user
+                    // An empty body reschedules without raising RETRY_COUNT.
+                    val bioUser = response.body()
+                    Log.e(TAG, "onResponse: inside here " + bioUser?.user)
+                    val responseUser = bioUser?.user
                     if (responseUser != null) {
                         updateBioUser(responseUser)
                     } else {
@@ -59,7 +59,7 @@ class UserProfileUpdateJobService : JobService() {
             })
         }
         // True keeps the job open until a callback calls jobFinished.
-        return true
+        return retryCount <= maxRetryLimit
     }
 
     private fun updateBioUser(bioUser: BioUser) {
