@@ -75,18 +75,23 @@ public class CryptEngine {
      * Same as the stream overload, but the key bytes come from a classpath resource path.
      */
     public void initiate(String path) throws Exception{
+        InputStream is = null;
         try {
             Resource resource = new ClassPathResource(path);
 
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(IOUtils.toByteArray(resource.getInputStream()));
+            is = resource.getInputStream();
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(IOUtils.toByteArray(is));
             RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
             if(publicKey == null) throw new Exception("RSA Key is NULL");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         } catch (Exception e) {
             System.out.println(e);
             throw e;
+        }
+        finally {
+            if(is != null)is.close();
         }
     }
 
@@ -99,10 +104,10 @@ public class CryptEngine {
             byte[] encWrittenData =new byte[0];
 
             // encrypt in chunks of 100 bytes; the last chunk holds only the remaining bytes
-            byte block[] = new byte[100] ;
+            byte block[] = new byte[Math.min(100, plaintext.length)] ;
             // Example: 250 bytes become chunks of 100, 100 and 50. Each chunk must stay within the
-            // OAEP limit of modulus bytes minus 42. Empty input skips the loop, so the initial
-            // 100-byte zero block is what gets encrypted.
+            // OAEP limit of modulus bytes minus 42. Empty input skips the loop, so an empty
+            // block is what gets encrypted.
             for (int i = 0; i < plaintext.length; i++) {
 
                 if (i > 0){
