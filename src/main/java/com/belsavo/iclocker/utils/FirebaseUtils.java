@@ -100,7 +100,9 @@ public class FirebaseUtils {
 
         String userId = AccountUtils.getUserId(activity);
         String deviceToken = AccountUtils.getSavedInfo(activity, "device_token");
-        pushDeviceTokenToServer(userId, deviceToken);
+        if (!TextUtils.isEmpty(deviceToken)) {
+            pushDeviceTokenToServer(userId, deviceToken);
+        }
     }
 
 
