@@ -36,7 +36,7 @@ public class LocationUtils extends Service implements LocationListener{
     UpdateLocation updateLocation;
 
     public LocationUtils(){
-        this.context = getApplicationContext();
+        this.context = this;
     }
 
     public LocationUtils(Context context, WifiManager wifiManager){
@@ -74,7 +74,8 @@ public class LocationUtils extends Service implements LocationListener{
 
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-                canGetLocationNow = true;
+                canGetLocationNow = isGPSEnabled || isWifiEnabled
+                        || (networkInfo != null && networkInfo.isConnected());
 
                 // First get location from Network Provider
                 if (networkInfo != null && networkInfo.isConnected()) {
