@@ -54,8 +54,13 @@ public class RSAUtil {
             // The resource must hold DER-encoded X.509 public key bytes. Any failure here is only
             // logged.
             InputStream inputStream = context.getResources().openRawResource(R.raw.bupasr);
+            byte[] publicKeyBytes;
+            try {
+                publicKeyBytes = IOUtils.toByteArray(inputStream);
+            } finally {
+                inputStream.close();
+            }
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            byte[] publicKeyBytes = IOUtils.toByteArray(inputStream);
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
             RSAPublicKey rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(x509EncodedKeySpec);
             cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
