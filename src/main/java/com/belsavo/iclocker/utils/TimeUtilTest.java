@@ -9,7 +9,7 @@ public class TimeUtilTest {
     public static void main(String args[]) {
 
         TimeZone timeZone = TimeZone.getTimeZone("Africa/Nairobi");
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM, dd YYYY HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM, dd yyyy HH:mm");
         Calendar calendar = Calendar.getInstance(timeZone);
 
         System.out.println("time->" + calendar.getTime());
