@@ -32,7 +32,7 @@ public class BitmapHelper {
             final int[] colors = new int[]{Color.BLUE,Color.GREEN,Color.RED,Color.YELLOW,Color.WHITE};
 
             // Pick a random color from that list that will be used as background color for the bitmap.
-            finalColor = colors[new Random().nextInt(colors.length - 1)];
+            finalColor = colors[new Random().nextInt(colors.length)];
         }
         else {
             finalColor = color;
