@@ -41,8 +41,9 @@ public class EncodedObject {
         ByteArrayOutputStream outPutStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outPutStream);
         file.createNewFile();
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(outPutStream.toByteArray());
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(outPutStream.toByteArray());
+        }
         return file;
     }
 }
