@@ -185,7 +185,7 @@ public final class CameraSourcePreview extends FrameLayout {
 
 	/**
 	 * surfaceCreated can be the event that triggers a pending start, and its IOException is
-	 * dropped. surfaceDestroyed only clears the flag and leaves the camera source running.
+	 * logged. surfaceDestroyed only clears the flag and leaves the camera source running.
 	 */
 	private class SurfaceCallback implements SurfaceHolder.Callback {
 		@Override
@@ -194,7 +194,7 @@ public final class CameraSourcePreview extends FrameLayout {
 			try {
 				startIfReady();
 			} catch (IOException e) {
-				// ignored
+				SIDLog.e(TAG, "Could not start camera source." + e);
 			}
 		}
 
