@@ -77,7 +77,7 @@ class CameraUtils {
 				degrees = 180;
 				break;
 			case Surface.ROTATION_270:
-				degrees = 90;
+				degrees = 270;
 				break;
 		}
 
