@@ -330,6 +330,9 @@ public class CaptureIDCard implements SurfaceHolder.Callback {
             focusList.add(focusArea);
 
             Camera.Parameters mParameters = mCamera.getParameters();
+            if (mParameters.getMaxNumFocusAreas() > 0) {
+                mParameters.setFocusAreas(focusList);
+            }
             mCamera.setParameters(mParameters);
             // The decision to capture is not made here. invalidate() leads to DrawingView.onDraw,
             // which checks whether the touch lies inside the ID frame and then starts autofocus or
@@ -359,7 +362,6 @@ public class CaptureIDCard implements SurfaceHolder.Callback {
             onError(e1);
             SIDLog.e(TAG, e.getMessage());
             e.printStackTrace();
-            onError(e1);
             return;
         }
 
@@ -369,7 +371,10 @@ public class CaptureIDCard implements SurfaceHolder.Callback {
         param = mCamera.getParameters();
         setLensCharacteristicsBack(param, width, height);
         getPreviewSizesList();
-        getOptimalPreviewSize(param.getSupportedPreviewSizes(), width, height);
+        Camera.Size previewSize = getOptimalPreviewSize(param.getSupportedPreviewSizes(), width, height);
+        if (previewSize != null) {
+            param.setPreviewSize(previewSize.width, previewSize.height);
+        }
         computeOptimalResultion();
         getBestPictureSize();
         // The same rotation value sets the JPEG rotation and the preview display orientation.
@@ -418,8 +423,10 @@ public class CaptureIDCard implements SurfaceHolder.Callback {
             if (focusModes != null) {
                 if (param.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     param.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+                    mCamera.setParameters(param);
                 } else if (param.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                    mCamera.setParameters(param);
                 } else if (focusModes
                         .contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     // set Cameras parameters
