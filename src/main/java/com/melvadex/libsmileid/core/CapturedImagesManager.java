@@ -36,9 +36,10 @@ import java.util.ArrayList;
     numImagesCaptured = in.readInt();
     selfieCapturedImages = in.createTypedArrayList(CapturedImage.CREATOR);
     idCardCapturedImage = in.readParcelable(CapturedImage.class.getClassLoader());
+    extractedImageFromIdCapData = in.readParcelable(CapturedImage.class.getClassLoader());
   }
 
-  static final Creator<CapturedImagesManager> CREATOR =
+  public static final Creator<CapturedImagesManager> CREATOR =
       new Creator<CapturedImagesManager>() {
         @Override
         public CapturedImagesManager createFromParcel(Parcel in) {
@@ -122,6 +123,7 @@ import java.util.ArrayList;
     out.writeInt(numImagesCaptured);
     out.writeTypedList(selfieCapturedImages);
     out.writeParcelable(idCardCapturedImage, flags);
+    out.writeParcelable(extractedImageFromIdCapData, flags);
   }
 
   public CapturedImage getExtractedImageFromIdCapData() {
