@@ -39,6 +39,7 @@ class JobQueueHandler {
       mTagQueue = new LinkedList<>(fileManager.getIdleTags());
     } catch (IOException e) {
       e.printStackTrace();
+      mTagQueue = new LinkedList<>();
     }
   }
 
