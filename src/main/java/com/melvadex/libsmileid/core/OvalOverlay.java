@@ -16,8 +16,8 @@ public class OvalOverlay extends View {
 
     private static final int DEFAULT = Color.WHITE;
     /**
-     * These statics are shared by every instance. After any two draws, isOvalDrawn stays true and
-     * later onDraw calls paint nothing.
+     * These statics are shared by every instance. After any two draws, isOvalDrawn stays true;
+     * every onDraw call still paints the overlay.
      */
     static int canvasWidth;
     static int canvasHeight;
@@ -48,7 +48,7 @@ public class OvalOverlay extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (!isOvalDrawn) {
+        {
             canvasWidth = this.getWidth();
             canvasHeight = this.getHeight();
 
