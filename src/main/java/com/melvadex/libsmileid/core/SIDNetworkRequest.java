@@ -103,7 +103,7 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
                 StatusResponse jobStatus = intent.getParcelableExtra("com.melvadex.libsmileid.upload.KEY_JOB_STATUS_RESPONSE");
                 SIDResponse sidResponse = new SIDResponse();
                 if (jobStatus != null) {
-                    confidenceValue = (int) jobStatus.getResult().getConfidenceValue();
+                    confidenceValue = jobStatus.getResult() == null ? 0 : (int) jobStatus.getResult().getConfidenceValue();
                     mPartnerParams = getPartnerParams(jobStatus);
                     sidResponse.setStatusResponse(jobStatus);
                 }
@@ -144,7 +144,11 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
                         sidException.setErrorCode(errorCode);
                         sidException.setFailedTag(mTag);
                         mOnErrorListener.onError(sidException);
-                        dequeueNextJob(sidException);
+                        if (errorCode == 15) {
+                            dequeueNextJob(sidException);
+                        } else if (jobQueueHandler != null) {
+                            jobQueueHandler.enqueueError(sidException);
+                        }
                     }
 
                     if (errorCode == 15) {
@@ -323,8 +327,8 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
         mRetryOnFailurePolicy = RetryOnFailurePolicy.DEFAULT;
         if (config.getRetryOnfailurePolicy() != null) {
             mRetryOnFailurePolicy = config.getRetryOnfailurePolicy();
-            mCurrentRetryCount = mRetryOnFailurePolicy.getMaxRetryCount();
         }
+        mCurrentRetryCount = mRetryOnFailurePolicy.getMaxRetryCount();
         mPartnerParams = SIDMetadata.INSTANCE.getPartnerParams();
         mJobType = config.getJobType();
         mSidData = config.getSmileIdNetData();
@@ -361,14 +365,14 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
     private boolean checkTagExists(String selectedTag) {
         try {
             if (!sidFileManager.getIdleTags().contains(selectedTag)) {
+                SIDException sidException = new SIDException(
+                        SIDError.getErrorMessage(mContext, 28));
+                sidException.setFailedTag(selectedTag);
                 if (mOnErrorListener != null) {
-                    SIDException sidException = new SIDException(
-                            SIDError.getErrorMessage(mContext, 28));
-                    sidException.setFailedTag(mTag);
                     mOnErrorListener.onError(sidException);
-                    dequeueNextJob(sidException);
-                    return false;
                 }
+                dequeueNextJob(sidException);
+                return false;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -382,6 +386,12 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
             packageInfoService.saveCapturedData(submittedTag, sidNoTagData);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mOnErrorListener != null) {
+                SIDException sidException = new SIDException(e.getMessage());
+                sidException.setFailedTag(submittedTag);
+                mOnErrorListener.onError(sidException);
+                dequeueNextJob(sidException);
+            }
         } catch (SIDException e) {
             if (mOnErrorListener != null) {
                 mOnErrorListener.onError(e);
@@ -555,7 +565,7 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
         if (threadQueue != null && !threadQueue.isEmpty()) {
             cancel();
         }
-        threadQueue = new ArrayBlockingQueue<>(retryPolicy.getMaxRetryCount());
+        threadQueue = new ArrayBlockingQueue<>(Math.max(max, 1));
         for (int i = 0; i < max; i++) {
             threadQueue.add(this);
         }
@@ -579,6 +589,10 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
             startPackageService(new PackageInfoService(mContext), mSidData, mIsAuthenticationMode);
         } catch (IOException e) {
             e.printStackTrace();
+            Intent intent = new Intent();
+            intent.setAction("com.smile_identity.ACTION_BROADCAST_ON_PACKAGE_FINISHED");
+            intent.setPackage(mContext.getPackageName());
+            mContext.sendBroadcast(intent);
         }
     }
 
