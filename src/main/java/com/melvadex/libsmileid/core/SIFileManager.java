@@ -174,7 +174,7 @@ public class SIFileManager implements ISIDFileManager {
         int imgFiles = 0;
         File capturedFolder = getTagFolder("D10_C101_T" + partnerID);
         boolean isSuccess = false;
-        if (capturedFolder.exists()){
+        if (capturedFolder != null && capturedFolder.exists()){
             if (capturedFolder.isDirectory() && capturedFolder.listFiles() != null && capturedFolder.listFiles().length > 0) {
                 for (File file : capturedFolder.listFiles()) {
                     if (file.getName().startsWith("SID_")
@@ -192,7 +192,7 @@ public class SIFileManager implements ISIDFileManager {
     @Override
     public boolean hasIdCard(String partnerID){
         File capturedFolder = getTagFolder("D10_C101_T" + partnerID);
-        if (capturedFolder.exists()){
+        if (capturedFolder != null && capturedFolder.exists()){
             if (capturedFolder.isDirectory() && capturedFolder.listFiles() != null && capturedFolder.listFiles().length > 0) {
                 for (File file : capturedFolder.listFiles()) {
                     if (file.getName().equals("SID_IDCard.jpg"))
