@@ -129,7 +129,9 @@ public final class SmartSelfieManager {
             SIDException sidException = new SIDException(SIDError.getErrorMessage(context, 11));
             sidException.setErrorCode(11);
             sidException.setFailedTag(partnerAssignedUserId);
-            onCompleteListener.onError(sidException);
+            if (onCompleteListener != null) {
+                onCompleteListener.onError(sidException);
+            }
             return;
         }
 
@@ -147,15 +149,17 @@ public final class SmartSelfieManager {
             SIDException sidException = new SIDException(SIDError.getErrorMessage(context, 11));
             sidException.setErrorCode(11);
             sidException.setFailedTag(partnerAssignedUserId);
-            onCompleteListener.onError(sidException);
+            if (onCompleteListener != null) {
+                onCompleteListener.onError(sidException);
+            }
+            return;
         }
 
         mGraphicOverlay = graphicOverlay;
         mGraphicOverlay.init(context, mFaceStateChangeListener, btnCapture, graphicOverlay, mHandler);
 
         // The camera source is built after the overlay is set because it receives mGraphicOverlay.
-        // Its preview size comes from getMaxPreviewWidthHeight, or keeps earlier values if that
-        // threw.
+        // Its preview size comes from getMaxPreviewWidthHeight.
         mCameraSource = new CameraSource.Builder(context, detector, new MultiProcessor.Builder<>(new GraphicFaceTrackerFactory()).build())
                 .setRequestedPreviewSize(maxPreviewWidth, maxPreviewHeight)
                 .setRequestedFps(maxFPS)
@@ -234,8 +238,8 @@ public final class SmartSelfieManager {
             List<FrameData> ready = mCameraSource.getFramesList();
             SIDLog.i(TAG, "Number of ready frames:" + ready.size());
             // Nothing is saved and onComplete is not called unless at least numImagesToCapture
-            // frames were collected. Any exception in this method is logged and swallowed, so
-            // onError is not called for it either.
+            // frames were collected. Any exception in this method is logged and passed to
+            // onError.
             if (ready.size() >= numImagesToCapture) {
                 byte[] scaledImage = new ImageUtils(context).scaleImage(currentSelfieBytes);
                 smileIDSingleton.setSelfieImageUI(scaledImage);
@@ -256,6 +260,9 @@ public final class SmartSelfieManager {
         } catch (Exception e) {
             e.printStackTrace();
             SIDLog.e(TAG, "SmartSelfieManager : saveFrames() : An error occurred.  " + e.getMessage());
+            if (onCompleteListener != null) {
+                onCompleteListener.onError(e);
+            }
         }
     }
 
@@ -263,7 +270,7 @@ public final class SmartSelfieManager {
     private Bitmap createFullPreviewBitmap(Context context) {
         byte[] fullPreviewFrame = getPreviewFrame().getFrameBytes();
         CaptureConfig captureConfig = new CaptureConfig(context);
-        return fullPreviewFrame != null && fullPreviewFrame.length > 0 ? BitmapFactory.decodeByteArray(fullPreviewFrame, captureConfig.getScalingOffset(), fullPreviewFrame.length) : null;
+        return fullPreviewFrame != null && fullPreviewFrame.length > 0 ? BitmapFactory.decodeByteArray(fullPreviewFrame, captureConfig.getScalingOffset(), fullPreviewFrame.length - captureConfig.getScalingOffset()) : null;
     }
 
     /**
@@ -353,7 +360,7 @@ public final class SmartSelfieManager {
 
     @SuppressWarnings({"unused"})
     public boolean takePicture() {
-        return mGraphicFaceTracker.takePicture();
+        return mGraphicFaceTracker != null && mGraphicFaceTracker.takePicture();
     }
 
     @SuppressWarnings({"unused"})
