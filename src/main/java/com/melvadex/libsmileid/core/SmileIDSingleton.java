@@ -107,7 +107,7 @@ public final class SmileIDSingleton {
             CaptureConfig captureConfig = new CaptureConfig(context);
             // Decoding starts getScalingOffset() bytes into the array. The result is null when no
             // selfie was stored, and BitmapFactory also returns null for bytes it cannot decode.
-            return BitmapFactory.decodeByteArray(selfieImageUI, captureConfig.getScalingOffset(), selfieImageUI.length);
+            return BitmapFactory.decodeByteArray(selfieImageUI, captureConfig.getScalingOffset(), selfieImageUI.length - captureConfig.getScalingOffset());
         } else {
             return null;
         }
@@ -141,7 +141,7 @@ public final class SmileIDSingleton {
         // card image is stored.
         if (IDCardImageUI != null) {
             CaptureConfig captureConfig = new CaptureConfig(context);
-            return BitmapFactory.decodeByteArray(IDCardImageUI, captureConfig.getScalingOffset(), IDCardImageUI.length);
+            return BitmapFactory.decodeByteArray(IDCardImageUI, captureConfig.getScalingOffset(), IDCardImageUI.length - captureConfig.getScalingOffset());
         } else {
             return null;
         }
