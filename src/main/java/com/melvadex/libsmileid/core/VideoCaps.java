@@ -213,13 +213,19 @@ class VideoCaps {
             }
             // After a FileNotFoundException, bis2 is still null here. Any exception from this
             // point is caught below and depth stays 0.
-            pi.setInput(bis2);
+            try {
+                pi.setInput(bis2);
 
-            if (pi.check()) {
-                depth = pi.getBitsPerPixel();
+                if (pi.check()) {
+                    depth = pi.getBitsPerPixel();
 
-            } else {
-                SIDLog.e(TAG, "Not a supported image file format.");
+                } else {
+                    SIDLog.e(TAG, "Not a supported image file format.");
+                }
+            } finally {
+                if (bis2 != null) {
+                    bis2.close();
+                }
             }
 
         } catch (Exception e) {
