@@ -49,6 +49,8 @@ public class MashUpExecutor<C> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    executor.shutdown();
                 }
             }
         });
@@ -64,6 +66,8 @@ public class MashUpExecutor<C> {
                     executor.invokeAll(tasks);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    executor.shutdown();
                 }
             }
         });
