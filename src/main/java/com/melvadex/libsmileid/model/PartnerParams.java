@@ -161,6 +161,7 @@ public class PartnerParams implements Parcelable, InterchangeFormat {
     @Override
     public String toJsonString() throws JSONException {
         // jobType is not written into the JSON.
+        jsonObject = new JSONObject();
         jsonObject.put(USER_ID, userId);
         jsonObject.put(JOB_ID, jobId);
         // Additional values go in after user_id and job_id, so an additional key with either name
