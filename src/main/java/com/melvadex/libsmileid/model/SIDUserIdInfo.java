@@ -41,7 +41,7 @@ public final class SIDUserIdInfo implements InterchangeFormat {
     }
 
     /**
-     * Kept between toJsonString calls and replaced only by clear.
+     * Holds the output of the latest toJsonString call; rebuilt by each call and by clear.
      */
     JSONObject jsonObject;
     private String currentHash;
@@ -93,6 +93,7 @@ public final class SIDUserIdInfo implements InterchangeFormat {
      */
     @Override
     public String toJsonString() throws JSONException {
+        jsonObject = new JSONObject();
         // The fixed fields go in first, so an additional entry with the same key replaces them.
         jsonObject.put(FIRST_NAME, firstName);
         jsonObject.put(LAST_NAME, lastName);
