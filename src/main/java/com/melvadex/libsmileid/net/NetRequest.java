@@ -61,7 +61,7 @@ public final class NetRequest {
      * Only checked at the top of the polling loop, so cancel() does not abort a request already in
      * flight.
      */
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
 
     /**
      * Pause in milliseconds between job status polls.
@@ -324,12 +324,18 @@ public final class NetRequest {
 
         StringBuilder responseString = new StringBuilder();
         InputStream responseInputStream = urlConnection.getErrorStream();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(responseInputStream),
-                MAX_INPUT_BUFFER_SIZE);
+        if (responseInputStream != null) {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(responseInputStream),
+                    MAX_INPUT_BUFFER_SIZE);
 
-        String readLine;
-        while ((readLine = bufferedReader.readLine()) != null) {
-            responseString.append(readLine);
+            String readLine;
+            try {
+                while ((readLine = bufferedReader.readLine()) != null) {
+                    responseString.append(readLine);
+                }
+            } finally {
+                bufferedReader.close();
+            }
         }
 
         // A non-empty error body becomes the exception message as-is. An empty one maps 401 to
@@ -432,32 +438,45 @@ public final class NetRequest {
         uploadConn.setReadTimeout(HTTP_TIMEOUT);
         uploadConn.setRequestMethod("PUT");
         uploadConn.setRequestProperty("Content-Type", "application/zip");
-        OutputStream out = uploadConn.getOutputStream();
+        OutputStream out = null;
+        FileInputStream reader = null;
+        try {
+            out = uploadConn.getOutputStream();
 
-        FileInputStream reader = new FileInputStream(fileToUpload);
+            reader = new FileInputStream(fileToUpload);
 
-        byte[] buffer = new byte[(int) mBytesPerProgress];
-        int nBytesRead;
-        int nTotalBytesRead = 0;
-        while ((nBytesRead = reader.read(buffer)) > 0) {
-            out.write(buffer, 0, nBytesRead);
+            byte[] buffer = new byte[(int) mBytesPerProgress];
+            int nBytesRead;
+            int nTotalBytesRead = 0;
+            while ((nBytesRead = reader.read(buffer)) > 0) {
+                out.write(buffer, 0, nBytesRead);
 
-            // Each chunk is about 2 percent of the file
-            nTotalBytesRead += 2;
+                // Each chunk is about 2 percent of the file
+                nTotalBytesRead += 2;
 
-            // broadcast progress, capped at 100%
-            broadcastProgress(nTotalBytesRead > 100 ? 100 : nTotalBytesRead);
+                // broadcast progress, capped at 100%
+                broadcastProgress(nTotalBytesRead > 100 ? 100 : nTotalBytesRead);
 
+            }
+            out.flush();
+
+            // Reported as complete only once the percent counter reaches 100, that is, after about the
+            // full 50 chunks have been written.
+            mAppData.uploadComplete(nTotalBytesRead >= 100);
+
+            // Reading the response code completes the request; the caller decides what a non-2xx code
+            // means, as nothing here throws for it.
+            statusCode = uploadConn.getResponseCode();
+        } finally {
+            try {
+                if (reader != null)
+                    reader.close();
+                if (out != null)
+                    out.close();
+            } finally {
+                uploadConn.disconnect();
+            }
         }
-        out.flush();
-
-        // Reported as complete only once the percent counter reaches 100, that is, after about the
-        // full 50 chunks have been written.
-        mAppData.uploadComplete(nTotalBytesRead >= 100);
-
-        // Reading the response code completes the request; the caller decides what a non-2xx code
-        // means, as nothing here throws for it.
-        statusCode = uploadConn.getResponseCode();
         return statusCode;
     }
 
