@@ -59,9 +59,9 @@ public class UserInfoJson implements JsonBuilder {
         jsonObject.put(KEY_JSON_GENDER, fbUserGender);
         jsonObject.put(KEY_JSON_EMAIL, fbUserEmail);
         jsonObject.put(KEY_JSON_PHONE, fbUserPhoneNumber);
-        // The plus is always prepended, e.g. "234" becomes "+234". Pass the code without its own
+        // The plus is prepended to a set code, e.g. "234" becomes "+234". Pass the code without its own
         // plus.
-        jsonObject.put(KEY_JSON_COUNTRY_CODE, "+" + countryCode);
+        jsonObject.put(KEY_JSON_COUNTRY_CODE, countryCode == null ? null : "+" + countryCode);
         jsonObject.put(KEY_JSON_COUNTRY_NAME, countryName);
 
     }
