@@ -207,6 +207,7 @@ public class StatusResponse implements Parcelable, JsonResponse<StatusResponse> 
         dest.writeParcelable(result, flags);
         dest.writeString(rawJsonString);
         dest.writeString(error);
+        dest.writeMap(additionalProperties);
     }
 
     private StatusResponse(Parcel in) {
@@ -221,6 +222,7 @@ public class StatusResponse implements Parcelable, JsonResponse<StatusResponse> 
         result = in.readParcelable(Result.class.getClassLoader());
         rawJsonString = in.readString();
         error = in.readString();
+        in.readMap(additionalProperties, String.class.getClassLoader());
     }
 
     public static final Creator<StatusResponse> CREATOR = new Creator<StatusResponse>() {
