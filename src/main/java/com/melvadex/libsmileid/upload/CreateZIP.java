@@ -36,10 +36,8 @@ class CreateZIP {
         // are valid.
         byte[] buffer = new byte[MAX_BUFFER_SIZE];
 
-        try{
-
-            FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+        try(FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
+            ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream)){
 
             // Entries are written in the order generateFileList found them.
             for(String file : this.fileList){
@@ -47,14 +45,15 @@ class CreateZIP {
                 ZipEntry zipEntry = new ZipEntry(file);
                 zipOutputStream.putNextEntry(zipEntry);
 
-                FileInputStream fileInputStream = new FileInputStream(sourceFolder + File.separator + file);
+                try (FileInputStream fileInputStream = new FileInputStream(sourceFolder + File.separator + file)) {
 
-                int fileMaxBufferSize;
-                while ((fileMaxBufferSize = fileInputStream.read(buffer)) > 0) {
-                    zipOutputStream.write(buffer, 0, fileMaxBufferSize);
+                    int fileMaxBufferSize;
+                    while ((fileMaxBufferSize = fileInputStream.read(buffer)) > 0) {
+                        zipOutputStream.write(buffer, 0, fileMaxBufferSize);
+                    }
+
+                    fileInputStream.close();
                 }
-
-                fileInputStream.close();
             }
 
             zipOutputStream.closeEntry();
