@@ -62,7 +62,7 @@ public class AppData {
     private SharedPreferences sharedPreferences;
 
     private AppData(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         // The file is named after the host app's package name, so any other code opening that name
         // shares these keys, and clearAll wipes all of them.
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
@@ -193,7 +193,9 @@ public class AppData {
      */
     public void setTag(String referenceId) {
         setString(KEY_USER_TAG, referenceId);
-        getStringSet(KEY_TAG_LIST).add(referenceId);
+        Set<String> tags = new HashSet<String>(getStringSet(KEY_TAG_LIST));
+        tags.add(referenceId);
+        setStringSet(KEY_TAG_LIST, tags);
     }
 
 
