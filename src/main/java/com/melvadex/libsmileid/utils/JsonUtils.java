@@ -35,18 +35,26 @@ public class JsonUtils {
 
     /**
      * FileWriter replaces any existing file content. Only IOException is caught, and value is
-     * parsed as JSON after the file is opened, so malformed input raises Gson's unchecked
-     * exception to the caller.
+     * parsed as JSON before the file is opened, so malformed input raises Gson's unchecked
+     * exception to the caller and leaves the file untouched.
      */
     public void jsonWrite(String absoluteFilePath,String value) {
         FileWriter fileWriter = null;
         try{
+            String formatted = prettyFormatString(value);
             fileWriter = new FileWriter(absoluteFilePath);
-            fileWriter.write(prettyFormatString(value));
+            fileWriter.write(formatted);
             fileWriter.flush();
             fileWriter.close();
         }catch(IOException ioe){
             SIDLog.e(TAG, "JsonUtils : jsonWrite() : An error occurred. "+ioe.getMessage());
+        }finally{
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
