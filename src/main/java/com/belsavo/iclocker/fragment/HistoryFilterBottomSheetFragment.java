@@ -183,14 +183,18 @@ public class HistoryFilterBottomSheetFragment extends BottomSheetDialogFragment 
                     /*for {year, month, day} startDate in Calendar, note that month starts at 0*/
                     Calendar calendar = Calendar.getInstance();
                     // Calendar months start at 0. set() leaves seconds and milliseconds at the
-                    // current time's values.
+                    // current time's values, so they are set explicitly.
                     calendar.set(fromYear, fromMonth, fromDay, 0, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                     startDate = calendar.getTime();
                     /*and endDate*/
                     calendar = Calendar.getInstance();
-                    // The end date is set to 23:59 so the range covers the last chosen day. For
-                    // example, picking 3 to 5 gives 3 00:00 through 5 23:59.
+                    // The end date is set to 23:59:59.999 so the range covers the last chosen
+                    // day. For example, picking 3 to 5 gives 3 00:00 through 5 23:59:59.999.
                     calendar.set(toYear, toMonth, toDay, 23, 59);
+                    calendar.set(Calendar.SECOND, 59);
+                    calendar.set(Calendar.MILLISECOND, 999);
                     endDate = calendar.getTime();
 
                     SimpleDateFormat noDayF = Utilities.DATE_FORMAT_NO_DAY;
