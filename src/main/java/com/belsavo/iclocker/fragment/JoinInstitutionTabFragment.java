@@ -81,8 +81,8 @@ public class JoinInstitutionTabFragment extends Fragment {
         inviteResponseCall.enqueue(new Callback<InviteResponse>() {
             @Override
             public void onResponse(Call<InviteResponse> call, Response<InviteResponse> response) {
-                // Dismissed first so the non-cancelable progress dialog never stays up. With a
-                // null body nothing else happens.
+                // Dismissed first so the non-cancelable progress dialog never stays up. A null
+                // body shows the generic error.
                 stopProgressDialog();
                 if(response.body() != null) {
                     String title = getString(R.string.invitation);
@@ -102,12 +102,16 @@ public class JoinInstitutionTabFragment extends Fragment {
                             JoinInstitutionDialogFragment(response.body().getDescription());
                             break;
                     }
+                } else {
+                    Utilities.showAlertDialog(getContext(), getString(R.string.error), getString(R.string.unknown_error));
                 }
             }
 
             @Override
             public void onFailure(Call<InviteResponse> call, Throwable t) {
+                // Once the host is gone nothing is done, since getString needs it attached.
                 // The exception goes to Crashlytics. The user only sees a generic error message.
+                if (getActivity() == null) return;
                 String message = getString(R.string.unknown_error);
                 Crashlytics.logException(t);
                 String error = getString(R.string.error);
