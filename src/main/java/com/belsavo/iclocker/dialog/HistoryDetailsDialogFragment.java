@@ -133,9 +133,8 @@ public class HistoryDetailsDialogFragment extends DialogFragment {
             String locationStatus = historyItem.getClockInLocationStatus();
             setViewFieldValue(locationStatusLayout, R.string.location_status, locationStatus);
 
-            // Punctuality applies only to a valid location status. locationStatus must be
-            // non-null, or this line throws.
-            if(!locationStatus.equalsIgnoreCase(getString(R.string.valid))){
+            // Punctuality applies only to a valid location status; a missing status shows N/A.
+            if(!getString(R.string.valid).equalsIgnoreCase(locationStatus)){
                 setViewFieldValue(punctualityLayout, R.string.text_punctuality, "N/A");
             }else{
                 setViewFieldValue(punctualityLayout, R.string.text_punctuality, punctuality.getDescription());
