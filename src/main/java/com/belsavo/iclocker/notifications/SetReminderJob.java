@@ -82,7 +82,7 @@ public class SetReminderJob extends Job {
             // preferences.
             mBuilder.setTicker(ticker)
                     .setPriority(Notification.PRIORITY_HIGH)
-                    .setBadgeIconType((R.drawable.ic_clocker_purple))
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setWhen(System.currentTimeMillis())
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .setAutoCancel(true)
@@ -157,7 +157,7 @@ public class SetReminderJob extends Job {
                 .setTicker(ticker)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
-                .setBadgeIconType(R.drawable.ic_clocker_purple)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setSmallIcon(R.drawable.ic_clocker_purple)
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.DEFAULT_SOUND)
