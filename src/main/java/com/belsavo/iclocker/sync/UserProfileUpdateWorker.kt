@@ -21,6 +21,7 @@ import com.belsavo.iclocker.services.HttpClientBuilder
 import com.belsavo.iclocker.utils.FirebaseUtils
 import retrofit2.Call
 import retrofit2.Response
+import java.util.concurrent.CountDownLatch
 
 class UserProfileUpdateWorker : Worker() {
 
@@ -34,6 +35,8 @@ class UserProfileUpdateWorker : Worker() {
         val bioCloudClient = HttpClientBuilder(true).createService(BioCloudClient::class.java)
         // The call is kept so onStopped can cancel a request still in flight.
         call = bioCloudClient.requestUserProfileUpdate(userId) as Call<UserProfileUpdateResponse>
+        val done = CountDownLatch(1)
+        var failed = false
         call!!.enqueue(object : retrofit2.Callback<UserProfileUpdateResponse> {
             override fun onResponse(call: Call<UserProfileUpdateResponse>, response: Response<UserProfileUpdateResponse>) {
                 val userUpdateResponse = response.body()
@@ -43,16 +46,24 @@ class UserProfileUpdateWorker : Worker() {
                         updateBioUser(responseUser)
                     }
                 }
+                done.countDown()
             }
 
-            // A failure is only logged. This worker makes no retry.
+            // A failure is logged and the work retried.
             override fun onFailure(call: Call<UserProfileUpdateResponse>, t: Throwable) {
                 Crashlytics.logException(t)
+                failed = true
+                done.countDown()
             }
         })
-        // SUCCESS is returned as soon as the request is queued. The response is handled
-        // afterwards.
-        return Result.SUCCESS
+        // Waits for the reply, so the work ends only once the response is handled.
+        try {
+            done.await()
+        } catch (e: InterruptedException) {
+            failed = true
+            Thread.currentThread().interrupt()
+        }
+        return if (failed) Result.RETRY else Result.SUCCESS
     }
 
     override fun onStopped(cancelled: Boolean) {
