@@ -145,6 +145,7 @@ public class BioCloudSelfieActivity extends BaseActivity implements SmartSelfieM
     @Override
     public void onError(Throwable throwable) {
         Crashlytics.logException(throwable);
+        Utilities.showAlertDialog(this, getString(R.string.no_camera), getString(R.string.no_camera_message));
     }
     private void startEnrollMode(byte[] byteArray) {
         Intent in = new Intent(this, SelfiePreviewActivity.class);
