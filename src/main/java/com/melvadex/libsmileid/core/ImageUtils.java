@@ -234,7 +234,7 @@ class ImageUtils {
         ExifUtils exifUtils = new ExifUtils();
         int orinetation = exifUtils.getOrientation(data);
         data = rotateBytes(data, orinetation);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, scalingOffset, data.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, scalingOffset, data.length - scalingOffset);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         byte[] scaled = (width > scalingMinDimen || height > scalingMinDimen) ? scaleImage(data, scalingOffset, scalingFullCapture, scalingQuality) : null;
@@ -311,7 +311,7 @@ class ImageUtils {
     byte[] scaleImage(byte[] data, int offset, int sampleSize, int quality) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, data.length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, offset, data.length - offset, options);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
         return stream.toByteArray();
