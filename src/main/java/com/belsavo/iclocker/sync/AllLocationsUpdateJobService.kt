@@ -71,6 +71,8 @@ class AllLocationsUpdateJobService : JobService() {
                     }
 
                 })
+        } else {
+            return false
         }
         // Returning true tells the scheduler the work goes on in the callbacks below, which must
         // end it with jobFinished.
@@ -123,8 +125,8 @@ class AllLocationsUpdateJobService : JobService() {
                 // ids, unsubscribe, delete locations, then insert the fresh data. The ids are read
                 // before the delete, or there would be nothing left to unsubscribe from.
                 userViewModel.fetchSingleUser(userId, object : SingleUserListener {
-                    override fun onSingleUserFetched(user: User) {
-                        val localUserId = user.userId
+                    override fun onSingleUserFetched(user: User?) {
+                        val localUserId = user?.userId ?: return
                         organizationViewModel.deleteUserOrganization(localUserId,
                             object : DeleteUserObjectListener {
                                 override fun onDeleteUserObject(objectId: String?, success: Boolean) {
@@ -159,6 +161,7 @@ class AllLocationsUpdateJobService : JobService() {
                                                                         organizationViewModel
                                                                     )
                                                                 }
+                                                                setNotification(localUserId, organizations.flatMap { it.locations })
                                                             }
                                                         })
                                                 }
@@ -202,9 +205,6 @@ class AllLocationsUpdateJobService : JobService() {
                 }
             })
         }
-        // This runs once for each organization, so setNotification and its jobFinished call repeat
-        // when the user belongs to several organizations.
-        setNotification(userID, orgResponse.locations)
     }
 
     private fun setNotification(userID: String, locationsList: List<LocationResponse>) {
