@@ -619,7 +619,7 @@ public class Utilities {
             // Before O there are no channels, so priority, sound and style go on the builder
             // itself.
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setBadgeIconType(R.drawable.ic_clocker_purple)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setWhen(System.currentTimeMillis())
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .setAutoCancel(true)
@@ -679,7 +679,7 @@ public class Utilities {
         else {
 
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setBadgeIconType(R.drawable.ic_clocker_purple)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setWhen(System.currentTimeMillis())
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .setAutoCancel(true)
