@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,10 +40,12 @@ import com.belsavo.iclocker.fragment.LocationLoaderFragment;
 import com.belsavo.iclocker.fragment.MainFragment;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.rest.SingleHistory;
+import com.belsavo.iclocker.rest.request.ClockInRequest;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
 import com.belsavo.iclocker.rest.response.login.BioUser;
 import com.belsavo.iclocker.rest.response.login.LoginResponse;
 import com.belsavo.iclocker.services.HttpClientBuilder;
+import com.belsavo.iclocker.services.OfflineJobUploadService;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 import com.belsavo.iclocker.utils.PermissionUtils;
@@ -71,6 +74,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import bioserver.BioCloudServer;
 import bioserver.BioCloudServerRule;
@@ -318,9 +322,8 @@ public class ClockJobsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void earlyClockOutWithReasonIsPostedWithoutSelfie() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Gives an early clock-out reason through the dialog MainFragment.doClockOutWithReason shows, and waits for the clock-out dialog's alert. */
+    private static Fragment clockOutWithReason(MainActivity activity, int reasonButton) throws Exception {
         // The reason dialog with the arguments MainFragment.doClockOutWithReason gives it.
         Bundle data = new Bundle();
         data.putString("LOCATION_ID", "loc-1");
@@ -334,17 +337,44 @@ public class ClockJobsTest {
         reason.show(fm, "clockOutReasonFragment");
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((RadioButton) reason.getView().findViewById(R.id.rb_feeling_unwell)).setChecked(true);
+        ((RadioButton) reason.getView().findViewById(reasonButton)).setChecked(true);
         reason.getView().findViewById(R.id.btn_clock_out_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment clockOut = fm.findFragmentByTag("auth_alert");
         waitFor(() -> alertMessage(clockOut, "auth_alert") != null);
+        return clockOut;
+    }
+
+    @Test
+    public void earlyClockOutWithReasonIsPostedWithoutSelfie() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment clockOut = clockOutWithReason(activity, R.id.rb_feeling_unwell);
         assertEquals(activity.getString(R.string.text_success_clock_out_before_cob), alertMessage(clockOut, "auth_alert"));
         List<SingleHistory> records = history();
         assertEquals(1, records.size());
         assertEquals("CLOCK_OUT", records.get(0).getActionType());
         assertEquals("loc-1", records.get(0).getLocId());
+    }
+
+    @Test
+    public void offlineEarlyClockOutsAtDifferentTimesAreBothQueued() throws Exception {
+        setWifi(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment first = clockOutWithReason(activity, R.id.rb_feeling_unwell);
+        assertEquals(app.getString(R.string.no_internet_try_later_clock_out), alertMessage(first, "auth_alert"));
+        first.getChildFragmentManager().findFragmentByTag("auth_alert").getView().findViewById(R.id.okay_btn).performClick();
+        Fragment second = clockOutWithReason(activity, R.id.rb_closing_early);
+        assertEquals(app.getString(R.string.no_internet_try_later_clock_out), alertMessage(second, "auth_alert"));
+
+        // Both offline requests wait for the network as their own OfflineJobUploadService job.
+        List<Long> queuedTimes = app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .filter(job -> OfflineJobUploadService.class.getName().equals(job.getService().getClassName()))
+                .map(job -> ClockInRequest.getClockInRequest(job.getExtras().getString("CLOCK_IN_REQ")).getClockInTime())
+                .sorted()
+                .collect(Collectors.toList());
+        assertEquals(2, queuedTimes.size());
+        assertTrue(queuedTimes.get(0) < queuedTimes.get(1));
     }
 
     /** Types into the main screen's location field and gives the names its dropdown then lists. */
