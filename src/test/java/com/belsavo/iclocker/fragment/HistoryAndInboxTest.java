@@ -101,8 +101,12 @@ public class HistoryAndInboxTest {
 
     /** A clock-in at the location yesterday at hh:mm UTC (the server counts after 09:15 as late). */
     private void clockIn(int hour, int minute) throws Exception {
+        clockIn("ada@example.org", hour, minute);
+    }
+
+    private void clockIn(String email, int hour, int minute) throws Exception {
         ClockInRequest request = new ClockInRequest();
-        request.setEmail("ada@example.org");
+        request.setEmail(email);
         request.setLocationId("loc-1");
         request.setLatitude(6.5);
         request.setLongitude(3.4);
@@ -158,6 +162,44 @@ public class HistoryAndInboxTest {
             shadowOf(Looper.getMainLooper()).idle();
             return stored.get() == 2;
         });
+    }
+
+    /** Number of history rows stored on the device for the email. */
+    private int storedHistory(String email) {
+        AtomicInteger stored = new AtomicInteger(-1);
+        new HistoryViewModel(app).fetchFiveHistories(email, h -> stored.set(h.size()));
+        await("stored history read", () -> stored.get() >= 0);
+        return stored.get();
+    }
+
+    @Test
+    public void kioskHistoryOfAnAttendeeKeepsTheSignedInUsersStoredHistory() throws Exception {
+        clockIn(8, 50);
+        RecyclerView ownList = Robolectric.buildActivity(HistoryActivity.class).setup().get()
+                .findViewById(R.id.recycler_history);
+        await("own history listed", () -> rows(ownList) >= 1);
+        await("own history stored", () -> storedHistory("ada@example.org") == 1);
+
+        CreateUserRequest request = new CreateUserRequest();
+        request.setfName("Bob");
+        request.setlName("Brown");
+        request.setEmail("bob@example.org");
+        request.setPassword("pw");
+        request.setCustomerType(CreateUserRequest.CustomerType.I);
+        client.createUser(request).execute();
+        server.addMember("org-1", "bob@example.org");
+        clockIn("bob@example.org", 8, 40);
+        clockIn("bob@example.org", 9, 5);
+
+        // The kiosk's attendee list opens an attendee's history this way.
+        Intent intent = new Intent(app, HistoryActivity.class).putExtra("SINGLE_DEVICE", true)
+                .putExtra("userEmail", "bob@example.org");
+        RecyclerView list = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get()
+                .findViewById(R.id.recycler_history);
+        await("attendee history listed", () -> rows(list) >= 2);
+        await("attendee history stored", () -> storedHistory("bob@example.org") == 2);
+
+        assertEquals(1, storedHistory("ada@example.org"));
     }
 
     private MainActivity openInbox() {
