@@ -69,7 +69,7 @@ public class SIDEnrollResultActivity extends BaseActivity implements SIDNetworkR
 		mSINetworkRequest = new SIDNetworkRequest(this);
 
 		mSINetworkRequest.setOnCompleteListener(this);
-		mSINetworkRequest.set0nErrorListener(this);
+		mSINetworkRequest.setOnErrorListener(this);
 		mSINetworkRequest.setOnUpdateListener(this);
 		mSINetworkRequest.setOnEnrolledListener(this);
 		mSINetworkRequest.initialize();

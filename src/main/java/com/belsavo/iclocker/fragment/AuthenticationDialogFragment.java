@@ -132,7 +132,7 @@ public class AuthenticationDialogFragment extends DialogFragment implements Proc
         // before its listener is set has no receiver.
         mSINetworkRequest = new SIDNetworkRequest(getActivity());
         mSINetworkRequest.setOnCompleteListener(this);
-        mSINetworkRequest.set0nErrorListener(this);
+        mSINetworkRequest.setOnErrorListener(this);
         mSINetworkRequest.setOnUpdateListener(this);
         mSINetworkRequest.setOnAuthenticatedListener(this);
         mSINetworkRequest.initialize();

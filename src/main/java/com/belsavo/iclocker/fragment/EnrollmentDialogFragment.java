@@ -110,7 +110,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
         // callback of this request is missed.
         mSINetworkRequest = new SIDNetworkRequest(getActivity());
         mSINetworkRequest.setOnCompleteListener(this);
-        mSINetworkRequest.set0nErrorListener(this);
+        mSINetworkRequest.setOnErrorListener(this);
         mSINetworkRequest.setOnUpdateListener(this);
         mSINetworkRequest.setOnEnrolledListener(this);
         mSINetworkRequest.initialize();

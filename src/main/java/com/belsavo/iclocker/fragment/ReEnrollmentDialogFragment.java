@@ -95,7 +95,7 @@ public class ReEnrollmentDialogFragment extends DialogFragment implements SIDNet
         // request to register and unregister.
         mSINetworkRequest = new SIDNetworkRequest(getActivity());
         mSINetworkRequest.setOnCompleteListener(this);
-        mSINetworkRequest.set0nErrorListener(this);
+        mSINetworkRequest.setOnErrorListener(this);
         mSINetworkRequest.setOnUpdateListener(this);
         mSINetworkRequest.setOnAuthenticatedListener(this);
         mSINetworkRequest.initialize();

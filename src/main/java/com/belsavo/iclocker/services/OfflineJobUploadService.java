@@ -96,7 +96,7 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
             }else {
                 mSINetworkRequest = new SIDNetworkRequest(this);
                 mSINetworkRequest.setOnCompleteListener(this);
-                mSINetworkRequest.set0nErrorListener(this);
+                mSINetworkRequest.setOnErrorListener(this);
                 mSINetworkRequest.setOnUpdateListener(this);
                 mSINetworkRequest.setOnAuthenticatedListener(this);
                 mSINetworkRequest.initialize();

@@ -136,7 +136,7 @@ public class OfflineJobUploadServiceKitkat extends Worker
                 if (mSINetworkRequest == null) {
                     mSINetworkRequest = new SIDNetworkRequest(context);
                     mSINetworkRequest.setOnCompleteListener(this);
-                    mSINetworkRequest.set0nErrorListener(this);
+                    mSINetworkRequest.setOnErrorListener(this);
                     mSINetworkRequest.setOnUpdateListener(this);
                     mSINetworkRequest.setOnAuthenticatedListener(this);
                     mSINetworkRequest.initialize();

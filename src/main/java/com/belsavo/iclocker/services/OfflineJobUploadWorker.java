@@ -100,7 +100,7 @@ public class OfflineJobUploadWorker extends Worker
 
         mSINetworkRequest = new SIDNetworkRequest(mContext);
         mSINetworkRequest.setOnCompleteListener(this);
-        mSINetworkRequest.set0nErrorListener(this);
+        mSINetworkRequest.setOnErrorListener(this);
         mSINetworkRequest.setOnUpdateListener(this);
         mSINetworkRequest.setOnAuthenticatedListener(this);
         mSINetworkRequest.initialize();

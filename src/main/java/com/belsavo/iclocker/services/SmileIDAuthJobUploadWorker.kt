@@ -124,7 +124,7 @@ class SmileIDAuthJobUploadWorker(private var context: Context, workerParams: Wor
         sidNetworkRequest = SIDNetworkRequest(context)
         mSINetworkRequest = sidNetworkRequest
         mSINetworkRequest!!.setOnCompleteListener(this)
-        mSINetworkRequest!!.set0nErrorListener(this)
+        mSINetworkRequest!!.setOnErrorListener(this)
         mSINetworkRequest!!.setOnUpdateListener(this)
         mSINetworkRequest!!.setOnAuthenticatedListener(this)
         mSINetworkRequest!!.initialize()

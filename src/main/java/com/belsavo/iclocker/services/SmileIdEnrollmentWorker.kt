@@ -133,7 +133,7 @@ class SmileIdEnrollmentWorker(
         context!!.sendBroadcast(intent)
         mSINetworkRequest = SIDNetworkRequest(context)
         mSINetworkRequest.setOnCompleteListener(this)
-        mSINetworkRequest.set0nErrorListener(this)
+        mSINetworkRequest.setOnErrorListener(this)
         mSINetworkRequest.setOnUpdateListener(this)
         mSINetworkRequest.setOnEnrolledListener(this)
         mSINetworkRequest.setOnAuthenticatedListener { onEnrolled(it) }

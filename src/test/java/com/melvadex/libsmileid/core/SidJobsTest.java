@@ -43,7 +43,7 @@ public class SidJobsTest {
         request = new SIDNetworkRequest(context);
         request.setOnEnrolledListener(results::add);
         request.setOnAuthenticatedListener(results::add);
-        request.set0nErrorListener(results::add);
+        request.setOnErrorListener(results::add);
         request.initialize();
         request.registerListeners();
     }

@@ -106,7 +106,7 @@ public class SDEnrollmentDialogFragment extends DialogFragment implements Proces
     // this request is missed.
     mSINetworkRequest = new SIDNetworkRequest(getActivity());
     mSINetworkRequest.setOnCompleteListener(this);
-    mSINetworkRequest.set0nErrorListener(this);
+    mSINetworkRequest.setOnErrorListener(this);
     mSINetworkRequest.setOnUpdateListener(this);
     mSINetworkRequest.setOnEnrolledListener(this);
     mSINetworkRequest.initialize();
