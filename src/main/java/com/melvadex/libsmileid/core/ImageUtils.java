@@ -257,12 +257,12 @@ class ImageUtils {
 
             double height = original.getHeight() - bottomHeight;
             double width = original.getWidth();
-            int upperHeight = (int) bottomHeight;
-            int topHeight = (int) 0.0;
-            int bottomWidth = (int) width - topHeight;
-            int bottomHeightHeight = (int) height - upperHeight;
+            int cropY = (int) bottomHeight;
+            int cropX = 0;
+            int cropWidth = (int) width - cropX;
+            int cropHeight = (int) height - cropY;
 
-            Bitmap result = Bitmap.createBitmap(original, topHeight, upperHeight, bottomWidth, bottomHeightHeight, null, true);
+            Bitmap result = Bitmap.createBitmap(original, cropX, cropY, cropWidth, cropHeight, null, true);
             result.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, byteArrayOutputStream);
             return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
@@ -325,12 +325,12 @@ class ImageUtils {
     byte[] scaleImage(byte[] data, int dimen, int quality) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         int w = bitmap.getWidth();
-        Bitmap bitmap_scaledwbitmap_scaled = Bitmap.createScaledBitmap(bitmap, dimen, bitmap.getHeight() * dimen / w, true);
-        ByteArrayOutputStream stream_scaledled = new ByteArrayOutputStream();
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, dimen, bitmap.getHeight() * dimen / w, true);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-        bitmap_scaledwbitmap_scaled.compress(Bitmap.CompressFormat.JPEG, quality, stream_scaledled);
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 
-        return stream_scaledled.toByteArray();
+        return stream.toByteArray();
     }
 
     byte[] NV21toJPEG(byte[] data, int left, int top, int right, int bottom, int width, int height) {
