@@ -72,7 +72,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
     public static final long REQUEST_TIME_LIMIT = 60000 ;
     SIDNetworkRequest mSINetworkRequest;
     /**
-     * Set once an alert has been requested. After that, displayAlert and displayAlert1 return
+     * Set once an alert has been requested. After that, displayAlert and displayTimeoutAlert return
      * early, so at most one of them ever shows per instance.
      */
     private boolean alertShowing = false;
@@ -457,7 +457,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
             // Success returns to MainActivity and closes the enrollment screen.
             if (success) {
                 Intent intent = new Intent(activity, MainActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 activity.finish();
             } else {
@@ -494,7 +494,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
      * Alert for a timed-out re-enrollment. On dismiss it always opens MainActivity with the
      * "PROFILE" extra, whatever the outcome.
      */
-    public void displayAlert1(String title, String dialogType) {
+    public void displayTimeoutAlert(String title, String dialogType) {
         if (alertShowing)
             return;
         alertShowing = true;
@@ -516,7 +516,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
                 return;
             }
             Intent intent = new Intent(activity, MainActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("PROFILE", true);
             startActivity(intent);
             activity.finish();
@@ -542,7 +542,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
         if (activity == null) {
             return;
         }
-        displayAlert1(mIsReEnroll ? activity.getString(R.string.reenrollment_to_background) :
+        displayTimeoutAlert(mIsReEnroll ? activity.getString(R.string.reenrollment_to_background) :
                         activity.getString(R.string.enrollment_to_background),
                 "warning");
     }
