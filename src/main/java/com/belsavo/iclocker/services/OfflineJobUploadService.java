@@ -126,7 +126,7 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
                 mSINetworkRequest.getPartnerParams().setEnrolledJobId(smileJobId);
                 mSINetworkRequest.getPartnerParams().setUserId(smileUserId);
 
-                NotificationUtils.showProgressNotification(this, mTitle, getString(R.string.text_upload_in_progress), 1001);
+                NotificationUtils.showProgressNotification(this, mTitle, getString(R.string.text_upload_in_progress), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                 // Taken just before submit, so the durations logged in onAuthenticated and onError
                 // cover only the Smile ID request.
                 smileStartTime = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
 
     @Override
     public void onComplete() {
-        Utilities.showNotification(this, mTitle, getString(R.string.offline_upload_complete), 1001);
+        Utilities.showNotification(this, mTitle, getString(R.string.offline_upload_complete), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
     }
 
     @Override
@@ -247,10 +247,10 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
         // Only errors accepted by satisfiesRetry reschedule. Any other error ends the job for good
         // and shows the matching SID error text.
         if (Utilities.satisfiesRetry(e)) {
-            Utilities.showNotification(this, mTitle, getString(R.string.unknown_error_retry), 1001);
+            Utilities.showNotification(this, mTitle, getString(R.string.unknown_error_retry), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
             jobFinishedAndRetry();
         } else {
-            Utilities.showNotification(this, mTitle, getString(Utilities.getSIDErrorMessage(e)), 1001);
+            Utilities.showNotification(this, mTitle, getString(Utilities.getSIDErrorMessage(e)), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
             jobFinished(mJobParameters, false);
         }
 
@@ -267,7 +267,7 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
     public void onUpdate(int i) {
         // 99 or more counts as finished, so the completion notice may show before onComplete.
         if (i >= 99) {
-            Utilities.showNotification(this, mTitle, getString(R.string.offline_upload_complete), 1001);
+            Utilities.showNotification(this, mTitle, getString(R.string.offline_upload_complete), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
         }
     }
 
@@ -366,7 +366,7 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
 
     @Override
     public void onProcessCountDownExceeded() {
-        Utilities.showNotification(this, mTitle, getString(R.string.failed_job_status_auth_offline), 1001);
+        Utilities.showNotification(this, mTitle, getString(R.string.failed_job_status_auth_offline), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
         try {
             if (mSINetworkRequest != null) {
                 mSINetworkRequest.unregisterListeners();
@@ -396,14 +396,14 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
             switch (code) {
                 case 0:
                     if (isClockIn(clockInRequest)) {
-                        Utilities.showNotification(this, successClockIn, message, 1001);
+                        Utilities.showNotification(this, successClockIn, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                     } else {
                         // A clock-out with a non-empty description gets the before-COB message
                         // instead of the server's text.
                         if (!TextUtils.isEmpty(clockInRequest.getDescription())) {
-                            Utilities.showNotification(this, clockInOutTitle, successClockOutBeforeCob, 1001);
+                            Utilities.showNotification(this, clockInOutTitle, successClockOutBeforeCob, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                         } else {
-                            Utilities.showNotification(this, successClockOut, message, 1001);
+                            Utilities.showNotification(this, successClockOut, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                         }
                     }
 
@@ -429,9 +429,9 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
                             serverResult
                     );
                     if (isClockIn(clockInRequest)) {
-                        Utilities.showNotification(this, unsuccessfulClockIn, message, 1001);
+                        Utilities.showNotification(this, unsuccessfulClockIn, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                     } else {
-                        Utilities.showNotification(this, unsuccessfulClockOut, message, 1001);
+                        Utilities.showNotification(this, unsuccessfulClockOut, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                     }
                     jobFinished(mJobParameters, false);
                     break;
@@ -444,9 +444,9 @@ public class OfflineJobUploadService extends JobService implements ProcessCounte
                             serverResult
                     );
                     if (isClockIn(clockInRequest)) {
-                        Utilities.showNotification(this, unsuccessfulClockIn, message, 1001);
+                        Utilities.showNotification(this, unsuccessfulClockIn, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                     } else {
-                        Utilities.showNotification(this, unsuccessfulClockOut, message, 1001);
+                        Utilities.showNotification(this, unsuccessfulClockOut, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                     }
                     jobFinished(mJobParameters, false);
                     break;

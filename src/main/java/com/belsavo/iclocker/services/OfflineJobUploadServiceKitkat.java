@@ -166,7 +166,7 @@ public class OfflineJobUploadServiceKitkat extends Worker
                 mSINetworkRequest.getPartnerParams().setEnrolledJobId(jobId);
                 mSINetworkRequest.getPartnerParams().setUserId(userId);
 
-                NotificationUtils.showProgressNotification(context, mTitle, context.getString(R.string.text_upload_in_progress), 1001);
+                NotificationUtils.showProgressNotification(context, mTitle, context.getString(R.string.text_upload_in_progress), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                 // The timer starts before submit so its 180000 ms window (3 minutes, ticking every
                 // 1000 ms) covers the whole request.
                 processCounterTask.start();
@@ -227,7 +227,7 @@ public class OfflineJobUploadServiceKitkat extends Worker
             clockInRequest.setConfidenceLevel(sidResponse.getConfidenceValue());
             clockInRequest.setMatch(sidResponse.isSuccess());
             clockInRequest.setClockInMode(ClockInRequest.ClockInMode.OFFLINE);
-            Utilities.showNotification(context, mTitle, getString(R.string.verification_completed), 1001);
+            Utilities.showNotification(context, mTitle, getString(R.string.verification_completed), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
             clockUserIn(clockInRequest);
         } else {
             processCounterTask.cancel();
@@ -246,7 +246,7 @@ public class OfflineJobUploadServiceKitkat extends Worker
     @Override
     public void onComplete() {
         Timber.tag(TAG).d("onComplete: here");
-        Utilities.showNotification(context, mTitle, getString(R.string.offline_upload_complete), 1001);
+        Utilities.showNotification(context, mTitle, getString(R.string.offline_upload_complete), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
     }
 
     private String getString(int stringResID) {
@@ -263,7 +263,7 @@ public class OfflineJobUploadServiceKitkat extends Worker
         if (Utilities.satisfiesRetry(e)) {
             jobFinishedAndRetry();
         } else {
-            Utilities.showNotification(context, mTitle, context.getString(Utilities.getSIDErrorMessage(e)), 1001);
+            Utilities.showNotification(context, mTitle, context.getString(Utilities.getSIDErrorMessage(e)), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
         }
 
 
@@ -281,14 +281,14 @@ public class OfflineJobUploadServiceKitkat extends Worker
         Timber.tag(TAG).d("onUpdate: progress-> %s", i);
         // Any progress value of 100 or more is treated as complete.
         if (i >= 100) {
-            Utilities.showNotification(context, mTitle, getString(R.string.offline_upload_complete), 1001);
+            Utilities.showNotification(context, mTitle, getString(R.string.offline_upload_complete), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
         }
     }
 
     public void clockUserIn(final ClockInRequest clockInRequest) {
         Timber.tag(TAG).d("clockUserIn: here-->");
         String message = clockInRequest.getActionType().isClockIn() ? "Performing clock-in" : "Performing clock-out";
-        Utilities.showNotification(context, mTitle, message, 1001);
+        Utilities.showNotification(context, mTitle, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
 
         HttpClientBuilder httpClientBuilder = new HttpClientBuilder(true);
         BioCloudClient bioCloudClient = httpClientBuilder.createService(BioCloudClient.class);
@@ -306,7 +306,7 @@ public class OfflineJobUploadServiceKitkat extends Worker
                     displayMessage(response);
                 } else {
                     Utilities.showNotification(context, mTitle, getString(isClockIn(clockInRequest)
-                            ? R.string.text_unsuccessful_clockin : R.string.text_unsuccessful_clock_out), 1001);
+                            ? R.string.text_unsuccessful_clockin : R.string.text_unsuccessful_clock_out), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                     jobFinishedAndRetry();
                 }
             }
@@ -358,12 +358,12 @@ public class OfflineJobUploadServiceKitkat extends Worker
                 String title;
                 if (isClockIn(clockInRequest)) {
                     title = successClockIn;
-                    Utilities.showNotification(context, title, message, 1001);
+                    Utilities.showNotification(context, title, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                 } else if (!TextUtils.isEmpty(clockInRequest.getDescription())) {
-                    Utilities.showNotification(context, textTitle, successClockOutBeforeCob, 1001);
+                    Utilities.showNotification(context, textTitle, successClockOutBeforeCob, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                 } else {
                     title = successClockOut;
-                    Utilities.showNotification(context, title, message, 1001);
+                    Utilities.showNotification(context, title, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                 }
 
                 // save the data
@@ -375,10 +375,10 @@ public class OfflineJobUploadServiceKitkat extends Worker
             default:
                 if (isClockIn(clockInRequest)) {
                     failureAction = unsuccessfulClockIn;
-                    Utilities.showNotification(context, failureAction, message, 1001);
+                    Utilities.showNotification(context, failureAction, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                 } else {
                     failureAction = unsuccessfulClockOut;
-                    Utilities.showNotification(context, failureAction, message, 1001);
+                    Utilities.showNotification(context, failureAction, message, NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
                 }
                 break;
         }
@@ -393,7 +393,7 @@ public class OfflineJobUploadServiceKitkat extends Worker
      */
     @Override
     public void onProcessCountDownExceeded() {
-        Utilities.showNotification(context, mTitle, getString(R.string.failed_job_status_auth_offline), 1001);
+        Utilities.showNotification(context, mTitle, getString(R.string.failed_job_status_auth_offline), NotificationUtils.OFFLINE_AUTH_NOTIFICATION);
         jobFinishedAndRetry();
     }
 }

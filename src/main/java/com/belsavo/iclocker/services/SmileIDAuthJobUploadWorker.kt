@@ -24,6 +24,7 @@ import com.belsavo.iclocker.database.viewmodel.ClockInLogViewModel
 import com.belsavo.iclocker.enums.ActionType
 import com.belsavo.iclocker.events.AnswersLog
 import com.belsavo.iclocker.events.ClockInEvent
+import com.belsavo.iclocker.notifications.NotificationUtils
 import com.belsavo.iclocker.rest.request.ClockInRequest
 import com.belsavo.iclocker.utils.AccountUtils
 import com.belsavo.iclocker.utils.FirebaseUtils
@@ -271,7 +272,7 @@ class SmileIDAuthJobUploadWorker(private var context: Context, workerParams: Wor
     override fun onComplete() {
         Timber.tag(TAG).d("[onComplete]: here Intent: " + intent.action)
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        nm.cancel(1900)
+        nm.cancel(NotificationUtils.AUTH_NOTIFICATION)
         countDownTimer.cancel()
         context.sendBroadcast(intent)
     }

@@ -154,7 +154,7 @@ class SmileIdEnrollmentWorker(
         // partner params, on top of the user and job ids set just above.
         setPartnerParams(startTime, smileUserId, smileJobId)
         // Show pending notification
-        NotificationUtils.showProgressNotification(context, if (isReEnrollment) "Re-enrolling..." else "Enrolling user...", "", 1901)
+        NotificationUtils.showProgressNotification(context, if (isReEnrollment) "Re-enrolling..." else "Enrolling user...", "", NotificationUtils.ENROLLMENT_NOTIFICATION)
         mSINetworkRequest.submit(config)
 
         // Always SUCCESS once submit is called; the enrollment outcome is reported only through
@@ -200,7 +200,7 @@ class SmileIdEnrollmentWorker(
         intent.putExtra("com.belsavo.iclocker.smile.upload.message.two", message)
 
         Utilities.showNotification(context, getString(R.string.re_enroll_title),
-                message, 1901)
+                message, NotificationUtils.ENROLLMENT_NOTIFICATION)
 
         context?.sendBroadcast(intent)
         logAuthMessage(sidResponse)
@@ -241,14 +241,14 @@ class SmileIdEnrollmentWorker(
 
             })
             Utilities.showNotification(context, getString(R.string.enrollment_exist_title),
-                    getString(R.string.enrollment_successful), 1901)
+                    getString(R.string.enrollment_successful), NotificationUtils.ENROLLMENT_NOTIFICATION)
         } else {
             if(isReEnrollment) {
                 Utilities.showNotification(context, getString(R.string.enrollment_exist_title),
-                        getString(R.string.re_enroll_fail), 1901)
+                        getString(R.string.re_enroll_fail), NotificationUtils.ENROLLMENT_NOTIFICATION)
             } else {
                 Utilities.showNotification(context, getString(R.string.enrollment_exist_title),
-                        getString(R.string.enroll_fail), 1901)
+                        getString(R.string.enroll_fail), NotificationUtils.ENROLLMENT_NOTIFICATION)
             }
         }
     }
@@ -279,7 +279,7 @@ class SmileIdEnrollmentWorker(
     override fun onComplete() {
         Timber.tag(TAG).d("[onComplete]: here Intent: ${intent.action}")
         val manager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.cancel(1901)
+        manager.cancel(NotificationUtils.ENROLLMENT_NOTIFICATION)
         countDownTimer.cancel()
         context?.sendBroadcast(intent)
     }
@@ -296,7 +296,7 @@ class SmileIdEnrollmentWorker(
             getString(R.string.re_enroll_title)
             val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Removing on-progress notification
-            manager.cancel(1901)
+            manager.cancel(NotificationUtils.ENROLLMENT_NOTIFICATION)
             try {
                 mSINetworkRequest.unregisterListeners()
             } catch (e: IllegalArgumentException) {
@@ -306,7 +306,7 @@ class SmileIdEnrollmentWorker(
         } else {
             logErrorMessage(sidException)
             val message = getString(Utilities.getSIDErrorMessage(sidException))
-            Utilities.showNotification(context, "Error!", message, 1901)
+            Utilities.showNotification(context, "Error!", message, NotificationUtils.ENROLLMENT_NOTIFICATION)
             // Stored in the field rather than a local so a later onComplete resends this error
             // intent.
             this.intent = Intent("com.belsavo.iclocker.smile.upload.error")

@@ -25,6 +25,7 @@ import com.belsavo.iclocker.database.viewmodel.UserDefaultLocationViewModel;
 import com.belsavo.iclocker.database.viewmodel.UserViewModel;
 import com.belsavo.iclocker.interfaces.BioCloudClient;
 import com.belsavo.iclocker.interfaces.SingleDefaultLocationListener;
+import com.belsavo.iclocker.notifications.NotificationUtils;
 import com.belsavo.iclocker.pojo.FirebaseEventType;
 import com.belsavo.iclocker.rest.response.FirebaseTokenPostResponse;
 import com.belsavo.iclocker.services.FetchAttendeeLocationSetupStatus;
@@ -144,15 +145,15 @@ public class FirebaseUtils {
                 scheduleUserUpdateJob(context, userId);
                 break;
             case ENROLLMENT_SUCCESSFUL:
-                Utilities.showNotification(MainApplication.getContext(), "You have successfully enrolled on iClocker.", "", 1901);
+                Utilities.showNotification(MainApplication.getContext(), "You have successfully enrolled on iClocker.", "", NotificationUtils.ENROLLMENT_NOTIFICATION);
                 UserProfileUpdateWorker.Companion.scheduleUserProfileUpdateWork(userId);
                 break;
             case IMAGE_UPDATE_SUCCESSFUL:
-                Utilities.showNotification(MainApplication.getContext(), "You have successfully re-enrolled.", "", 1902);
+                Utilities.showNotification(MainApplication.getContext(), "You have successfully re-enrolled.", "", NotificationUtils.RE_ENROLLMENT_NOTIFICATION);
                 FetchUserProfileImageService.setProfileImageJob(MainApplication.getContext(), userId);
                 break;
             case IMAGE_UPDATE_FAILED:
-                Utilities.showNotification(MainApplication.getContext(), "Unfortunately your re-enrollment failed.", "Please try again.", 1902);
+                Utilities.showNotification(MainApplication.getContext(), "Unfortunately your re-enrollment failed.", "Please try again.", NotificationUtils.RE_ENROLLMENT_NOTIFICATION);
                 break;
             case PROCESSING_CLOCK_IN:
                 pullLatestHistory(userId, historyId);
@@ -176,14 +177,14 @@ public class FirebaseUtils {
                 pullLatestHistory(userId, historyId);
                 break;
             case CLOCK_IN_FAILED:
-                Utilities.showNotification(MainApplication.getContext(), "Something went wrong", "We are unable to confirm your clock-in. Please try again.", 1900);
+                Utilities.showNotification(MainApplication.getContext(), "Something went wrong", "We are unable to confirm your clock-in. Please try again.", NotificationUtils.AUTH_NOTIFICATION);
                 break;
             case CLOCK_OUT_FAILED:
-                Utilities.showNotification(MainApplication.getContext(), "Something went wrong", "We are unable to confirm your clock-out. Please try again.", 1900);
+                Utilities.showNotification(MainApplication.getContext(), "Something went wrong", "We are unable to confirm your clock-out. Please try again.", NotificationUtils.AUTH_NOTIFICATION);
                 break;
             case CANNOT_VERIFY_USER:
                 sendBroadCast(context);
-                Utilities.showNotification(MainApplication.getContext(), eventType.getTitle(), eventType.getDescription(), 1900);
+                Utilities.showNotification(MainApplication.getContext(), eventType.getTitle(), eventType.getDescription(), NotificationUtils.AUTH_NOTIFICATION);
                 retrieveNotification();
                 break;
             case POSSIBLE_SPOOF:

@@ -122,7 +122,7 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
                     cancel();
                 } else {
                     String errMsg = intent.getStringExtra("keyErrorMsg");
-                    if (errorCode == 22) {
+                    if (errorCode == SIDError.ENROLL_FAILED) {
                         if (SIDError.isFatalFailure(errorCode)
                                 && mOnEnrolledListener != null) {
                             mOnEnrolledListener.onEnrolled(sidResponse);
@@ -144,14 +144,14 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
                         sidException.setErrorCode(errorCode);
                         sidException.setFailedTag(mTag);
                         mOnErrorListener.onError(sidException);
-                        if (errorCode == 15) {
+                        if (errorCode == SIDError.AUTH_FAILED) {
                             dequeueNextJob(sidException);
                         } else if (jobQueueHandler != null) {
                             jobQueueHandler.enqueueError(sidException);
                         }
                     }
 
-                    if (errorCode == 15) {
+                    if (errorCode == SIDError.AUTH_FAILED) {
                         if (SIDError.isFatalFailure(errorCode)
                                 && mIsAuthenticationMode
                                 && mOnAuthenticatedListener != null) {
@@ -232,7 +232,7 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
 
     private void registerErrorReceiver() {
         packageFilter = new IntentFilter();
-        packageFilter.addAction("com.smile_identity.ACTION_BROADCAST_ON_PACKAGE_FINISHED");
+        packageFilter.addAction(PackageInfoService.ACTION_BROADCAST_ON_PACKAGE_FINISHED);
         packageFinishedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -366,7 +366,7 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
         try {
             if (!sidFileManager.getIdleTags().contains(selectedTag)) {
                 SIDException sidException = new SIDException(
-                        SIDError.getErrorMessage(mContext, 28));
+                        SIDError.getErrorMessage(mContext, SIDError.TAG_NOT_FOUND));
                 sidException.setFailedTag(selectedTag);
                 if (mOnErrorListener != null) {
                     mOnErrorListener.onError(sidException);
@@ -590,7 +590,7 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             Intent intent = new Intent();
-            intent.setAction("com.smile_identity.ACTION_BROADCAST_ON_PACKAGE_FINISHED");
+            intent.setAction(PackageInfoService.ACTION_BROADCAST_ON_PACKAGE_FINISHED);
             intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
         }

@@ -297,9 +297,9 @@ public final class SmartSelfieManager {
 
         int cameraId;
         if (captureConfig.isFrontFacingCamera()) {
-            cameraId = cameraUtils.getIdForRequestedCamera(1);
+            cameraId = cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         } else {
-            cameraId = cameraUtils.getIdForRequestedCamera(0);
+            cameraId = cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         }
         if (mCameraSource != null) {
             mCameraSource.checkAnotherCameraOpen();

@@ -146,7 +146,7 @@ class VideoCaps {
 
     private boolean isFrontCameraExists() {
         CameraUtils cameraUtils = new CameraUtils();
-        return cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) != -1;
+        return cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) != CameraUtils.INVALID_CAMERA_ID;
     }
 
     /**
@@ -159,7 +159,7 @@ class VideoCaps {
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             CameraUtils cameraUtils = new CameraUtils();
-            return cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) != -1;
+            return cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) != CameraUtils.INVALID_CAMERA_ID;
 
         } else {
 
@@ -180,7 +180,7 @@ class VideoCaps {
 
     boolean isBackCameraExists() {
         CameraUtils cameraUtils = new CameraUtils();
-        return cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_BACK) != -1;
+        return cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_BACK) != CameraUtils.INVALID_CAMERA_ID;
     }
 
     int maxHorizontalResolution(Context context) {
@@ -253,7 +253,7 @@ class VideoCaps {
             else
                 id = cameraUtils.getIdForRequestedCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 
-            if (id != -1) {
+            if (id != CameraUtils.INVALID_CAMERA_ID) {
                 cameraObj = Camera.open(id);
                 List<int[]> fpsRanges = cameraObj.getParameters().getSupportedPreviewFpsRange();
                 // the last element in the list has the highest range
