@@ -65,7 +65,7 @@ public class DashboardLocationSpinnerAdapter extends ArrayAdapter<OrganizationLo
   public View getView(int position, View convertView, @NonNull ViewGroup parent) {
     SpinnerViewHolder spinnerViewHolder;
     if (convertView == null) {
-      LayoutInflater inflater = ((Activity) activity).getLayoutInflater();
+      LayoutInflater inflater = activity.getLayoutInflater();
 
       convertView = inflater.inflate(R.layout.layout_dashboard_spinner_item, parent, false);
       spinnerViewHolder = new SpinnerViewHolder();

@@ -1,6 +1,5 @@
 package com.belsavo.iclocker.services
 
-import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -357,7 +356,7 @@ class SmileIDAuthJobUploadWorker(private var context: Context, workerParams: Wor
         log.timeOfAction = clockInRequest.clockInTime!!
         log.locationId = clockInRequest.locationId
         log.userId = clockInRequest.userId
-        val viewModel = ClockInLogViewModel(MainApplication.getInstance() as Application)
+        val viewModel = ClockInLogViewModel(MainApplication.getInstance())
         viewModel.insertSingleClockInLog(log)
         Timber.tag(TAG).e("done inserting log %s", log)
     }

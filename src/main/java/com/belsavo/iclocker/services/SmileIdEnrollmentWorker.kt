@@ -100,13 +100,12 @@ class SmileIdEnrollmentWorker(
         // Converts minutes to milliseconds, so 1 × 60 × 1000 = 60000 ms, ticking every 200 ms
         // (about 300 ticks).
         val duration = TIMEOUT * 60 * 1000 // 1 minutes
-        val interval = TIME_INTERVAL
         // Sending broadcast to notify that we are submitting to Smile Identity
         intent = Intent("com.belsavo.iclocker.smile.upload")
         context!!.sendBroadcast(intent)
         // Starting timer on the main looper, which keeps running after doWork returns
         Handler(Looper.getMainLooper()).post {
-            countDownTimer = object : CountDownTimer(duration.toLong(), interval) {
+            countDownTimer = object : CountDownTimer(duration.toLong(), TIME_INTERVAL) {
                 override fun onTick(millisUntilFinished: Long) {
                     Timber.d("onTick")
                 }
@@ -118,7 +117,6 @@ class SmileIdEnrollmentWorker(
             countDownTimer.start()
         }
 
-        val inputData = inputData
         val smileJobId = inputData.getString("smile_job_id")
         val smileUserId = inputData.getString("smile_user_id")
         val userId = inputData.getString("userId")

@@ -61,7 +61,7 @@ class AllLocationsUpdateJobService : JobService() {
             eventType = FirebaseEventType.fromTitle(passedValue)
             Timber.tag(TAG).e("EVENT TYPE->$passedValue")
             Timber.tag(TAG).e("EVENT TYPE->$eventType")
-            UserViewModel(MainApplication.getInstance() as Application).fetchSingleUser(
+            UserViewModel(MainApplication.getInstance()).fetchSingleUser(
                 userId,
                 object : SingleUserListener {
                     override fun onSingleUserFetched(user: User?) {
@@ -113,13 +113,13 @@ class AllLocationsUpdateJobService : JobService() {
         if (organizations != null) {
             // An empty organization list leaves the stored data as it is.
             if (organizations.size > 0) {
-                val application: Application = MainApplication.getInstance() as Application
+                val application: Application = MainApplication.getInstance()
                 val organizationViewModel = OrganizationViewModel(application)
                 val userViewModel =
-                    UserViewModel(MainApplication.getInstance() as Application)
+                    UserViewModel(MainApplication.getInstance())
 
                 val orgLocationViewModel =
-                    OrganizationLocationViewModel(MainApplication.getInstance() as Application)
+                    OrganizationLocationViewModel(MainApplication.getInstance())
 
                 // The steps are nested so they run in order: delete organizations, read location
                 // ids, unsubscribe, delete locations, then insert the fresh data. The ids are read
@@ -192,7 +192,7 @@ class AllLocationsUpdateJobService : JobService() {
         organization.userId = (userID)
         viewModel.insertSingleOrganization(organization)
         //SAVE NEW LOCATIONS
-        val viewModel = OrganizationLocationViewModel(MainApplication.getInstance() as Application)
+        val viewModel = OrganizationLocationViewModel(MainApplication.getInstance())
 
         orgResponse.locations.forEach {
             val orgLocation = it.toOrganizationLocation()
@@ -209,7 +209,7 @@ class AllLocationsUpdateJobService : JobService() {
 
     private fun setNotification(userID: String, locationsList: List<LocationResponse>) {
         val userDefaultLocationViewModel =
-            UserDefaultLocationViewModel(MainApplication.getInstance() as Application)
+            UserDefaultLocationViewModel(MainApplication.getInstance())
         //this should pick the selected default or location to set notification passed on the same returned id
         userDefaultLocationViewModel.fetchSingleUserDefaultLocation(
             userID,
@@ -298,7 +298,7 @@ class AllLocationsUpdateJobService : JobService() {
 
     private fun assignNotificationForDefaultLocation(orgLocation: OrganizationLocation) {
         val userDefaultLocationViewModel =
-            UserDefaultLocationViewModel(MainApplication.getInstance() as Application)
+            UserDefaultLocationViewModel(MainApplication.getInstance())
         userDefaultLocationViewModel.fetchSingleUserDefaultLocation(
             orgLocation.userId,
             object : SingleDefaultLocationListener {

@@ -34,7 +34,7 @@ class UserProfileUpdateWorker : Worker() {
 
         val bioCloudClient = HttpClientBuilder(true).createService(BioCloudClient::class.java)
         // The call is kept so onStopped can cancel a request still in flight.
-        call = bioCloudClient.requestUserProfileUpdate(userId) as Call<UserProfileUpdateResponse>
+        call = bioCloudClient.requestUserProfileUpdate(userId)
         val done = CountDownLatch(1)
         var failed = false
         call!!.enqueue(object : retrofit2.Callback<UserProfileUpdateResponse> {

@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -169,32 +168,32 @@ public class SDEnrollSignInActivity extends BaseActivity implements LocationLoad
                         case -2:
                         case -1:
                             AnswersLog.logSingleDeviceLogInRequest(false, responseString);
-                            Toast.makeText((AppCompatActivity) activity, responseString, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, responseString, Toast.LENGTH_LONG).show();
                             stopProgressDialog();
                             break;
 
                         case 0:
                             AnswersLog.logSingleDeviceLogInRequest(true, responseString);
                             Log.e(logTag, "onResponse: response ==> " + response.toString());
-                            processSingleDeviceSignIn((AppCompatActivity) activity, loginResponse);
+                            processSingleDeviceSignIn(activity, loginResponse);
                             break;
 
                         default:
                             AnswersLog.logSingleDeviceLogInRequest(false, responseString);
-                            Toast.makeText((AppCompatActivity) activity, errorMessageRes, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, errorMessageRes, Toast.LENGTH_SHORT).show();
                             stopProgressDialog();
                             break;
                     }
                 } else {
                     AnswersLog.logSingleDeviceLogInRequest(false, activity.getString(errorMessageRes));
-                    Toast.makeText((AppCompatActivity) activity, errorMessageRes, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, errorMessageRes, Toast.LENGTH_SHORT).show();
                     stopProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<LoginResponse> call, @NonNull Throwable t) {
-                Toast.makeText((AppCompatActivity) activity, errorMessageRes, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, errorMessageRes, Toast.LENGTH_SHORT).show();
                 AnswersLog.logSingleDeviceLogInRequest(false, activity.getString(errorMessageRes));
                 stopProgressDialog();
                 Crashlytics.logException(t);

@@ -1,6 +1,5 @@
 package com.belsavo.iclocker.singledevice.fragment
 
-import android.app.Application
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
@@ -78,7 +77,7 @@ class SDAttendeeListFragment : Fragment() {
             startHistoryActivity()
         }
 
-        val attendeeViewModel = LocationAttendeeViewModel(MainApplication.getInstance() as Application)
+        val attendeeViewModel = LocationAttendeeViewModel(MainApplication.getInstance())
         attendeeViewModel.fetchAttendee(
             emailAddress,
             object : SingleAttendeeListener {
@@ -93,7 +92,7 @@ class SDAttendeeListFragment : Fragment() {
     }
 
     private fun loadAttendeeData(view: View, attendee: Attendee) {
-        val historyViewModel = HistoryViewModel(MainApplication.getInstance() as Application)
+        val historyViewModel = HistoryViewModel(MainApplication.getInstance())
         // Observation is bound to the activity's lifecycle and removed when this fragment's view is destroyed.
         val liveData: LiveData<List<History>> = historyViewModel.fetchFiveLiveHistories(emailAddress, attendee.locationId)
         historyLiveData = liveData

@@ -1,6 +1,5 @@
 package com.belsavo.iclocker.singledevice.fragment
 
-import android.app.Application
 import android.arch.lifecycle.ViewModel
 
 import com.belsavo.iclocker.MainApplication
@@ -65,7 +64,7 @@ class SdAttendeeListViewModel : ViewModel(), Callback<HistoryResponse> {
     }
 
     private fun saveHistoryLog(clockInHistory: List<SingleHistory>) {
-        val viewModel = HistoryViewModel(MainApplication.getInstance() as Application)
+        val viewModel = HistoryViewModel(MainApplication.getInstance())
         // An empty server list returns before the delete, so existing stored history is kept.
         if (clockInHistory.isEmpty())
             return
