@@ -232,7 +232,7 @@ public class SIDEnrollResultActivity extends BaseActivity implements SIDNetworkR
 	@SuppressLint("NewApi")
 	private void notifyOurServer(String job_id, String smile_id) {
 
-		BioCloudClient createService = new HttpClientBuilder(true).createService(BioCloudClient.class);
+		BioCloudClient client = new HttpClientBuilder(true).createService(BioCloudClient.class);
 
 		String image = AccountUtils.getUserImage(this);
 
@@ -243,7 +243,7 @@ public class SIDEnrollResultActivity extends BaseActivity implements SIDNetworkR
 		request.setSmileJobId(job_id);
 		request.setSmileId(smile_id);
 
-		Call<EnrollUserResponse> userResponseCall = createService.enrollUser(request);
+		Call<EnrollUserResponse> userResponseCall = client.enrollUser(request);
 
 		userResponseCall.enqueue(new Callback<EnrollUserResponse>() {
 			// Held so the Toast calls inside this anonymous class have the activity as context.

@@ -135,7 +135,7 @@ class WrongLocationDialogFragment : DialogFragment(), View.OnClickListener {
         if (id == R.id.btn_continue_clock_in) {
             if (MainFragment.buttonClickCount >= 1.toShort()) {
                 MainFragment.buttonClickCount = 0.toShort()
-                displayAlert()
+                openSelfieScreen()
             } else {
                 dismiss()
             }
@@ -145,7 +145,7 @@ class WrongLocationDialogFragment : DialogFragment(), View.OnClickListener {
         }
     }
 
-    private fun displayAlert() {
+    private fun openSelfieScreen() {
         val bundle = this.arguments
         // Arguments must be set. LOCATION_ID may be null and is still forwarded.
         val clockLocationId = bundle!!.getString("LOCATION_ID")

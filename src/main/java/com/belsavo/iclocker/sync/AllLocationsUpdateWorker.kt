@@ -62,9 +62,9 @@ class AllLocationsUpdateWorker : Worker() {
         eventType = FirebaseEventType.fromTitle(inputData.getString(EVENT_TYPE)!!)
         Timber.tag(TAG).e("userId received from Firebase is $userId")
 
-        val db = MainApplication.getInstance()
+        val application = MainApplication.getInstance()
 
-        val userVM = UserViewModel(db)
+        val userVM = UserViewModel(application)
 
         // The user fetch and the network call below finish through callbacks, so SUCCESS is
         // returned without waiting for them and does not reflect whether the refresh worked.
@@ -110,26 +110,26 @@ class AllLocationsUpdateWorker : Worker() {
     private fun parseLocationResponse(body: OrgsAndLocationResponse) {
         val organizations: List<OrganizationResponse>? = body.organizations
         if (organizations != null) {
-            val db = MainApplication.getInstance()
-            val orgViewModel = OrganizationViewModel(db)
-            val userViewModel = UserViewModel(db)
-            val locationViewModel = OrganizationLocationViewModel(db)
+            val application = MainApplication.getInstance()
+            val orgViewModel = OrganizationViewModel(application)
+            val userViewModel = UserViewModel(application)
+            val locationViewModel = OrganizationLocationViewModel(application)
 
 //            get user from db using the user id
             userViewModel.fetchSingleUser(userId, object : SingleUserListener {
 
                 override fun onSingleUserFetched(user: User?) {
 //                    delete all organizations associated with this user and delete all locations associated with this user
-                    val userId1 = user?.userId ?: return
+                    val localUserId = user?.userId ?: return
                     // The steps run in order: delete organizations, read location ids,
                     // unsubscribe, delete locations, then reinsert. The ids must be read before
                     // deleteUserLocation removes them, or the old topics stay subscribed. If the
                     // organization delete fails, nothing else runs and the old data is kept.
-                    orgViewModel.deleteUserOrganization(userId1, object : DeleteUserObjectListener {
+                    orgViewModel.deleteUserOrganization(localUserId, object : DeleteUserObjectListener {
                         override fun onDeleteUserObject(error: String?, success: Boolean) {
                             if (success){
 //                                unsubscribe from the topics of all locations associated with the user
-                                locationViewModel.fetchLocationIds(userId1, object : LocationIdListListener {
+                                locationViewModel.fetchLocationIds(localUserId, object : LocationIdListListener {
                                     override fun onLocationIdListFetched(locationIds: MutableList<String>?) {
                                         if (locationIds != null) {
                                             for (id in locationIds){
@@ -138,16 +138,16 @@ class AllLocationsUpdateWorker : Worker() {
                                         }
                                         // The result of this delete is not checked; reinsertion
                                         // goes ahead either way.
-                                        locationViewModel.deleteUserLocation(userId1, "", object : DeleteUserObjectListener {
+                                        locationViewModel.deleteUserLocation(localUserId, "", object : DeleteUserObjectListener {
                                             override fun onDeleteUserObject(error: String?, success: Boolean) {
                                                 // With an empty organization list the user ends with
                                                 // no organizations, no locations and no
                                                 // notification.
                                                 for (organization in organizations) {
-                                                    workWithOrgDetails(organization, userId1, orgViewModel)
+                                                    workWithOrgDetails(organization, localUserId, orgViewModel)
                                                 }
                                                 if (organizations.isNotEmpty()) {
-                                                    setNotification(userId1, organizations.flatMap { it.locations }.toMutableList())
+                                                    setNotification(localUserId, organizations.flatMap { it.locations }.toMutableList())
                                                 }
                                             }
 

@@ -161,9 +161,9 @@ public class SDSelfieActivity extends BaseActivity implements SmartSelfieManager
         Utilities.showAlertDialog(this, getString(R.string.no_camera), getString(R.string.no_camera_message));
     }
 
-    private void startEnrollMode(byte[] oddsPicture) {
+    private void startEnrollMode(byte[] selfieBytes) {
         Intent intent = new Intent(this, SDSelfiePreviewActivity.class);
-        intent.putExtra("SELFIE_IMAGE", oddsPicture);
+        intent.putExtra("SELFIE_IMAGE", selfieBytes);
         intent.putExtra("re_enroll", reEnroll);
         intent.putExtra("SINGLE_DEVICE", true);
         intent.putExtra("USER_TAG_", tag);

@@ -253,7 +253,7 @@ public class SDAuthenticationDialogFragment extends DialogFragment implements Pr
     }
     //endregion
 
-    public ClockInRequest getClockInRequest(SIDResponse siDresponse) {
+    public ClockInRequest getClockInRequest(SIDResponse sidResponse) {
         Bundle args = getArguments();
         // Returns null when there are no arguments or no "LATLNG" entry. Callers that use the
         // result directly need both to be present.
@@ -304,9 +304,9 @@ public class SDAuthenticationDialogFragment extends DialogFragment implements Pr
             clockInRequest.setLatitude(latlng.latitude);
             // Without an SIDResponse the request is marked OFFLINE and carries no confidence or
             // match values.
-            if (siDresponse != null) {
-                clockInRequest.setConfidenceLevel(siDresponse.getConfidenceValue());
-                clockInRequest.setMatch(siDresponse.isSuccess());
+            if (sidResponse != null) {
+                clockInRequest.setConfidenceLevel(sidResponse.getConfidenceValue());
+                clockInRequest.setMatch(sidResponse.isSuccess());
                 clockInRequest.setClockInMode(ClockInRequest.ClockInMode.ONLINE);
             } else {
                 clockInRequest.setClockInMode(ClockInRequest.ClockInMode.OFFLINE);

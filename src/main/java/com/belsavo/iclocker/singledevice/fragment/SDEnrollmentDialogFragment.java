@@ -234,14 +234,14 @@ public class SDEnrollmentDialogFragment extends DialogFragment implements Proces
   private void notifyOurServer(String smileJobId, String smileId) {
     BioCloudClient service = new HttpClientBuilder(true).createService(BioCloudClient.class);
       String userImage = AccountUtils.getUserImage(activity);//get current user image
-      UserEnrollmentRequest uer = new UserEnrollmentRequest();
-      uer.setUserId(userId);
-      uer.setVerifiableImg(userImage);
-      uer.setSmileJobId(smileJobId);
-      uer.setSmileId(smileId);
+      UserEnrollmentRequest request = new UserEnrollmentRequest();
+      request.setUserId(userId);
+      request.setVerifiableImg(userImage);
+      request.setSmileJobId(smileJobId);
+      request.setSmileId(smileId);
       //sending a user enrollment request now
       serverStartTime = System.currentTimeMillis();
-      service.enrollUser(uer).enqueue(new Callback<EnrollUserResponse>() {
+      service.enrollUser(request).enqueue(new Callback<EnrollUserResponse>() {
         Context context = getContext();
         @Override
         public void onResponse(@NonNull Call<EnrollUserResponse> call, @NonNull Response<EnrollUserResponse> response) {
