@@ -75,7 +75,7 @@ public class MainApplication extends Application implements HasActivityInjector 
     /**
      * The user set by setUser. (A getUser of this name would clash with Context's own getUser.)
      */
-    public User getUser_2() {
+    public User getStoredUser() {
         return user;
     }
 

@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 // Reads the image from the application-held user set just above, so setUser must
                 // stay before this line.
-                byte[] imageByte = MainApplication.getInstance().getUser_2().getVerifiableImage();
+                byte[] imageByte = MainApplication.getInstance().getStoredUser().getVerifiableImage();
 
                 if (imageByte != null) {
                     Bitmap bitmap = Utilities.getImageBitmap(imageByte);

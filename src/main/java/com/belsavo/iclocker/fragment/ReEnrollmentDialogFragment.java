@@ -106,7 +106,7 @@ public class ReEnrollmentDialogFragment extends DialogFragment implements SIDNet
         if(getArguments() != null){
             userTag = getArguments().getString("USER_TAG_");
         }
-        thisUser = MainApplication.getInstance().getUser_2();
+        thisUser = MainApplication.getInstance().getStoredUser();
 
         UserDefaultLocationViewModel viewModel = new UserDefaultLocationViewModel(MainApplication.getInstance());
         // This lookup answers through a callback. If no location has arrived before a
