@@ -494,7 +494,7 @@ public class CreateUserActivity extends AppCompatActivity implements GoogleApiCl
         } catch (ApiException e) {
 
             Log.e(TAG, "handleSignInResult: ", e);
-            Snackbar.make(btnGoogleSignIn, "Google sign-in failed. Please try again.", Snackbar.LENGTH_LONG).show();
+            Snackbar.make(btnGoogleSignIn, R.string.sign_in_google_failed, Snackbar.LENGTH_LONG).show();
             syncToken(null);
         }
     }

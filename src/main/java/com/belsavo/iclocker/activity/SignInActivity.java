@@ -370,7 +370,7 @@ public class SignInActivity extends BaseActivity
             syncToken(account);
         } catch (ApiException e) {
             Log.e(logTag, "handleSignInResult: ", e);
-            Snackbar.make(signUpBtn, "Google sign-in failed. Please try again.", Snackbar.LENGTH_LONG).show();
+            Snackbar.make(signUpBtn, R.string.sign_in_google_failed, Snackbar.LENGTH_LONG).show();
             syncToken(null);
         }
     }

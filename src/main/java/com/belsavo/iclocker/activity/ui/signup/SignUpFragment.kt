@@ -183,7 +183,7 @@ class SignUpFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
             syncToken(task.getResult(ApiException::class.java))
         } catch (e: ApiException) {
             Timber.tag(TAG).d(e, "handleSignInResult: ")
-            Snackbar.make(connectWithGoogleButton, "Google sign-in failed. Please try again.", Snackbar.LENGTH_LONG).show()
+            Snackbar.make(connectWithGoogleButton, R.string.sign_in_google_failed, Snackbar.LENGTH_LONG).show()
             syncToken(null)
         }
     }
