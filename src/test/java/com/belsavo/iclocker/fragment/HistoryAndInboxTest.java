@@ -83,14 +83,7 @@ public class HistoryAndInboxTest {
         Robolectric.setupContentProvider(MyWorkManagerInitializer.class, "com.belsavo.iclocker.workmanager-init");
         client = new HttpClientBuilder(true).createService(BioCloudClient.class);
 
-        CreateUserRequest request = new CreateUserRequest();
-        request.setfName("Ada");
-        request.setlName("Lovelace");
-        request.setEmail("ada@example.org");
-        request.setPassword("pw");
-        request.setCustomerType(CreateUserRequest.CustomerType.I);
-        userId = client.createUser(request).execute().body().getBioUser().getUserId();
-        server.addMember("org-1", "ada@example.org");
+        userId = signUpMember("Ada", "Lovelace", "ada@example.org");
 
         AccountUtils.setUserFirstTime(app, false);
         AccountUtils.setUserId(app, userId);
@@ -164,6 +157,19 @@ public class HistoryAndInboxTest {
         });
     }
 
+    /** Signs a user up through the app's client, makes them a member of org-1 and gives their user id. */
+    private String signUpMember(String firstName, String lastName, String email) throws Exception {
+        CreateUserRequest request = new CreateUserRequest();
+        request.setfName(firstName);
+        request.setlName(lastName);
+        request.setEmail(email);
+        request.setPassword("pw");
+        request.setCustomerType(CreateUserRequest.CustomerType.I);
+        String id = client.createUser(request).execute().body().getBioUser().getUserId();
+        server.addMember("org-1", email);
+        return id;
+    }
+
     /** Number of history rows stored on the device for the email. */
     private int storedHistory(String email) {
         AtomicInteger stored = new AtomicInteger(-1);
@@ -180,14 +186,7 @@ public class HistoryAndInboxTest {
         await("own history listed", () -> rows(ownList) >= 1);
         await("own history stored", () -> storedHistory("ada@example.org") == 1);
 
-        CreateUserRequest request = new CreateUserRequest();
-        request.setfName("Bob");
-        request.setlName("Brown");
-        request.setEmail("bob@example.org");
-        request.setPassword("pw");
-        request.setCustomerType(CreateUserRequest.CustomerType.I);
-        client.createUser(request).execute();
-        server.addMember("org-1", "bob@example.org");
+        signUpMember("Bob", "Brown", "bob@example.org");
         clockIn("bob@example.org", 8, 40);
         clockIn("bob@example.org", 9, 5);
 
