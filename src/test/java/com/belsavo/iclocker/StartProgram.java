@@ -70,7 +70,7 @@ public class StartProgram {
      * Launches the intent's activity and each activity it goes on to start, letting the main
      * looper run as time passes, and returns the last one.
      */
-    static Activity follow(Intent intent) {
+    public static Activity follow(Intent intent) {
         Activity activity = null;
         while (intent != null) {
             activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();

@@ -45,7 +45,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         Intent intent = getIntent();
         isNotificationView = intent.getBooleanExtra("NOTIFICATION_VIEW", false);
-        notificationUserId = intent.getStringExtra("NOTIFICATION_VIEW");
+        notificationUserId = intent.getStringExtra("userId");
 
 
         String action = intent.getAction();

@@ -244,8 +244,8 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
             AccountUtils.setSmileUserId(activity, reusedUserId);
 
             UserViewModel userViewModel = new UserViewModel(activity.getApplication());
-            // The lookup is asynchronous; the success alert below does not wait for the user row
-            // to be updated. A missing user leaves the row unchanged.
+            // The lookup is asynchronous; the server notification below does not wait for the user
+            // row to be updated. A missing user leaves the row unchanged.
             userViewModel.fetchSingleUser(userId, user -> {
 
                 if (user != null) {
@@ -257,9 +257,8 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
                     });
                 }
             });
+            // The server's answer shows the result alert.
             notifyOurServer(smileJobId, reusedUserId);
-
-            displayAlert(getString(R.string.enrollment_successful), "success", true);
         } else {
             if (mIsReEnroll) {
                 displayAlert(getString(R.string.re_enroll_fail), "error", false);
@@ -289,6 +288,7 @@ public class EnrollmentDialogFragment extends DialogFragment implements ProcessC
             public void onResponse(Call<EnrollUserResponse> call, Response<EnrollUserResponse> response) {
                 enrollmentCounter.cancel();
                 if (response.body() == null) {
+                    displayAlert(activity.getString(R.string.text_communication_error), "warning", false);
                     return;
                 }
                 switch (response.body().getCode()) {

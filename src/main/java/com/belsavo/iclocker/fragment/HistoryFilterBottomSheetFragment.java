@@ -226,6 +226,11 @@ public class HistoryFilterBottomSheetFragment extends BottomSheetDialogFragment 
 
         filter.setLate(isLate);
         filter.setLocationId(locationId);
+        // A picked range narrows the search; without one the dates stay unset.
+        if (startDate != null && endDate != null) {
+            filter.setStartDate(startDate.getTime());
+            filter.setEndDate(endDate.getTime());
+        }
         filter.setThreshold(10);
         onDoneButtonPressed(filter);
         // The filter is delivered before the sheet is dismissed.

@@ -81,9 +81,10 @@ public class JoinInstitutionTabFragment extends Fragment {
         inviteResponseCall.enqueue(new Callback<InviteResponse>() {
             @Override
             public void onResponse(Call<InviteResponse> call, Response<InviteResponse> response) {
-                // Dismissed first so the non-cancelable progress dialog never stays up. A null
-                // body shows the generic error.
+                // Dismissed first so the non-cancelable progress dialog never stays up. Once the
+                // host is gone nothing else is done. A null body shows the generic error.
                 stopProgressDialog();
+                if (getActivity() == null) return;
                 if(response.body() != null) {
                     String title = getString(R.string.invitation);
                     // Every code, zero or negative or unknown, ends in the same dialog carrying

@@ -181,9 +181,9 @@ class NotificationFragment : Fragment(), LocationListener, OnFragmentButtonsInte
         notificationViewModel = NotificationDetailsViewModel(application)
         val data: LiveData<List<NotificationDetailsModel>> = notificationViewModel.fetchAllNotifications(userId)
 
-        // The observer is bound to the activity's lifecycle rather than the fragment's, so it
-        // keeps receiving lists for as long as the activity is alive.
-        data.observe(this.activity, object : Observer<List<NotificationDetailsModel>> {
+        // The observer is bound to this view's lifecycle, so a recreated view does not leave
+        // the old one observing.
+        data.observe(viewLifecycleOwner, object : Observer<List<NotificationDetailsModel>> {
             override fun onChanged(t: List<NotificationDetailsModel>?) {
                 mSwipeRefreshLayout.isRefreshing = false
                 updateView(t)
@@ -345,6 +345,13 @@ class NotificationFragment : Fragment(), LocationListener, OnFragmentButtonsInte
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // onResume asks for both kinds of updates again.
+        locationManager?.removeUpdates(this)
+        fusedLocationClient?.removeLocationUpdates(locationCallback)
+    }
+
     /**
      * This is set by the first permission result and is never reset within this instance. Later
      * denials therefore reach the permanent-denial branch.
@@ -459,12 +466,13 @@ class NotificationFragment : Fragment(), LocationListener, OnFragmentButtonsInte
                 val msg = if (confirmed) getString(R.string.location_confirmation_success)
                 else getString(R.string.location_confirmation_failed)
                 val snackbar = Snackbar.make(mSwipeRefreshLayout, msg, Snackbar.LENGTH_INDEFINITE)
-                // The OK action deletes viewedNotification, which is the notification whose
-                // confirm button was pressed last, not necessarily the one this result belongs to.
+                // After a success the OK action deletes viewedNotification, which is the
+                // notification whose confirm button was pressed last, not necessarily the one this
+                // result belongs to.
                 snackbar.setAction(R.string.ok) {
                     snackbar.dismiss()
-                    //delete this
-                    if (viewedNotification != null) {
+                    // A failed confirmation keeps the notification, so the user can confirm again.
+                    if (confirmed && viewedNotification != null) {
                         notificationViewModel.deleteSingleNotificationDetailsModel(viewedNotification as NotificationDetailsModel)
                     }
                 }

@@ -171,8 +171,8 @@ public class ProfileFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // The cast assumes the host is MainActivity.
-        if (activity != null) {
+        // Only MainActivity has a toolbar title to set.
+        if (activity instanceof MainActivity) {
             ((MainActivity) activity).setToolbarTitle(R.string.profile);
         }
     }

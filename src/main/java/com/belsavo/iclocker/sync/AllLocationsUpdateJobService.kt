@@ -324,13 +324,13 @@ class AllLocationsUpdateJobService : JobService() {
 
 
     /**
-     * Bumps the count that onStartJob compares with maxRetryLimit, then asks the scheduler to
-     * reschedule.
+     * Bumps the count that onStartJob compares with maxRetryLimit, then schedules the job again.
      */
     private fun jobFinishedAndRetry() {
         val retries = mJobParameters!!.extras.getInt("RETRY_COUNT", 0)
         mJobParameters!!.extras.putInt("RETRY_COUNT", retries + 1)
-        jobFinished(mJobParameters, true)
+        jobFinished(mJobParameters, false)
+        FirebaseUtils.scheduleJobAgain(this, mJobParameters!!)
     }
 
 }

@@ -37,6 +37,7 @@ import com.belsavo.iclocker.utils.FirebaseUtils
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.CountDownLatch
 
 import timber.log.Timber
 
@@ -51,6 +52,8 @@ class AllLocationsUpdateWorker : Worker() {
     var userId: String = ""
     var userEmail: String = ""
     private var eventType: FirebaseEventType? = null
+    private val done = CountDownLatch(1)
+    private var failed = false
 
     override fun doWork(): Result {
 
@@ -66,17 +69,24 @@ class AllLocationsUpdateWorker : Worker() {
 
         val userVM = UserViewModel(application)
 
-        // The user fetch and the network call below finish through callbacks, so SUCCESS is
-        // returned without waiting for them and does not reflect whether the refresh worked.
+        // The user fetch and the network call below finish through callbacks. The work waits for
+        // the server's answer and is retried when the request fails.
         userVM.fetchSingleUser(userId, object : SingleUserListener {
             override fun onSingleUserFetched(user: User?) {
                 if (user != null){
                     fetchLocationUpdate(user)
+                } else {
+                    done.countDown()
                 }
             }
         })
-
-        return Result.SUCCESS
+        try {
+            done.await()
+        } catch (e: InterruptedException) {
+            failed = true
+            Thread.currentThread().interrupt()
+        }
+        return if (failed) Result.RETRY else Result.SUCCESS
     }
 
     private fun fetchLocationUpdate(dbUser: User) {
@@ -99,10 +109,13 @@ class AllLocationsUpdateWorker : Worker() {
 
                     Log.e(TAG, "fetchLocationUpdate: empty response here"  )
                 }
+                done.countDown()
             }
 
             override fun onFailure(call: Call<OrgsAndLocationResponse>, t: Throwable) {
             Log.e(TAG, "onFailure: ", t )
+                failed = true
+                done.countDown()
             }
         })
     }

@@ -82,7 +82,8 @@ class UserProfileUpdateJobService : JobService() {
         var retryCount = bundle.getInt("RETRY_COUNT", 0)
         retryCount += 1
         mJobParameters!!.extras.putInt("RETRY_COUNT", retryCount)
-        jobFinished(mJobParameters, true)
+        jobFinished(mJobParameters, false)
+        FirebaseUtils.scheduleJobAgain(this, mJobParameters!!)
     }
 
     override fun onStopJob(jobParameters: JobParameters?): Boolean {

@@ -2,7 +2,9 @@ package com.belsavo.iclocker.utils;
 
 import android.app.Activity;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
 import android.content.ComponentName;
@@ -209,6 +211,22 @@ public class FirebaseUtils {
         if (userId.equals(AccountUtils.getUserId())) {
             FetchUserSingleHistoryService.setHistoryRequestJob(null, AccountUtils.getUserEmail(), userId, historyId);
         }
+    }
+
+    /**
+     * Schedules a job of these push updates again with its extras as they are now, such as a
+     * raised RETRY_COUNT. A job finished with reschedule set reruns with the extras it was first
+     * scheduled with.
+     */
+    public static void scheduleJobAgain(JobService service, JobParameters params) {
+        JobScheduler jobScheduler = (JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo info = new JobInfo.Builder(params.getJobId(), new ComponentName(service, service.getClass()))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                .setExtras(params.getExtras())
+                .setPersisted(true)
+                .build();
+        if (jobScheduler != null)
+            jobScheduler.schedule(info);
     }
 
     private static void scheduleLocationUpdateJob(Context context, String data) {

@@ -88,10 +88,8 @@ class ImageUtils {
      */
     public static byte[] rotateYUV420Degree270(byte[] data, int imageWidth, int imageHeight) {
         byte[] yuv = new byte[imageWidth * imageHeight * 3 / 2];
-        int uvWidth = 0;
         int uvHeight = 0;
         if (imageWidth != 0 || imageHeight != 0) {
-            uvWidth = imageWidth >> 1;
             uvHeight = imageHeight >> 1;
         }
 
@@ -107,11 +105,13 @@ class ImageUtils {
         for (int i = 0; i < imageWidth; i += 2) {
             // The outer loop makes width/2 passes and this one height/2, at two bytes each.
             // Together they fill exactly the width*height/2 chroma bytes after the luma.
+            // Chroma rows follow the luma plane and are imageWidth bytes long; each pair keeps
+            // its byte order, as in the 180-degree step.
             for (int j = uvHeight - 1; j >= 0; j--) {
-                int nPos = uvWidth * j + i;
-                yuv[k] = data[nPos + 1];
-                k++;
+                int nPos = imageWidth * imageHeight + imageWidth * j + i;
                 yuv[k] = data[nPos];
+                k++;
+                yuv[k] = data[nPos + 1];
                 k++;
             }
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 
@@ -471,12 +472,21 @@ public class SIDNetworkRequest implements ISIDNetworkRequest, Runnable {
     }
 
     public void registerListeners() {
-        mContext.registerReceiver(packageFinishedReceiver, packageFilter);
-        mContext.registerReceiver(uploadFinishedReceiver, uploadFilter);
-        mContext.registerReceiver(uploadUpdateProgressReceiver, uploadUpdateProgressFilter);
-        mContext.registerReceiver(startJobStatusReceiver, startJobStatusFilter);
-        mContext.registerReceiver(endJobStatusReceiver, endJobStatusFilter);
-        mContext.registerReceiver(updateJobStatusReceiver, updateJobStatusFilter);
+        registerNotExported(packageFinishedReceiver, packageFilter);
+        registerNotExported(uploadFinishedReceiver, uploadFilter);
+        registerNotExported(uploadUpdateProgressReceiver, uploadUpdateProgressFilter);
+        registerNotExported(startJobStatusReceiver, startJobStatusFilter);
+        registerNotExported(endJobStatusReceiver, endJobStatusFilter);
+        registerNotExported(updateJobStatusReceiver, updateJobStatusFilter);
+    }
+
+    /** From API 33 the receiver is not exported, so only broadcasts sent from inside the app reach it. */
+    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 
     private void registerUpdateJobStatusReceiver() {

@@ -105,9 +105,9 @@ public final class NetRequest {
                 .setIsAuthenticationMode(isAuthentication).build().getJsonObject();
 
 
-        // Authentication runs on the background executor: the callback fires there, and any
-        // failure is only printed, so the callback is never called. Otherwise the request blocks
-        // the caller's thread and exceptions propagate to it.
+        // Authentication runs on the background executor: the callback fires there, and a failed
+        // auth request gives it a null response. Otherwise the request blocks the caller's thread
+        // and exceptions propagate to it.
         if (isAuthentication) {
             ExecutorSupplier.getInstance().backgroundTask()
                     .execute(new Runnable() {
@@ -121,6 +121,14 @@ public final class NetRequest {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A failed auth request reaches the callback as a null response,
+                                // which it reports as an auth failure.
+                                if (null != callBack && null == response[0]) {
+                                    try {
+                                        callBack.onComplete(null);
+                                    } catch (Exception ignored) {
+                                    }
+                                }
                             }
                         }
                     });

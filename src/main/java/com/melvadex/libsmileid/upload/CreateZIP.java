@@ -30,7 +30,7 @@ class CreateZIP {
      * Zip it
      * @param zipFilePath file path to zip file
      */
-    void zipIt(String zipFilePath){
+    void zipIt(String zipFilePath) throws IOException {
 
         // One buffer is reused for every file, so only the first count bytes returned by each read
         // are valid.
@@ -60,10 +60,11 @@ class CreateZIP {
             zipOutputStream.close();
 
         }catch(IOException ex){
-            // An IOException is logged and not rethrown, so callers get no signal that the zip is
-            // incomplete.
+            // An IOException, as from a folder with no files to zip, is logged and rethrown, so
+            // the caller does not upload an incomplete zip.
             ex.printStackTrace();
             SIDLog.e(TAG,"CreateZip : zipIt() : An error occurred.  " + ex.getMessage());
+            throw ex;
         }
     }
 

@@ -43,10 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -145,6 +147,27 @@ public class AccountJobsTest {
         assertEquals(1, invites.size());
         assertEquals("Acme", invites.get(0).getOrgName());
         assertTrue("PENDING".equalsIgnoreCase(invites.get(0).getStatus()));
+    }
+
+    @Test
+    public void leavingTheJoinTabWhileItsRequestRunsStillLeavesThePendingInvite() throws Exception {
+        ActivityController<JoinCompanyActivity> join = Robolectric.buildActivity(JoinCompanyActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) join.get().findViewById(R.id.et_company_code)).setText("ACME01");
+        join.get().findViewById(R.id.btn_join_institution).performClick();
+        join.pause().stop().destroy();
+        awaitUntil(() -> {
+            try {
+                return client.getInvites(EMAIL).execute().body().getData().size() == 1;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // The reply reaches the detached tab.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

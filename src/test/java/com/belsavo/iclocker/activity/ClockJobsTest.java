@@ -220,7 +220,7 @@ public class ClockJobsTest {
 
     @Test
     public void enrolledFaceIsSavedForTheUser() throws Exception {
-        assertEquals(app.getString(R.string.enrollment_successful), enrollFace());
+        assertEquals("Enrollment saved", enrollFace());
         String smileUserId = AccountUtils.getSmileUserId(app);
         assertTrue(identityService.isEnrolled(smileUserId));
         AtomicReference<User> stored = new AtomicReference<>();
@@ -229,6 +229,12 @@ public class ClockJobsTest {
         assertEquals(smileUserId, stored.get().getSmileId());
         waitFor(() -> serverUser().isEnrolled());
         assertEquals(smileUserId, serverUser().getSmileId());
+    }
+
+    @Test
+    public void enrollmentTheServerRefusesShowsTheRefusal() throws Exception {
+        AccountUtils.setUserId(app, "u-unknown");
+        assertEquals("Unknown user u-unknown", enrollFace());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.belsavo.iclocker.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -15,10 +18,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.JobIntentService;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belsavo.iclocker.R;
+import com.belsavo.iclocker.StartProgram;
 import com.belsavo.iclocker.activity.SignInJobsTest;
 import com.belsavo.iclocker.activity.HistoryActivity;
 import com.belsavo.iclocker.activity.MainActivity;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -221,9 +228,45 @@ public class HistoryAndInboxTest {
     }
 
     @Test
+    public void leavingTheInboxStopsItsLocationUpdates() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = openInbox();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof NotificationFragment));
+
+        activity.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.nav_clock_in, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof NotificationFragment));
+    }
+
+    @Test
     public void confirmingAVerifyLocationNoticeSendsTheDevicePositionToTheServer() {
+        confirmVerifyLocationNotice("org-1");
+        assertTrue(confirmationAnswer());
+    }
+
+    @Test
+    public void aRefusedLocationConfirmationKeepsTheNoticeForAnotherTry() throws Exception {
+        MainActivity activity = confirmVerifyLocationNotice("org-2");
+        assertFalse(confirmationAnswer());
+        // The inbox's snackbar shows once the main screen's own short one is gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ArrayList<View> actions = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(actions, app.getString(R.string.ok),
+                View.FIND_VIEWS_WITH_TEXT);
+        actions.stream().filter(v -> v.getId() == R.id.snackbar_action).findFirst().get().performClick();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, rows(activity.findViewById(R.id.recycler_notification)));
+    }
+
+    /** Confirms, from the inbox, a verify-location notice of the organization and waits for the server's answer. */
+    private MainActivity confirmVerifyLocationNotice(String orgId) {
         new NotificationDetailsViewModel(app).insertSingleNotificationDetailsModel(new NotificationDetailsModel(
-                "n-1", userId, "Acme", "org-1", "VERIFY_LOCATION", "loc-1", "Head office",
+                "n-1", userId, "Acme", orgId, "VERIFY_LOCATION", "loc-1", "Head office",
                 System.currentTimeMillis(), "", "", 0, "", false));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -242,9 +285,13 @@ public class HistoryAndInboxTest {
 
         await("server answered", () -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i ->
                 "com.belsavo.iclocker.location.confirmation".equals(i.getAction())));
-        Intent answer = new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().filter(i ->
-                "com.belsavo.iclocker.location.confirmation".equals(i.getAction())).findFirst().get();
-        assertTrue(answer.getBooleanExtra("status", false));
+        return activity;
+    }
+
+    private boolean confirmationAnswer() {
+        return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().filter(i ->
+                "com.belsavo.iclocker.location.confirmation".equals(i.getAction())).findFirst().get()
+                .getBooleanExtra("status", false);
     }
 
     /** Robolectric's JobScheduler keeps no enqueued work; this one keeps it by the service its job names. */
@@ -262,7 +309,9 @@ public class HistoryAndInboxTest {
 
     @Test
     @Config(shadows = WorkKeepingJobScheduler.class)
-    public void unreadNotificationsShowTheLauncherNotificationWithTheirCount() throws Exception {
+    public void unreadNotificationsShowTheLauncherNotificationWithTheirCountAndItOpensTheInbox() throws Exception {
+        // JobIntentService keeps the scheduler of an earlier test; this test's one keeps the work.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         clockIn(8, 50);
         clockIn(9, 40);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -272,7 +321,11 @@ public class HistoryAndInboxTest {
         // The system hands the enqueued work to the service.
         ReflectionHelpers.callInstanceMethod(Robolectric.setupService(LauncherNotificationService.class),
                 "onHandleWork", ClassParameter.from(Intent.class, WorkKeepingJobScheduler.work.get(service)));
-        assertEquals("You've 2  new notification(s).", shadowOf(shadowOf(app.getSystemService(
-                NotificationManager.class)).getNotification(1000)).getContentText());
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1000);
+        assertEquals("You've 2  new notification(s).", shadowOf(notification).getContentText());
+
+        Activity opened = StartProgram.follow(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals(MainActivity.class, opened.getClass());
+        assertTrue(opened.getIntent().getBooleanExtra("NOTIFICATION_VIEW", false));
     }
 }

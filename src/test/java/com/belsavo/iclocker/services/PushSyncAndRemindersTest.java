@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 
 import com.belsavo.iclocker.database.model.OrganizationLocation;
@@ -23,6 +27,7 @@ import com.belsavo.iclocker.notifications.SetReminderJob;
 import com.belsavo.iclocker.receiver.BootCompletedReceiver;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
 import com.belsavo.iclocker.rest.request.UserEnrollmentRequest;
+import com.belsavo.iclocker.sync.LocationUpdateJobService;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
 import com.evernote.android.job.JobManager;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Calendar;
@@ -74,6 +80,22 @@ public class PushSyncAndRemindersTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
+    }
+
+    @Test
+    public void locationRefreshThatCannotReachTheServerIsScheduledAgainWithItsRetryCounted() throws Exception {
+        Robolectric.setupService(ClockerFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+                "/topics/loc-1", Collections.singletonMap("event", "LOCATION_UPDATED")));
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        JobInfo job = scheduler.getPendingJob(200);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("iclocker.server.url", "http://localhost:" + socket.getLocalPort() + "/");
+        }
+        // The system runs the job with a copy of the extras it was scheduled with.
+        Robolectric.setupService(LocationUpdateJobService.class).onStartJob(new JobParameters(null, null,
+                job.getId(), new PersistableBundle(job.getExtras()), null, null, 0, false, false, false, null, null, null));
+
+        await("scheduled again", () -> scheduler.getPendingJob(200).getExtras().getInt("RETRY_COUNT") == 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melvadex.libsmileid.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -158,5 +159,14 @@ public class CameraCaptureTest {
         }
         assertTrue(files.hasIdCard("card-1"));
         capture.onStop();
+    }
+
+    @Test
+    public void nv21FrameTurnedBy270And90KeepsItsChromaPairs() {
+        // A 4x2 frame: eight luma bytes, then one chroma row of two V,U pairs.
+        byte[] frame = {1, 2, 3, 4, 5, 6, 7, 8, 20, 21, 22, 23};
+        byte[] turned = ImageUtils.rotateYUV420Degree270(frame, 4, 2);
+        assertArrayEquals(new byte[]{4, 8, 3, 7, 2, 6, 1, 5, 22, 23, 20, 21}, turned);
+        assertArrayEquals(frame, ImageUtils.rotateYUV420Degree90(turned, 2, 4));
     }
 }

@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.melvadex.libsmileid.exception.SIDException;
 import com.melvadex.libsmileid.utils.AppData;
+import com.melvadex.libsmileid.utils.SIDError;
+
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +29,7 @@ import com.belsavo.iclocker.utils.SIDRequestUtils;
 import sidserver.IdentityServiceRule;
 import sidserver.SidServer;
 
-/** A job through SIDNetworkRequest whose upload the identity service refuses. */
+/** Jobs through SIDNetworkRequest that the identity service refuses or cannot be reached for. */
 @RunWith(RobolectricTestRunner.class)
 public class SidJobsTest {
 
@@ -73,5 +76,18 @@ public class SidJobsTest {
                 SIDRequestUtils.getEnrollConfig(context, "enroll-2", "user-7", System.currentTimeMillis()));
         assertEquals(17, error.getErrorCode());
         assertFalse(server.isEnrolled(AppData.getInstance(context).getUserId("")));
+    }
+
+    @Test
+    public void unreachableAuthServiceReachesTheErrorListener() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("iclocker.sid.partner.url", "https://localhost:" + closedPort + "/partner/");
+        SelfieFrames.capture(context, "auth-3");
+        SIDException error = (SIDException) submitAndWait(
+                SIDRequestUtils.getAuthSidConfig(context, "auth-3", "user-7", System.currentTimeMillis()));
+        assertEquals(SIDError.AUTH_SMILE_REQUEST_FAILED, error.getErrorCode());
     }
 }

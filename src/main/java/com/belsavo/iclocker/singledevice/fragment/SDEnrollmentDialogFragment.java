@@ -216,8 +216,8 @@ public class SDEnrollmentDialogFragment extends DialogFragment implements Proces
     // Cancelled first so the timeout dialog cannot also appear for this result.
     processCounterTask.cancel();
     if (sidResponse.isSuccess()) {
+      // The server's answer shows the result alert.
       notifyOurServer(sidResponse.getPartnerParams().getJobId(), sidResponse.getPartnerParams().getUserId());
-      displayAlert(getString(R.string.enrollment_successful), "success", false);
     } else {
       if (mIsReEnroll) {
         displayAlert(getString(R.string.re_enroll_fail), "error", false);
@@ -248,9 +248,10 @@ public class SDEnrollmentDialogFragment extends DialogFragment implements Proces
           serverEndTime = System.currentTimeMillis();
           processCounterTask.cancel();
           EnrollUserResponse body = response.body();
-          // A missing body, as Retrofit gives for a non-2xx response, shows no alert. The counter
-          // is already cancelled.
+          // A missing body, as Retrofit gives for a non-2xx response, shows the communication
+          // error. The counter is already cancelled.
           if (body == null) {
+            displayAlert(activity.getString(R.string.text_communication_error), "warning", false);
             return;
           }
           // Only code 0 counts as success. Negative and any other codes are shown as warnings.

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -132,15 +133,22 @@ public class KioskSetupTest {
 
     /** Bob enrolls his selfie on the kiosk (SDSelfieActivity, then SDSelfiePreviewActivity's submit). */
     private void kioskEnrollBob() throws Exception {
+        kioskEnroll(bobOnServer().getUserId());
+        waitFor(() -> bobOnServer().isEnrolled());
+    }
+
+    /** Submits Bob's kiosk selfie for the user id and gives the enrollment dialog. */
+    private Fragment kioskEnroll(String userId) throws Exception {
         Intent intent = new Intent(app, SDSelfieActivity.class).putExtra("email", BOB)
-                .putExtra("userId", bobOnServer().getUserId());
+                .putExtra("userId", userId);
         SDSelfieActivity selfie = Robolectric.buildActivity(SDSelfieActivity.class, intent).setup().get();
         SelfieFrames.capture(app, selfie.tag);
         selfie.onComplete(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
         SDSelfiePreviewActivity preview = Robolectric.buildActivity(SDSelfiePreviewActivity.class,
                 shadowOf(selfie).getNextStartedActivity()).setup().get();
         preview.findViewById(R.id.submit_selfie_btn).performClick();
-        waitFor(() -> bobOnServer().isEnrolled());
+        shadowOf(Looper.getMainLooper()).idle();
+        return preview.getSupportFragmentManager().findFragmentByTag("auth_alert");
     }
 
     /** Bob in Room after the attendee list's refresh (FetchAttendeeListWorker), once he shows enrolled. */
@@ -200,6 +208,17 @@ public class KioskSetupTest {
         kioskEnrollBob();
         Attendee bob = bobInList();
         assertEquals(bobOnServer().getSmileId(), bob.getSmileId());
+    }
+
+    @Test
+    public void kioskEnrollmentTheServerRefusesShowsTheRefusal() throws Exception {
+        Fragment dialog = kioskEnroll("u-unknown");
+        AtomicReference<Fragment> alert = new AtomicReference<>();
+        waitFor(() -> {
+            alert.set(dialog.getChildFragmentManager().findFragmentByTag("gen_auth_alert"));
+            return alert.get() != null;
+        });
+        assertEquals("Unknown user u-unknown", alert.get().getArguments().getString("message"));
     }
 
     @Test
