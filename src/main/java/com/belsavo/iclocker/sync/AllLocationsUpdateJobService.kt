@@ -67,6 +67,8 @@ class AllLocationsUpdateJobService : JobService() {
                     override fun onSingleUserFetched(user: User?) {
                         if (user != null) {
                             fetchLocationUpdate(user)
+                        } else {
+                            jobFinished(mJobParameters, false)
                         }
                     }
 
@@ -126,7 +128,7 @@ class AllLocationsUpdateJobService : JobService() {
                 // before the delete, or there would be nothing left to unsubscribe from.
                 userViewModel.fetchSingleUser(userId, object : SingleUserListener {
                     override fun onSingleUserFetched(user: User?) {
-                        val localUserId = user?.userId ?: return
+                        val localUserId = user?.userId ?: return jobFinished(mJobParameters, false)
                         organizationViewModel.deleteUserOrganization(localUserId,
                             object : DeleteUserObjectListener {
                                 override fun onDeleteUserObject(objectId: String?, success: Boolean) {
@@ -174,8 +176,10 @@ class AllLocationsUpdateJobService : JobService() {
                     }
 
                 })
+                return
             }
         }
+        jobFinished(mJobParameters, false)
     }
 
     internal fun workWithOrgDetails(
@@ -232,7 +236,7 @@ class AllLocationsUpdateJobService : JobService() {
                             }
                         }
 
-                    } else {
+                    } else if (locationsList.isNotEmpty()) {
                         //get the first location and set as default
                         val response = locationsList[0]
                         val mUserDefaultLocation = UserDefaultLocation()

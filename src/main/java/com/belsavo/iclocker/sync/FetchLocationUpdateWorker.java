@@ -138,7 +138,8 @@ public class FetchLocationUpdateWorker extends Worker {
     private void checkIfItsUserLocation(OrganizationLocation location) {
         new UserDefaultLocationViewModel(MainApplication.getInstance())
                 .fetchSingleUserDefaultLocation(location.getUserId(), defaultLocation -> {
-                    NotificationUtils.scheduleNotification(mContext,location);
+                    if (defaultLocation != null && location.getLocationId().equalsIgnoreCase(defaultLocation.getLocationId()))
+                        NotificationUtils.scheduleNotification(mContext,location);
                 });
     }
 }

@@ -101,10 +101,11 @@ class LocationUpdateJobService : JobService() {
 
     private fun checkIfItsUserLocation(orgLocation: OrganizationLocation) {
         UserDefaultLocationViewModel(MainApplication.getInstance()).fetchSingleUserDefaultLocation(orgLocation.userId, object : SingleDefaultLocationListener {
-            // The notification is scheduled whatever the lookup returns, null included.
+            // Only the user's default location gets its reminders scheduled again.
             override fun onSingleDefaultLocationFetched(location: UserDefaultLocation?) {
                 //Proceed with scheduling notification
-                NotificationUtils.scheduleNotification(this@LocationUpdateJobService, orgLocation)
+                if (location?.locationId.equals(orgLocation.locationId, true))
+                    NotificationUtils.scheduleNotification(this@LocationUpdateJobService, orgLocation)
             }
         })
     }

@@ -297,7 +297,7 @@ public class FirebaseUtils {
         String userId = AccountUtils.getUserId(context);
 
         organizationLocationViewModel.deleteSingleLocationForUser(userId, location.getLocationId(), (message, isSuccess) -> {
-
+            organizationLocationViewModel.insertSingleLocation(location, () -> { });
         });
 
         organizationLocationViewModel.fetchAllLocations(userId).observe((LifecycleOwner) context, new Observer<List<OrganizationLocation>>() {

@@ -166,8 +166,8 @@ class ImageUtils {
     }
 
     /**
-     * Crops the frame rectangle to JPEG, decodes it, rotates it and re-encodes at quality 100. Any
-     * exception in that path gives null.
+     * Crops the frame rectangle to JPEG. With rotate-after-crop set it then decodes it, rotates it
+     * and re-encodes at quality 100; any exception in that path gives null.
      */
     byte[] NV21toJPEGCrop(byte[] data, int left, int top, int right, int bottom, int width, int height, int degree, CaptureConfig captureConfig) {
         YuvImage yuvImage;
@@ -199,7 +199,7 @@ class ImageUtils {
             }
             return null;
         } else {
-            return baos.toByteArray();
+            return NV21toJPEG(data, left, top, right, bottom, width, height);
         }
     }
 
@@ -381,7 +381,7 @@ class ImageUtils {
         // The row stride is the source width. With width 640, top 100 and left 200, the first row
         // starts at index 64200.
         int position = top * faceData.getSourceWidth();
-        if (imageRect.contains(faceRect)) {
+        if (imageRect.contains(left, top, left + width, top + height)) {
             for (int i = 0; i < height; i++) {
                 System.arraycopy(imageBuffer, position + left, faceLineData, 0, width);
                 position += faceData.getSourceWidth();
@@ -433,7 +433,7 @@ class ImageUtils {
     /**
      * Finds the largest face in an ID image, crops it and returns it as PNG; the crop size is also
      * stored in SmileIDSingleton. Returns null when no face is found or the rect falls outside
-     * imageWidth x imageHeight.
+     * the image as it was turned for the detection.
      */
     public byte[] extractFaceFromId(Context context, byte[] currentIDData, int imageWidth, int imageHeight) throws IOException {
         // Only one still image is processed, so tracking and landmarks are turned off.
@@ -471,13 +471,13 @@ class ImageUtils {
             }
         }
 
-        Rect imageRect = new Rect(0, 0, imageWidth, imageHeight);
+        Rect imageRect = new Rect(0, 0, imgBitmap.getWidth(), imgBitmap.getHeight());
         int left = ImageUtils.makeMultipleOf(face.getPosition().x, 4);
         int top = ImageUtils.makeMultipleOf(face.getPosition().y, 4);
         int width = ImageUtils.makeMultipleOf(face.getWidth(), 4);
         int height = ImageUtils.makeMultipleOf(face.getHeight(), 4);
 
-        Rect faceRect = new Rect(left, top, width, height);
+        Rect faceRect = new Rect(left, top, left + width, top + height);
 
         if (!imageRect.contains(faceRect)) {
             return null;

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
@@ -27,6 +28,7 @@ import com.belsavo.iclocker.notifications.SetReminderJob;
 import com.belsavo.iclocker.receiver.BootCompletedReceiver;
 import com.belsavo.iclocker.rest.request.CreateUserRequest;
 import com.belsavo.iclocker.rest.request.UserEnrollmentRequest;
+import com.belsavo.iclocker.sync.AllLocationsUpdateJobService;
 import com.belsavo.iclocker.sync.LocationUpdateJobService;
 import com.belsavo.iclocker.utils.AccountUtils;
 import com.belsavo.iclocker.utils.MyWorkManagerInitializer;
@@ -48,12 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -82,46 +86,112 @@ public class PushSyncAndRemindersTest {
         }
     }
 
+    /** A push as the messaging service receives it, for the topic of the given id. */
+    private void push(String topicId, String event) {
+        Robolectric.setupService(ClockerFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+                "/topics/" + topicId, Collections.singletonMap("event", event)));
+    }
+
+    /** Runs the pending job as the system does, with a copy of the extras it was scheduled with. */
+    private <T extends JobService> T runPendingJob(Class<T> service, int jobId) {
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(jobId);
+        T running = Robolectric.setupService(service);
+        running.onStartJob(new JobParameters(null, null, job.getId(), new PersistableBundle(job.getExtras()),
+                null, null, 0, false, false, false, null, null, null));
+        return running;
+    }
+
+    /** Signs the member up on the server and stores them on the device, as a sign-in does. */
+    private String signUpAndStore(String email) throws Exception {
+        CreateUserRequest signUp = new CreateUserRequest();
+        signUp.setfName("Ada");
+        signUp.setlName("Lovelace");
+        signUp.setEmail(email);
+        signUp.setPassword("pw");
+        String userId = new HttpClientBuilder(true).createService(BioCloudClient.class)
+                .createUser(signUp).execute().body().getBioUser().getUserId();
+        AccountUtils.setUserId(app, userId);
+        User stored = new User();
+        stored.setUserId(userId);
+        stored.setEmail(email);
+        new UserViewModel(app).insertUser(stored, () -> { });
+        return userId;
+    }
+
     @Test
     public void locationRefreshThatCannotReachTheServerIsScheduledAgainWithItsRetryCounted() throws Exception {
-        Robolectric.setupService(ClockerFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
-                "/topics/loc-1", Collections.singletonMap("event", "LOCATION_UPDATED")));
-        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        JobInfo job = scheduler.getPendingJob(200);
+        push("loc-1", "LOCATION_UPDATED");
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("iclocker.server.url", "http://localhost:" + socket.getLocalPort() + "/");
         }
-        // The system runs the job with a copy of the extras it was scheduled with.
-        Robolectric.setupService(LocationUpdateJobService.class).onStartJob(new JobParameters(null, null,
-                job.getId(), new PersistableBundle(job.getExtras()), null, null, 0, false, false, false, null, null, null));
+        runPendingJob(LocationUpdateJobService.class, 200);
 
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         await("scheduled again", () -> scheduler.getPendingJob(200).getExtras().getInt("RETRY_COUNT") == 1);
     }
 
     @Test
+    public void locationRefreshReschedulesRemindersOnlyForTheUsersDefaultLocation() {
+        serverRule.server().seedOrganization("org-1", "Acme", "ACME");
+        serverRule.server().seedLocation("org-1", "loc-1", "Head office", "1 Main St", 0, 0, 100, LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
+        serverRule.server().seedLocation("org-1", "loc-2", "Depot", "2 Side St", 0, 0, 100, LocalTime.of(9, 0), 15, LocalTime.of(17, 0));
+        AccountUtils.setUserId(app, "u-1");
+        UserDefaultLocation defaultLocation = new UserDefaultLocation();
+        defaultLocation.setUserId("u-1");
+        defaultLocation.setOrganizationId("org-1");
+        defaultLocation.setLocationId("loc-1");
+        new UserDefaultLocationViewModel(app).insertUserDefaultLocation(defaultLocation);
+        PersistableBundleCompat extras = new PersistableBundleCompat();
+        extras.putLong("time", System.currentTimeMillis() + 60_000);
+        SetReminderJob.scheduleExactJob(extras, false);
+        JobManager jobs = JobManager.instance();
+        int reminder = jobs.getAllJobRequestsForTag(SetReminderJob.TAG).iterator().next().getJobId();
+
+        // This reminder stands for the default location's: a refresh of another location leaves it,
+        // a refresh of the default location schedules its reminders afresh.
+        for (String locationId : new String[]{"loc-2", "loc-1"}) {
+            push(locationId, "LOCATION_UPDATED");
+            LocationUpdateJobService job = runPendingJob(LocationUpdateJobService.class, 200);
+            await(locationId + " refreshed", () -> shadowOf(job).getIsJobFinished());
+            // The job's default-location lookup answers before this later one.
+            AtomicBoolean looked = new AtomicBoolean();
+            new UserDefaultLocationViewModel(app).fetchSingleUserDefaultLocation("u-1", found -> looked.set(true));
+            await("default location read", looked::get);
+            assertEquals(locationId, locationId.equals("loc-2"), jobs.getJobRequest(reminder) != null);
+        }
+    }
+
+    @Test
+    public void locationSyncWithNothingToApplyStillFinishesItsJob() throws Exception {
+        // A user the device does not hold.
+        push("u-unknown", "USER_REASSIGNED");
+        AllLocationsUpdateJobService unknown = runPendingJob(AllLocationsUpdateJobService.class, 202);
+        await("unknown user's sync finished", () -> shadowOf(unknown).getIsJobFinished());
+
+        // A member of no organization, then of one that has no locations yet.
+        String userId = signUpAndStore("ada@example.org");
+        push(userId, "USER_REASSIGNED");
+        AllLocationsUpdateJobService noOrganization = runPendingJob(AllLocationsUpdateJobService.class, 202);
+        await("sync without organizations finished", () -> shadowOf(noOrganization).getIsJobFinished());
+        serverRule.server().seedOrganization("org-1", "Acme", "ACME");
+        serverRule.server().addMember("org-1", "ada@example.org");
+        push(userId, "USER_REASSIGNED");
+        AllLocationsUpdateJobService noLocation = runPendingJob(AllLocationsUpdateJobService.class, 202);
+        await("sync without locations finished", () -> shadowOf(noLocation).getIsJobFinished());
+    }
+
+    @Test
     public void enrollmentPushRefreshesTheStoredProfile() throws Exception {
+        String userId = signUpAndStore("ada@example.org");
         BioCloudClient client = new HttpClientBuilder(true).createService(BioCloudClient.class);
-        CreateUserRequest signUp = new CreateUserRequest();
-        signUp.setfName("Ada");
-        signUp.setlName("Lovelace");
-        signUp.setEmail("ada@example.org");
-        signUp.setPassword("pw");
-        String userId = client.createUser(signUp).execute().body().getBioUser().getUserId();
         UserEnrollmentRequest enrollment = new UserEnrollmentRequest();
         enrollment.setUserId(userId);
         enrollment.setVerifiableImg("aW1hZ2U=");
         enrollment.setSmileJobId("job-9");
         assertEquals(0, client.enrollUser(enrollment).execute().body().getCode());
 
-        AccountUtils.setUserId(app, userId);
-        User stored = new User();
-        stored.setUserId(userId);
-        stored.setEmail("ada@example.org");
+        push(userId, "ENROLLMENT_SUCCESSFUL");
         UserViewModel users = new UserViewModel(app);
-        users.insertUser(stored, () -> { });
-
-        Robolectric.setupService(ClockerFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
-                "/topics/" + userId, Collections.singletonMap("event", "ENROLLMENT_SUCCESSFUL")));
 
         AtomicReference<User> read = new AtomicReference<>();
         await("profile refreshed", () -> {

@@ -3,6 +3,7 @@ package com.melvadex.libsmileid.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,11 +22,13 @@ import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.face.Contour;
 import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 import com.google.android.gms.vision.face.Landmark;
 import com.melvadex.libsmileid.core.concurrent.ExecutorSupplier;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -44,7 +47,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 /** The SDK's camera capture on Robolectric's shadow camera: selfie frames and the ID card. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraCaptureTest.ShadowPictureCamera.class)
+@Config(shadows = {CameraCaptureTest.ShadowPictureCamera.class, CameraCaptureTest.ShadowFaceDetector.class},
+        instrumentedPackages = "com.google.android.gms.vision.face")
 public class CameraCaptureTest {
 
     /** Robolectric's shadow camera, remembering the camera that previews and taking real JPEGs. */
@@ -70,7 +74,35 @@ public class CameraCaptureTest {
         }
     }
 
+    /** A face detector that finds the given face once the image is the given width. */
+    @Implements(FaceDetector.class)
+    public static class ShadowFaceDetector {
+        static Face face;
+        static int uprightWidth;
+
+        @Implementation
+        protected SparseArray<Face> detect(Frame frame) {
+            SparseArray<Face> faces = new SparseArray<>();
+            if (face != null && frame.getBitmap().getWidth() == uprightWidth) {
+                faces.put(1, face);
+            }
+            return faces;
+        }
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A face of the given centre and size, as the detector reports it. */
+    private static Face face(float centreX, float centreY, float width, float height) {
+        return new Face(1, new PointF(centreX, centreY), width, height, 0, 0, 0, new Landmark[0], new Contour[0], 1, 1, 0.9f, 1);
+    }
+
+    /** A JPEG of the given size, as a card picture. */
+    private static byte[] jpeg(int width, int height) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        return jpeg.toByteArray();
+    }
 
     /** Adds a camera with the parameters the SDK reads. */
     private static void addCamera(int id, int facing, int orientation) {
@@ -95,7 +127,7 @@ public class CameraCaptureTest {
             public SparseArray<Face> detect(Frame frame) {
                 detected.add(frame);
                 SparseArray<Face> faces = new SparseArray<>();
-                faces.put(1, new Face(1, new PointF(120, 160), 200, 240, 0, 0, 0, new Landmark[0], new Contour[0], 1, 1, 0.9f, 1));
+                faces.put(1, face(120, 160, 200, 240));
                 return faces;
             }
         };
@@ -121,9 +153,7 @@ public class CameraCaptureTest {
     @Test
     public void idCardPictureIsSavedForItsJobAndCompletes() throws Exception {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        ShadowPictureCamera.jpeg = jpeg.toByteArray();
+        ShadowPictureCamera.jpeg = jpeg(1600, 1200);
 
         final Bitmap[] card = new Bitmap[1];
         SurfaceView surface = new SurfaceView(context);
@@ -168,5 +198,24 @@ public class CameraCaptureTest {
         byte[] turned = ImageUtils.rotateYUV420Degree270(frame, 4, 2);
         assertArrayEquals(new byte[]{4, 8, 3, 7, 2, 6, 1, 5, 22, 23, 20, 21}, turned);
         assertArrayEquals(frame, ImageUtils.rotateYUV420Degree90(turned, 2, 4));
+    }
+
+    @Test
+    public void faceCropsStayInsideTheirImage() throws Exception {
+        ImageUtils images = new ImageUtils(context);
+        // A selfie face whose box runs past the bottom right of a 320x240 frame.
+        assertNull(images.cropFace(new ImageUtils.FaceData(ByteBuffer.wrap(new byte[320 * 240]),
+                face(300, 220, 120, 80), null, 320, 240), 0));
+
+        // An ID face that runs past the right edge of a 64x32 card.
+        ShadowFaceDetector.face = face(60, 16, 16, 16);
+        ShadowFaceDetector.uprightWidth = 64;
+        assertNull(images.extractFaceFromId(context, jpeg(64, 32), 64, 32));
+
+        // An ID face found once the card is turned upright, taller than the card lay.
+        ShadowFaceDetector.face = face(16, 32, 16, 40);
+        ShadowFaceDetector.uprightWidth = 32;
+        assertNotNull(images.extractFaceFromId(context, jpeg(64, 32), 64, 32));
+        ShadowFaceDetector.face = null;
     }
 }
