@@ -63,6 +63,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -157,8 +158,15 @@ public class HistoryAndInboxTest {
         RecyclerView fullList = all.findViewById(R.id.recycler_history);
         await("full history listed", () -> rows(fullList) >= 2);
         AtomicInteger stored = new AtomicInteger();
+        // One read at a time: reads left queued would hold up the next test's database work.
+        AtomicBoolean reading = new AtomicBoolean();
         await("history stored", () -> {
-            new HistoryViewModel(app).fetchFiveHistories("ada@example.org", h -> stored.set(h.size()));
+            if (reading.compareAndSet(false, true)) {
+                new HistoryViewModel(app).fetchFiveHistories("ada@example.org", h -> {
+                    stored.set(h.size());
+                    reading.set(false);
+                });
+            }
             shadowOf(Looper.getMainLooper()).idle();
             return stored.get() == 2;
         });

@@ -194,8 +194,15 @@ public class PushSyncAndRemindersTest {
         UserViewModel users = new UserViewModel(app);
 
         AtomicReference<User> read = new AtomicReference<>();
+        // One read at a time: reads left queued would hold up the next test's database work.
+        AtomicBoolean reading = new AtomicBoolean();
         await("profile refreshed", () -> {
-            users.fetchSingleUser(userId, read::set);
+            if (reading.compareAndSet(false, true)) {
+                users.fetchSingleUser(userId, user -> {
+                    read.set(user);
+                    reading.set(false);
+                });
+            }
             shadowOf(Looper.getMainLooper()).idle();
             return read.get() != null && read.get().isEnrolled();
         });
