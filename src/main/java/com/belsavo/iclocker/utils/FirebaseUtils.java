@@ -219,10 +219,15 @@ public class FirebaseUtils {
      * scheduled with.
      */
     public static void scheduleJobAgain(JobService service, JobParameters params) {
-        JobScheduler jobScheduler = (JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo info = new JobInfo.Builder(params.getJobId(), new ComponentName(service, service.getClass()))
+        scheduleJob(service, params.getJobId(), new ComponentName(service, service.getClass()), params.getExtras());
+    }
+
+    /** Schedules a job of these push updates to run on any network, kept across reboots. */
+    private static void scheduleJob(Context context, int jobId, ComponentName componentName, PersistableBundle bundle) {
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo info = new JobInfo.Builder(jobId, componentName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                .setExtras(params.getExtras())
+                .setExtras(bundle)
                 .setPersisted(true)
                 .build();
         if (jobScheduler != null)
@@ -231,18 +236,11 @@ public class FirebaseUtils {
 
     private static void scheduleLocationUpdateJob(Context context, String data) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ComponentName componentName = new ComponentName(context, LocationUpdateJobService.class);
             PersistableBundle bundle = new PersistableBundle();
             bundle.putString("LOCATION_ID", data);
             bundle.putInt("RETRY_COUNT", 0);
-            JobInfo info = new JobInfo.Builder(200, componentName)
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setExtras(bundle)
-                    .setPersisted(true)
-                    .build();
-            if (jobScheduler != null)
-                jobScheduler.schedule(info);
+            scheduleJob(context, 200, componentName, bundle);
         } else {
             FetchLocationUpdateWorker.scheduleLocationUpdateWork(data);
         }
@@ -250,19 +248,12 @@ public class FirebaseUtils {
 
     private static void scheduleAllLocationUpdateJob(Context context, FirebaseEventType message, String userId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ComponentName componentName = new ComponentName(context, AllLocationsUpdateJobService.class);
             PersistableBundle bundle = new PersistableBundle();
             bundle.putInt("RETRY_COUNT", 0);
             bundle.putString("userId", userId);
             bundle.putString("event_type", message.getTitle());
-            JobInfo info = new JobInfo.Builder(202, componentName)
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setExtras(bundle)
-                    .setPersisted(true)
-                    .build();
-            if (jobScheduler != null)
-                jobScheduler.schedule(info);
+            scheduleJob(context, 202, componentName, bundle);
         } else {
             AllLocationsUpdateWorker.Companion.scheduleAllLocationUpdateWork(userId, message);
         }
@@ -270,18 +261,11 @@ public class FirebaseUtils {
 
     private static void scheduleUserUpdateJob(Context context, String userId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ComponentName componentName = new ComponentName(context, UserProfileUpdateJobService.class);
             PersistableBundle bundle = new PersistableBundle();
             bundle.putString("userId", userId);
             bundle.putInt("RETRY_COUNT", 0);
-            JobInfo info = new JobInfo.Builder(201, componentName)
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-                    .setExtras(bundle)
-                    .setPersisted(true)
-                    .build();
-            if (jobScheduler != null)
-                jobScheduler.schedule(info);
+            scheduleJob(context, 201, componentName, bundle);
         } else {
             UserProfileUpdateWorker.Companion.scheduleUserProfileUpdateWork(userId);
         }
