@@ -80,13 +80,7 @@ class AllLocationsUpdateWorker : Worker() {
                 }
             }
         })
-        try {
-            done.await()
-        } catch (e: InterruptedException) {
-            failed = true
-            Thread.currentThread().interrupt()
-        }
-        return if (failed) Result.RETRY else Result.SUCCESS
+        return if (!awaitReply(done) || failed) Result.RETRY else Result.SUCCESS
     }
 
     private fun fetchLocationUpdate(dbUser: User) {

@@ -57,13 +57,7 @@ class UserProfileUpdateWorker : Worker() {
             }
         })
         // Waits for the reply, so the work ends only once the response is handled.
-        try {
-            done.await()
-        } catch (e: InterruptedException) {
-            failed = true
-            Thread.currentThread().interrupt()
-        }
-        return if (failed) Result.RETRY else Result.SUCCESS
+        return if (!awaitReply(done) || failed) Result.RETRY else Result.SUCCESS
     }
 
     override fun onStopped(cancelled: Boolean) {
